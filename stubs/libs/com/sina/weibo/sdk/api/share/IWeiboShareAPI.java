@@ -1,0 +1,17 @@
+// Stand-in for the Weibo SDK's IWeiboShareAPI (made by WeiboShareSDK, which describes the behaviour).
+package com.sina.weibo.sdk.api.share;
+
+import android.app.Activity;
+import android.content.Intent;
+
+public interface IWeiboShareAPI {
+    boolean registerApp();
+
+    boolean isWeiboAppInstalled();
+
+    boolean sendRequest(Activity activity, SendMultiMessageToWeiboRequest request);
+
+    boolean handleWeiboResponse(Intent intent, IWeiboHandler.Response handler);
+
+    boolean launchWeibo(Activity activity);
+}
