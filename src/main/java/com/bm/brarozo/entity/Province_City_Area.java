@@ -1,0 +1,25 @@
+package com.bm.brarozo.entity;
+
+/**
+ * 省市区
+ */
+public class Province_City_Area {
+	private String code;
+	private String name;
+
+	public String getCode() {
+		return code;
+	}
+
+	public void setCode(String code) {
+		this.code = code;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+}
