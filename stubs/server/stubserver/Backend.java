@@ -107,6 +107,8 @@ public final class Backend {
 					}
 				}
 				body = (out instanceof String ? (String) out : gson.toJson(out)).getBytes(StandardCharsets.UTF_8);
+				if (out instanceof String && ((String) out).startsWith("<"))
+					type = "text/html;charset=UTF-8";
 			}
 			ex.getResponseHeaders().set("Content-Type", type);
 			ex.sendResponseHeaders(code, body.length);
