@@ -1,0 +1,68 @@
+package com.bm.brarozo.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ab.activity.AbActivity;
+import com.ab.view.pullview.AbPullToRefreshView;
+import com.bm.brarozo.adapter.CommodityOrderAdapter;
+import com.bm.brarozo.entity.CommodityOrder;
+import com.brarozo.activity.R;
+
+/**
+ * 评价过的商品订单列表（订单状态9：已完成）
+ */
+public class CommodityOrderEvaluationListActivity extends AbActivity {
+
+	private TextView tv_public_title = null;
+	private ImageView iv_left_return = null;
+	private CommodityOrderAdapter adapter = null;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_commodity_evaluate_list);
+
+		tv_public_title = (TextView) findViewById(R.id.public_tv_title);
+		tv_public_title.setText("买皮评价");
+		iv_left_return = (ImageView) findViewById(R.id.public_iv_return);
+		iv_left_return.setVisibility(View.VISIBLE);
+
+		final String user_id = getIntent().getStringExtra("user_id");
+		adapter = new CommodityOrderAdapter(this,
+				(AbPullToRefreshView) findViewById(R.id.commodity_evaluate_list_pull_refresh),
+				(ListView) findViewById(R.id.commodity_evaluate_list_listview_commodityOrder_list),
+				(TextView) findViewById(R.id.commodity_evaluate_list_textView_hint), user_id, "9") {
+
+			@Override
+			protected void bindView(View convertView, final CommodityOrder commodityOrder) {
+				convertView.findViewById(R.id.commodity_order_all_item_linearLayout_evaluate_order).setVisibility(View.VISIBLE);
+				// 查看评价详情
+				Button but_skip_evaluate_detail = (Button) convertView
+						.findViewById(R.id.commodity_order_all_item_evaluate_button_skip_evaluate_detail);
+				but_skip_evaluate_detail.setVisibility(View.VISIBLE);
+				but_skip_evaluate_detail.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						Intent intent = new Intent(CommodityOrderEvaluationListActivity.this,
+								CommodityOrderEvaluationDetailActivity.class);
+						intent.putExtra("user_id", user_id);
+						intent.putExtra("commodityOrder", commodityOrder);
+						startActivity(intent);
+					}
+				});
+			}
+		};
+		adapter.reload();
+	}
+
+	// 结束Activity
+	public void onfinishActivity(View view) {
+		finish();
+	}
+}
