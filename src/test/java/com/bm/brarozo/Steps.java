@@ -1,0 +1,163 @@
+package com.bm.brarozo;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
+
+import stubserver.Backend;
+
+/** What the tests and the start share: the stand-in server, waiting for the app's requests, moving between screens. */
+public final class Steps {
+
+	private static Backend backend;
+
+	private Steps() {
+	}
+
+	/** The stand-in server, started once and put back to its seed data. */
+	public static Backend server() {
+		try {
+			backend = Backend.start();
+			backend.reset();
+			return backend;
+		} catch (java.io.IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	public static Context app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Runs the main looper until no request or picture load is under way and nothing is due. */
+	public static void settle() {
+		ShadowLooper main = shadowOf(Looper.getMainLooper());
+		long deadline = System.currentTimeMillis() + 15000;
+		int quiet = 0;
+		while (quiet < 3 && System.currentTimeMillis() < deadline) {
+			main.idle();
+			boolean busy = background() || (backend != null && !backend.idle());
+			sleep(10);
+			quiet = busy ? 0 : quiet + 1;
+		}
+		main.idle();
+	}
+
+	/** Lets time pass for the app's own timers (the main looper's clock and real time both move). */
+	public static void wait(int millis) {
+		sleep(millis);
+		shadowOf(Looper.getMainLooper()).idleFor(millis, TimeUnit.MILLISECONDS);
+		settle();
+	}
+
+	private static boolean background() {
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t.getName().startsWith("afinal") && t.getState() == Thread.State.RUNNABLE)
+				return true;
+		return false;
+	}
+
+	private static void sleep(int millis) {
+		try {
+			Thread.sleep(millis);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+
+	/** Creates, starts and resumes a screen as the system would for this intent, then lets its requests finish. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T open(Intent intent) {
+		try {
+			Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+			T a = Robolectric.buildActivity(cls, intent).setup().get();
+			settle();
+			return a;
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	public static <T extends Activity> T open(Class<T> cls) {
+		return open(new Intent(app(), cls));
+	}
+
+	/** The screen that the given one started last (null when none). */
+	public static Intent started(Activity from) {
+		return shadowOf(from).getNextStartedActivity();
+	}
+
+	/** Opens the screen that the given one started last. */
+	public static <T extends Activity> T next(Activity from) {
+		Intent i = started(from);
+		if (i == null)
+			throw new AssertionError(from.getClass().getSimpleName() + " started no screen");
+		return open(i);
+	}
+
+	/** Taps a view and lets what it started finish. */
+	public static void tap(View v) {
+		if (!v.isClickable() || !v.isEnabled() || !v.isShown())
+			throw new AssertionError("no tap reaches " + name(v));
+		v.performClick();
+		settle();
+	}
+
+	public static void tap(Activity a, int id) {
+		tap(a.findViewById(id));
+	}
+
+	public static void type(Activity a, int id, String text) {
+		((TextView) a.findViewById(id)).setText(text);
+	}
+
+	public static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	public static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	public static String name(View v) {
+		try {
+			return v.getId() == View.NO_ID ? "" : v.getResources().getResourceEntryName(v.getId());
+		} catch (Resources.NotFoundException e) {
+			return "";
+		}
+	}
+
+	/** The shown views of a tree, one a line: class, id, text. */
+	public static String describe(View v) {
+		StringBuilder sb = new StringBuilder();
+		describe(v, "", sb);
+		return sb.toString();
+	}
+
+	private static void describe(View v, String indent, StringBuilder sb) {
+		if (v.getVisibility() != View.VISIBLE)
+			return;
+		String id = name(v);
+		String text = v instanceof TextView ? ((TextView) v).getText().toString() : "";
+		if (!id.isEmpty() || !text.isEmpty())
+			sb.append(indent).append(v.getClass().getSimpleName()).append(id.isEmpty() ? "" : " #" + id).append(text.isEmpty() ? "" : " \"" + text + "\"").append('\n');
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				describe(((ViewGroup) v).getChildAt(i), indent + "  ", sb);
+	}
+}
