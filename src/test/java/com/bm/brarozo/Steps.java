@@ -7,11 +7,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Looper;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
+
+import com.bm.brarozo.activity.MainFrameActivity;
+import com.brarozo.activity.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
@@ -42,6 +47,24 @@ public final class Steps {
 
 	public static Context app() {
 		return RuntimeEnvironment.getApplication();
+	}
+
+	/** The "user" preferences as a successful login leaves them (the login itself has its own test). */
+	public static void loggedIn(String id, String phone) {
+		app().getSharedPreferences("user", Context.MODE_PRIVATE).edit().putString("user_id", id).putString("user_phone", phone).commit();
+	}
+
+	/** The main frame as a returning user reaches it (the guide hands on at once), showing the tab of the given radio button. */
+	public static MainFrameActivity mainFrame(int tab) {
+		MainFrameActivity main = open(MainFrameActivity.class);
+		tap(main, tab);
+		return main;
+	}
+
+	/** The page of the main frame's tab that is shown. */
+	public static View tabPage(MainFrameActivity main) {
+		ViewPager pager = (ViewPager) main.findViewById(R.id.mainframe_viewpager);
+		return ((FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem()).getView();
 	}
 
 	/** Runs the main looper until no request or picture load is under way and nothing is due. */
