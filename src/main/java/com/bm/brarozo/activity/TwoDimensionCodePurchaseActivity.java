@@ -687,6 +687,17 @@ public class TwoDimensionCodePurchaseActivity extends Activity {
 		tv_pcSource = (TextView) findViewById(R.id.two_dimension_code_commodity_parameter_pcSource);
 		tv_pcMaoFeng = (TextView) findViewById(R.id.two_dimension_code_commodity_parameter_pcMaoFeng);
 		tv_pcCKNo = (TextView) findViewById(R.id.two_dimension_code_commodity_parameter_pcCKNo);
+		// 畜主信息：按二维码查询皮参数，再从那里查看畜主
+		layout_skip_pcCKNo = (LinearLayout) findViewById(R.id.two_dimension_code_commodity_linearLayout_skip_pcCKNo);
+		layout_skip_pcCKNo.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent(TwoDimensionCodePurchaseActivity.this, TwoDimensionCodeResultActivity.class);
+				intent.putExtra("code", getIntent().getStringExtra("code"));
+				startActivity(intent);
+			}
+		});
 		tv_pcShippers = (TextView) findViewById(R.id.two_dimension_code_commodity_parameter_pcShippers);
 		tv_pcNo = (TextView) findViewById(R.id.two_dimension_code_commodity_parameter_pcNo);
 
@@ -758,6 +769,12 @@ public class TwoDimensionCodePurchaseActivity extends Activity {
 				tv_pcMaoFeng.setText("");
 			} else {
 				tv_pcMaoFeng.setText(jsonObject.getString("pcMaoFeng"));
+			}
+
+			if (jsonObject.getString("pcCKNo").equals("null")) {
+				tv_pcCKNo.setText("");
+			} else {
+				tv_pcCKNo.setText(jsonObject.getString("pcCKNo"));
 			}
 
 			if (jsonObject.getString("pcShippers").equals("null")) {

@@ -51,7 +51,7 @@ public class YanPiShiCommentActivity extends AbActivity implements AbPullToRefre
 	 */
 	private void initWidgetData() {
 		tv_public_title = (TextView) findViewById(R.id.public_tv_title);
-		tv_public_title.setText("验皮记录");
+		tv_public_title.setText("验皮师评价");
 		iv_left_return = (ImageView) findViewById(R.id.public_iv_return);
 		iv_left_return.setVisibility(View.VISIBLE);
 		mAbPullToRefreshView = (AbPullToRefreshView) findViewById(R.id.yan_pi_shi_comment_list_pull_refresh);
