@@ -1,6 +1,7 @@
 package com.bm.brarozo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -134,7 +135,7 @@ public class InspectorAndQrTest {
 		Steps.tap(fur, R.id.two_dimension_code_commodity_linearLayout_skip_pcCKNo);
 		Activity result = Steps.next(fur);
 		assertTrue(result.findViewById(R.id.two_dimension_code_textView_hint).isShown());
-		assertTrue(!result.findViewById(R.id.two_dimension_code_ScrollView_main).isShown());
+		assertFalse(result.findViewById(R.id.two_dimension_code_ScrollView_main).isShown());
 	}
 
 	@Test
