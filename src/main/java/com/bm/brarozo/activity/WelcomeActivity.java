@@ -87,7 +87,6 @@ public class WelcomeActivity extends Activity {
 		FinalHttp finalHttp = new FinalHttp();	//创建客户端并发送请求
 		AjaxParams params = new AjaxParams();
 		params.put(	"ak", "YOUR_BAIDU_AK");
-		params.put(	"callback", "renderReverse");
 		params.put(	"location", result);
 		params.put(	"output", "json");
 		params.put(	"pois", "0");
