@@ -84,6 +84,7 @@ public class AppStart {
 		@Test
 		public void start() throws IOException {
 			MainFrameActivity main = launch(System.out);
+			Steps.wait(1000); // the advert carousel's scroll comes to rest
 			screenshot(main, "target/start.png");
 			System.out.println("screenshot: target/start.png");
 		}
