@@ -88,7 +88,7 @@ final class MallApi {
 		});
 	}
 
-	/** Mall list: on-shelf commodities, filtered by seller, name, price and the pelt parameters (SQL-quoted lists 'a','b'), sorted. */
+	/** Mall list: on-shelf commodities, filtered by seller, name (or pelt type), price and the pelt parameters (SQL-quoted lists 'a','b'), sorted. */
 	private static Object commodities(Req r) {
 		List<Predicate<Map<String, Object>>> tests = new ArrayList<>();
 		tests.add(c -> "1".equals(c.get("state")));
@@ -96,9 +96,9 @@ final class MallApi {
 		if (seller != null)
 			tests.add(c -> seller.equals(c.get("sellerId")));
 		if (name != null && !name.trim().isEmpty())
-			tests.add(c -> str(c.get("saleName")).contains(name.trim()));
+			tests.add(c -> str(c.get("saleName")).contains(name.trim()) || str(c.get("salePz")).equals(name.trim()));
 		if (pz != null && !pz.isEmpty())
-			tests.add(c -> pz.equals("5000") || values(pz).contains("其他") ? !PZ.contains(str(c.get("salePz"))) : values(pz).contains(str(c.get("salePz"))));
+			tests.add(c -> values(pz).contains("其他") ? !PZ.contains(str(c.get("salePz"))) : values(pz).contains(str(c.get("salePz"))));
 		for (String k : MULTI) {
 			String v = r.p(k);
 			if (v != null && !v.isEmpty())

@@ -613,6 +613,10 @@ public class CommodityListActivity extends AbActivity implements OnFooterLoadLis
 			{
 				params.put("saleFenlei", str_fur_type);
 			}
+			if (!str_price.equals(""))
+			{
+				params.put("price", str_price);
+			}
 		}
 
 		finalHttp.post(url, params, new AjaxCallBack<Object>()
@@ -1055,7 +1059,7 @@ public class CommodityListActivity extends AbActivity implements OnFooterLoadLis
 			
 			// Refuses to reload when none of the listed filter strings is set. A string is set
 			// only after a confirmed, non-empty choice.
-			if (str_leatherTppe.equals("") && str_source.equals("") && str_sex.equals("") && str_color.equals("") && str_level.equals("") && str_size.equals("") && str_species.equals("") && str_leatherLength.equals("") && str_definition.equals("") && str_fur_type.equals(""))
+			if (str_leatherTppe.equals("") && str_source.equals("") && str_sex.equals("") && str_color.equals("") && str_level.equals("") && str_size.equals("") && str_species.equals("") && str_leatherLength.equals("") && str_definition.equals("") && str_fur_type.equals("") && str_price.equals(""))
 			{
 				ShowMessage.showToast(this, "请选择筛选条件！");
 			} 
@@ -1181,10 +1185,9 @@ public class CommodityListActivity extends AbActivity implements OnFooterLoadLis
 						if (checkedItems[i])
 						{
 							str_textView += items[i];
-							// Picking the last entry of a single-select list sends 5000 instead of
-							// its label. In array_price, 5000以上 goes out as 5000. Any other entry
-							// sends its label as it is.
-							if (i == checkedItems.length - 1)
+							// Picking 5000以上, the last entry of array_price, sends 5000 instead
+							// of its label. Any other entry sends its label as it is.
+							if (items == array_price && i == checkedItems.length - 1)
 							{
 								str_netWork += "" + 5000;
 							} 

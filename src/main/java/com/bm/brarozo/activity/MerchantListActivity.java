@@ -300,8 +300,9 @@ public class MerchantListActivity extends AbActivity implements
 		//清除list集合，重新写入新数据
 		list_merchant.clear();
 		
-		// list_merchant was emptied just above, so rows in the new order replace the old ones and
-		// are not appended to them.
+		// list_merchant was emptied just above and the page goes back to 1, so rows in the new
+		// order replace the old ones and are not appended to them.
+		pageNo = 1;
 		getMerchantList(pageNo, pageSize);
 	}
 	

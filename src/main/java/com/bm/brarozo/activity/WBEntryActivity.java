@@ -15,7 +15,7 @@ import com.sina.weibo.sdk.api.share.WeiboShareSDK;
 
 public class WBEntryActivity extends Activity implements IWeiboHandler.Response{
 
-	private final String WEIXBO_APP_ID = "YOUR_WEIBO_APP_ID";
+	private final String WEIXBO_APP_ID = "YOUR_WEIBO_APP_KEY";
 	IWeiboShareAPI   mWeiboShareAPI;
 	
 	@Override

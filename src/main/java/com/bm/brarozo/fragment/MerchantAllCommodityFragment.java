@@ -573,6 +573,9 @@ public class MerchantAllCommodityFragment extends Fragment implements
 			if (!str_fur_type.equals("")) {// 买皮种类
 				params.put("saleFenlei", str_fur_type);
 			}
+			if (!str_price.equals("")) {// 拍卖价格
+				params.put("price", str_price);
+			}
 		}
 		
 		finalHttp.post(url, params, new AjaxCallBack<Object>() {
@@ -1069,7 +1072,7 @@ public class MerchantAllCommodityFragment extends Fragment implements
 			if (str_leatherTppe.equals("") && str_source.equals("") && str_sex.equals("") 
 					&& str_color.equals("") && str_level.equals("") && str_size.equals("") 
 					&& str_species.equals("") && str_leatherLength.equals("") 
-					&& str_definition.equals("") && str_fur_type.equals("")) {
+					&& str_definition.equals("") && str_fur_type.equals("") && str_price.equals("")) {
 				ShowMessage.showToast(getActivity(), "请选择筛选条件！");
 			} else {
 				rlayout_price_main.setVisibility(View.GONE);
@@ -1182,10 +1185,10 @@ public class MerchantAllCommodityFragment extends Fragment implements
 					for (int i = 0; i < checkedItems.length; i++) {
 						if(checkedItems[i]){
 							str_textView+=items[i];
-							if(i==checkedItems.length-1){
-								// Picking the last option of the list sends the number 5000
-								// instead of that option's text. Every other option sends its own
-								// text unchanged.
+							if(items==array_price && i==checkedItems.length-1){
+								// Picking 5000以上, the last option of the price list, sends the
+								// number 5000 instead of that option's text. Every other option
+								// sends its own text unchanged.
 								str_netWork+=5000;
 							} else {
 								str_netWork+=items[i];

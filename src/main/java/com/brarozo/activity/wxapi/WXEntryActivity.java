@@ -23,7 +23,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", false);
+		api = WXAPIFactory.createWXAPI(this, "YOUR_WEIXIN_APP_ID", false);
 		api.handleIntent(getIntent(), this);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_share_dialog);

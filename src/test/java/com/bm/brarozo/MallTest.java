@@ -1,0 +1,470 @@
+package com.bm.brarozo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.bm.brarozo.activity.CommodityDetailActivity;
+import com.bm.brarozo.activity.MainFrameActivity;
+import com.bm.brarozo.activity.MerchantDetailFrameActivity;
+import com.bm.brarozo.activity.ProductDetailActivity;
+import com.bm.brarozo.activity.WBEntryActivity;
+import com.brarozo.activity.R;
+import com.brarozo.activity.wxapi.WXEntryActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import stubserver.Backend;
+
+/** The mall: commodity list with its sorts and filters, merchants and their shops, commodity detail, favourites, search and sharing. */
+@RunWith(RobolectricTestRunner.class)
+public class MallTest {
+
+	private Backend server;
+
+	@Before
+	public void start() {
+		server = Steps.server();
+	}
+
+	@Test
+	public void job47_browseCommoditiesPageByPageAndOpenOne() {
+		Activity list = commodityList();
+		ListView lv = (ListView) list.findViewById(R.id.commodity_list_Listview_list);
+		assertEquals("买皮列表", Steps.text(list, R.id.public_tv_title));
+		List<String> names = names(lv);
+		assertEquals(10, names.size());
+		assertEquals("进口白狐整皮", names.get(0));
+		View first = lv.getAdapter().getView(0, null, lv);
+		assertEquals("¥ 5800", text(first, R.id.commodity_list_item_textView_price));
+		assertEquals("8", text(first, R.id.commodity_list_item_textView_count));
+		assertEquals("2015-05-14", text(first, R.id.commodity_list_item_textView_addDate));
+		pullUp(list, R.id.commodity_list_pull_refresh);
+		assertEquals("黄狼皮", names(lv).get(10));
+		assertEquals(11, names(lv).size());
+		pullDown(list, R.id.commodity_list_pull_refresh);
+		assertEquals(names, names(lv));
+		tapRow(lv, 3);
+		Intent detail = Steps.started(list);
+		assertEquals(CommodityDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals("1", detail.getStringExtra("saleId"));
+	}
+
+	@Test
+	public void job48_sortCommoditiesByDateSalesAndPriceFromPageOne() {
+		Activity list = commodityList();
+		ListView lv = (ListView) list.findViewById(R.id.commodity_list_Listview_list);
+		Steps.tap(list, R.id.commodity_public_filtrate_linearLayout_addDate);
+		assertEquals("进口白狐整皮", names(lv).get(0));
+		Steps.tap(list, R.id.commodity_public_filtrate_linearLayout_addDate);
+		assertEquals("黄狼皮", names(lv).get(0));
+		pullUp(list, R.id.commodity_list_pull_refresh);
+		assertEquals(11, names(lv).size());
+		Steps.tap(list, R.id.commodity_public_filtrate_linearLayout_count);
+		assertEquals(10, names(lv).size());
+		assertEquals("獭兔皮（本色）", names(lv).get(0));
+		Steps.tap(list, R.id.commodity_public_filtrate_linearLayout_price);
+		assertTrue(list.findViewById(R.id.commodity_public_filtrate_popup_price_relativeLayout_main).isShown());
+		Steps.tap(list, R.id.commodity_public_filtrate_popup_price_relativeLayout_asc);
+		Steps.type(list, R.id.commodity_public_filtrate_popup_price_editText_min, "100");
+		Steps.type(list, R.id.commodity_public_filtrate_popup_price_editText_max, "700");
+		Steps.tap(list, R.id.commodity_public_filtrate_popup_price_button_sumbit);
+		assertEquals(Arrays.asList("黄狼皮", "国产白色母貂皮", "国产咖啡公貂皮", "东北貉子皮", "芬兰银蓝母貂皮", "丹麦黑色公貂皮"), names(lv));
+		Steps.tap(list, R.id.commodity_public_filtrate_linearLayout_price);
+		Steps.type(list, R.id.commodity_public_filtrate_popup_price_editText_min, "99999");
+		Steps.tap(list, R.id.commodity_public_filtrate_popup_price_button_sumbit);
+		assertTrue(list.findViewById(R.id.commodity_list_textView_hint).isShown());
+		assertFalse(lv.isShown());
+	}
+
+	@Test
+	public void job49_filterCommoditiesByPeltParameters() {
+		Activity list = commodityList();
+		ListView lv = (ListView) list.findViewById(R.id.commodity_list_Listview_list);
+		Steps.tap(list, R.id.commodity_public_filtrate_linearLayout_filtrate);
+		Steps.tap(list, R.id.commodity_parameter_filtrate_button_confirm);
+		assertEquals("请选择筛选条件！", Steps.toast());
+		pick(list, R.id.commodity_parameter_filtrate_layout_source, 0);
+		pick(list, R.id.commodity_parameter_filtrate_layout_sex, 0);
+		assertEquals("进口", Steps.text(list, R.id.commodity_parameter_filtrate_textView_source));
+		Steps.tap(list, R.id.commodity_parameter_filtrate_button_confirm);
+		assertEquals(Arrays.asList("进口白狐整皮", "芬兰蓝狐皮", "丹麦黑色公貂皮"), names(lv));
+	}
+
+	/** slips.md 4 and 5: the auction-price choice is sent on its own, and 皮种 其他 is sent as 其他. */
+	@Test
+	public void singleChoiceFiltersAreSentAsChosen() {
+		Activity list = commodityList();
+		ListView lv = (ListView) list.findViewById(R.id.commodity_list_Listview_list);
+		Steps.tap(list, R.id.commodity_public_filtrate_linearLayout_filtrate);
+		pick(list, R.id.commodity_parameter_filtrate_layout_price, 4);
+		Steps.tap(list, R.id.commodity_parameter_filtrate_button_confirm);
+		assertEquals(Arrays.asList("进口白狐整皮"), names(lv));
+		Steps.tap(list, R.id.commodity_public_filtrate_linearLayout_filtrate);
+		pick(list, R.id.commodity_parameter_filtrate_layout_price, 4); // unticks it
+		pick(list, R.id.commodity_parameter_filtrate_layout_leatherTppe, 4);
+		Steps.tap(list, R.id.commodity_parameter_filtrate_button_confirm);
+		assertEquals(Arrays.asList("黄狼皮"), names(lv));
+	}
+
+	@Test
+	public void job50_browseMerchantsInThreeOrders() {
+		Activity merchants = merchantList();
+		ListView lv = (ListView) merchants.findViewById(R.id.merchant_list_Listview_list);
+		assertEquals(Arrays.asList("北方皮草行", "雪域狐皮专营", "华东貉子獭兔批发"), col(lv, R.id.merchant_list_item_name));
+		assertEquals("4.8", text(lv.getAdapter().getView(0, null, lv), R.id.merchant_list_item_zonghe));
+		Steps.tap(merchants, R.id.merchant_filtrate_linearLayout_volume_of_business);
+		Steps.tap(merchants, R.id.merchant_filtrate_linearLayout_volume_of_business);
+		assertEquals("华东貉子獭兔批发", col(lv, R.id.merchant_list_item_name).get(0));
+		Steps.tap(merchants, R.id.merchant_filtrate_linearLayout_reputation);
+		assertEquals("北方皮草行", col(lv, R.id.merchant_list_item_name).get(0));
+		tapRow(lv, 1);
+		Intent shop = Steps.started(merchants);
+		assertEquals(MerchantDetailFrameActivity.class.getName(), shop.getComponent().getClassName());
+	}
+
+	/** slips.md 3: a new merchant order starts again at page 1. */
+	@Test
+	public void merchantSortAfterALaterPageShowsPageOne() {
+		for (int i = 0; i < 9; i++)
+			server.store.insert("seller", "sellerid", Backend.map("sellername", "商家" + i, "logo", "s" + i, "score", "3." + i, "buyNum", "" + i));
+		Activity merchants = merchantList();
+		ListView lv = (ListView) merchants.findViewById(R.id.merchant_list_Listview_list);
+		pullUp(merchants, R.id.merchant_list_pull_refresh);
+		assertEquals(12, lv.getAdapter().getCount());
+		Steps.tap(merchants, R.id.merchant_filtrate_linearLayout_reputation);
+		assertEquals(10, lv.getAdapter().getCount());
+		assertEquals("北方皮草行", col(lv, R.id.merchant_list_item_name).get(0));
+	}
+
+	@Test
+	public void job51_visitAMerchantsShop() {
+		Activity shop = shop(0);
+		assertEquals("北方皮草行", Steps.text(shop, R.id.public_tv_title));
+		assertEquals("信誉：4.8", Steps.text(shop, R.id.merchant_detail_head_textView_xinyu));
+		assertEquals("交易量：126", Steps.text(shop, R.id.merchant_detail_head_textView_jiaoyi));
+		ListView goods = (ListView) shop.findViewById(R.id.merchant_allcommodity_list_Listview_list);
+		assertEquals(Arrays.asList("丹麦黑色公貂皮", "芬兰银蓝母貂皮", "国产咖啡公貂皮", "国产白色母貂皮"), names(goods));
+		Steps.tap(shop, R.id.merchant_allcommodity_public_filtrate_linearLayout_count);
+		assertEquals("国产咖啡公貂皮", names(goods).get(0));
+		Steps.tap(shop, R.id.merchant_allcommodity_public_filtrate_linearLayout_filtrate);
+		pick(shop, R.id.commodity_parameter_filtrate_layout_sex, 1);
+		pick(shop, R.id.commodity_parameter_filtrate_layout_price, 1);
+		Steps.tap(shop, R.id.commodity_parameter_filtrate_button_confirm);
+		assertEquals(Arrays.asList("芬兰银蓝母貂皮"), names(goods));
+		Steps.tap(shop, R.id.merchant_detail_filtrate_radio_introduce);
+		WebView web = (WebView) shop.findViewById(R.id.merchant_introduce_webView);
+		assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/mobi/seller/profilePage.mobi?sellerId=1"));
+		Steps.tap(shop, R.id.merchant_detail_filtrate_radio_evaluate);
+		ListView comments = (ListView) shop.findViewById(R.id.merchant_evaluate_list_Listview_list);
+		View row = comments.getAdapter().getView(0, null, comments);
+		assertEquals("138****5678", text(row, R.id.merchant_evaluate_item_textView_name));
+		assertEquals("商家发货快，包装仔细。", text(row, R.id.merchant_evaluate_item_textView_content));
+		assertEquals(5f, ((RatingBar) row.findViewById(R.id.merchant_evaluate_item_ratingBar_star)).getRating(), 0f);
+		Activity other = shop(2);
+		Steps.tap(other, R.id.merchant_detail_filtrate_radio_introduce);
+		assertTrue(other.findViewById(R.id.merchant_introduce_list_textView_hint).isShown());
+		Steps.tap(other, R.id.merchant_detail_filtrate_radio_evaluate);
+		assertTrue(other.findViewById(R.id.merchant_evaluate_list_textView_hint).isShown());
+	}
+
+	@Test
+	public void job52_favouriteAndUnfavouriteAMerchant() {
+		asksLoginThenLogIn(shop(0), R.id.public_checkbox_right_favorites);
+		Activity shop = shop(0);
+		Steps.tap(shop, R.id.public_checkbox_right_favorites);
+		assertEquals("收藏商家成功!", Steps.toast());
+		assertEquals(2, favourites("3").size());
+		Steps.tap(shop, R.id.public_checkbox_right_favorites);
+		assertEquals("取消收藏商家成功!", Steps.toast());
+		assertEquals(1, favourites("3").size());
+	}
+
+	@Test
+	public void job53_viewACommodityAndItsInspectorMerchantAndEvaluations() {
+		Activity detail = detail(3);
+		assertEquals("丹麦黑色公貂皮", Steps.text(detail, R.id.commodity_details_textView_name));
+		int[] ids = { R.id.commodity_details_textView_addDate, R.id.commodity_details_textView_price, R.id.commodity_details_textView_unit, R.id.commodity_details_textView_count,
+				R.id.commodity_details_textView_source_area, R.id.commodity_details_textView_color, R.id.commodity_details_textView_breed, R.id.commodity_details_textView_size,
+				R.id.commodity_details_textView_grade, R.id.commodity_details_textView_definition, R.id.commodity_details_textView_sex, R.id.commodity_details_textView_fur_length,
+				R.id.commodity_details_textView_merchantName, R.id.commodity_details_textView_yanpishiName };
+		String[] want = { "2015-05-10", "￥680", "张", "120", "进口", "黑", "Black黑", "30", "天鹅绒", "1", "公", "短毛", "北方皮草行", "王建国" };
+		for (int i = 0; i < ids.length; i++)
+			assertEquals(want[i], Steps.text(detail, ids[i]));
+		assertTrue(Steps.text(detail, R.id.commodity_details_textView_textfield).startsWith("丹麦哥本哈根"));
+		Steps.tap(detail, R.id.commodity_details_relativeLayout_skip_yanpishi);
+		Activity inspector = Steps.next(detail);
+		assertEquals("王建国", Steps.text(inspector, R.id.commodity_yan_pi_shi_TextView_name));
+		ListView records = (ListView) inspector.findViewById(R.id.commodity_yan_pi_shi_listView_record_list);
+		assertEquals(Arrays.asList("水貂皮", "獭兔皮", "狐狸皮"), col(records, R.id.yan_pi_shi_record_item_content));
+		Steps.tap(detail, R.id.commodity_details_relativeLayout_skip_merchant);
+		assertEquals("交易量：126", Steps.text(Steps.next(detail), R.id.merchant_detail_head_textView_jiaoyi));
+		Steps.tap(detail, R.id.commodity_details_relativeLayout_skip_evaluate);
+		ListView comments = (ListView) Steps.next(detail).findViewById(R.id.commodity_all_evaluate_list_Listview_list);
+		assertEquals(Arrays.asList("138****5678", "139****5678"), col(comments, R.id.merchant_evaluate_item_textView_name));
+	}
+
+	@Test
+	public void job54_favouriteAndUnfavouriteACommodity() {
+		asksLoginThenLogIn(detail(3), R.id.commodity_details_checkBox_favorites);
+		Activity detail = detail(1);
+		assertEquals("取消收藏", Steps.text(detail, R.id.commodity_details_checkBox_favorites));
+		Steps.tap(detail, R.id.commodity_details_checkBox_favorites);
+		assertEquals("取消收藏！", Steps.toast());
+		assertTrue(favourites("2").isEmpty());
+		Steps.tap(detail, R.id.commodity_details_checkBox_favorites);
+		assertEquals("收藏成功！", Steps.toast());
+		assertEquals("5", favourites("2").get(0));
+	}
+
+	@Test
+	public void job68_favouriteCommodityAndMerchantListsWithCancel() {
+		server.store.insert("favourite", "id", Backend.map("employeeId", "1", "type", "2", "targetId", "12", "addDate", "2015-05-16 08:00:00"));
+		Steps.loggedIn("1", "13812345678");
+		MainFrameActivity main = Steps.mainFrame(R.id.mainframe_rb_personal);
+		Steps.tap(Steps.tabPage(main).findViewById(R.id.personal_center_layout_skip_MyFavorites));
+		Activity hub = Steps.next(main);
+		Steps.tap(hub, R.id.myfavorites_layout_skip_favorites_buyfur);
+		Activity goods = Steps.next(hub);
+		ListView lv = (ListView) goods.findViewById(R.id.favorites_commodity_listView_list);
+		assertEquals(Arrays.asList("丹麦珍珠色公貂皮", "芬兰蓝狐皮"), col(lv, R.id.favorites_commodity_item_textView_name));
+		assertEquals(View.VISIBLE, lv.getChildAt(0).findViewById(R.id.favorites_commodity_item_textView_isPutaway).getVisibility());
+		assertEquals(View.GONE, lv.getChildAt(1).findViewById(R.id.favorites_commodity_item_textView_isPutaway).getVisibility());
+		Steps.tap(lv.getChildAt(1));
+		assertEquals("5", Steps.started(goods).getStringExtra("saleId"));
+		Steps.tap(lv.getChildAt(1).findViewById(R.id.favorites_commodity_item_button_cancel_favorites));
+		Steps.tap(lv.getChildAt(0).findViewById(R.id.favorites_commodity_item_button_cancel_favorites));
+		assertTrue(goods.findViewById(R.id.favorites_commodity_textView_hint).isShown());
+		assertTrue(favourites("2").isEmpty());
+		Steps.tap(hub, R.id.myfavorites_layout_skip_favorites_merchant);
+		Activity sellers = Steps.next(hub);
+		lv = (ListView) sellers.findViewById(R.id.favorites_merchant_listView_list);
+		assertEquals(Arrays.asList("雪域狐皮专营"), col(lv, R.id.favorites_commodity_item_textView_name));
+		Steps.tap(lv.getChildAt(0));
+		assertEquals("雪域狐皮专营", Steps.text(Steps.next(sellers), R.id.public_tv_title));
+		Steps.tap(lv.getChildAt(0).findViewById(R.id.favorites_commodity_item_button_cancel_favorites));
+		assertTrue(sellers.findViewById(R.id.favorites_merchant_textView_hint).isShown());
+		assertTrue(favourites("3").isEmpty());
+	}
+
+	@Test
+	public void job70_searchWithHotWordsAndTypes() {
+		MainFrameActivity main = Steps.mainFrame(R.id.mainframe_rb_homepage);
+		Steps.tap(Steps.tabPage(main).findViewById(R.id.homepage_titlebar_linearLayout_skip_search));
+		Activity search = Steps.next(main);
+		Steps.wait(600);
+		PopupWindow hot = popup();
+		assertTrue(hot.isShowing());
+		ViewGroup grid = (ViewGroup) hot.getContentView().findViewById(R.id.public_search_box_hot_search);
+		assertEquals("水貂", ((TextView) grid.getChildAt(0)).getText().toString());
+		Steps.tap(grid.getChildAt(0));
+		assertFalse(hot.isShowing());
+		ListView lv = (ListView) search.findViewById(R.id.search_list_listview_list);
+		assertEquals(Arrays.asList("丹麦黑色公貂皮", "芬兰银蓝母貂皮", "国产咖啡公貂皮", "国产白色母貂皮"), names(lv));
+		tapRow(lv, 0);
+		assertEquals("1", Steps.started(search).getStringExtra("saleId"));
+		Steps.type(search, R.id.public_search_editText_content, "");
+		assertTrue(hot.isShowing());
+		Steps.tap(grid.getChildAt(5));
+		assertEquals(Arrays.asList("芬兰蓝狐皮", "芬兰银蓝母貂皮"), names(lv));
+		selectType(search, R.id.search_box_select_type_linearLayout_auction);
+		assertEquals(Arrays.asList("芬兰银蓝母貂皮（30张/标）", "芬兰红狐皮（10张/标）"), col(lv, R.id.search_list_item_textview_name));
+		assertEquals("正在进行", text(lv.getAdapter().getView(0, null, lv), R.id.search_list_item_textview_proceedState));
+		tapRow(lv, 0);
+		Intent lot = Steps.started(search);
+		assertEquals(ProductDetailActivity.class.getName(), lot.getComponent().getClassName());
+		assertEquals("2", lot.getStringExtra("auctionId"));
+		selectType(search, R.id.search_box_select_type_linearLayout_merchant);
+		assertEquals("商家", Steps.text(search, R.id.public_search_textView_type_name));
+		assertTrue(search.findViewById(R.id.search_list_textView_hint).isShown());
+		Steps.type(search, R.id.public_search_editText_content, "狐");
+		Steps.tap(search, R.id.public_search_imageView_search);
+		assertEquals(Arrays.asList("雪域狐皮专营"), col(lv, R.id.merchant_list_item_name));
+		tapRow(lv, 0);
+		assertEquals("雪域狐皮专营", Steps.text(Steps.next(search), R.id.public_tv_title));
+	}
+
+	@Test
+	public void job35_shareACommodityToWeChatAndWeibo() {
+		Activity detail = detail(3);
+		Steps.tap(detail, R.id.public_iv_right_share);
+		PopupWindow share = popup();
+		Steps.tap(share.getContentView().findViewById(R.id.product_details_share_imageView_weixin));
+		assertEquals("您还没有安装微信！", Steps.toast());
+		Steps.tap(share.getContentView().findViewById(R.id.product_details_share_imageView_weibo));
+		assertEquals("您还没有安装微博！", Steps.toast());
+		int toasts = ShadowToast.shownToastCount();
+		install("com.tencent.mm");
+		install("com.sina.weibo");
+		Steps.tap(share.getContentView().findViewById(R.id.product_details_share_imageView_weixin));
+		assertFalse(share.isShowing());
+		Steps.tap(detail, R.id.public_iv_right_share);
+		share = popup();
+		Steps.tap(share.getContentView().findViewById(R.id.product_details_share_imageView_weibo));
+		assertFalse(share.isShowing());
+		assertEquals(toasts, ShadowToast.shownToastCount());
+
+		Steps.open(new Intent(Steps.app(), WXEntryActivity.class).putExtra("_wxapi_baseresp_errcode", 0));
+		assertEquals("是否留在微信？", dialogMessage());
+		Activity wx = Steps.open(new Intent(Steps.app(), WXEntryActivity.class).putExtra("_wxapi_baseresp_errcode", -2));
+		assertEquals("分享取消！", Steps.toast());
+		assertTrue(wx.isFinishing());
+		Steps.open(new Intent(Steps.app(), WXEntryActivity.class).putExtra("_wxapi_baseresp_errcode", -4));
+		assertEquals("分享出错！", Steps.toast());
+		Steps.open(new Intent(Steps.app(), WBEntryActivity.class).putExtra("_weibo_resp_errcode", 0));
+		assertEquals("是否留在微博？", dialogMessage());
+		Activity wb = Steps.open(new Intent(Steps.app(), WBEntryActivity.class).putExtra("_weibo_resp_errcode", 1));
+		assertEquals("分享取消！", Steps.toast());
+		assertTrue(wb.isFinishing());
+		Steps.open(new Intent(Steps.app(), WBEntryActivity.class).putExtra("_weibo_resp_errcode", 2).putExtra("_weibo_resp_errstr", "网络错误"));
+		assertEquals("分享失败！网络错误", Steps.toast());
+	}
+
+	// --- shared steps ---
+
+	private static Activity commodityList() {
+		MainFrameActivity main = Steps.mainFrame(R.id.mainframe_rb_homepage);
+		Steps.tap(Steps.tabPage(main).findViewById(R.id.homepage_imageview_skip_shopping));
+		return Steps.next(main);
+	}
+
+	private static Activity merchantList() {
+		Activity list = commodityList();
+		Steps.tap(list, R.id.public_iv_right_imageView_merchant);
+		return Steps.next(list);
+	}
+
+	/** The shop of the merchant in the given row of the merchant list. */
+	private static Activity shop(int row) {
+		Activity merchants = merchantList();
+		tapRow((ListView) merchants.findViewById(R.id.merchant_list_Listview_list), row);
+		return Steps.next(merchants);
+	}
+
+	/** The detail of the commodity in the given row of the commodity list. */
+	private static Activity detail(int row) {
+		Activity list = commodityList();
+		tapRow((ListView) list.findViewById(R.id.commodity_list_Listview_list), row);
+		return Steps.next(list);
+	}
+
+	/** A logged-out tap on a favourite box asks for a login; then user 1 logs in. */
+	private static void asksLoginThenLogIn(Activity a, int box) {
+		Steps.tap(a, box);
+		assertEquals("您还没有登录，是否登录？", dialogMessage());
+		Steps.loggedIn("1", "13812345678");
+	}
+
+	/** Target ids of user 1's favourites of a type. */
+	private List<String> favourites(String type) {
+		List<String> out = new ArrayList<>();
+		for (Map<String, Object> f : server.store.rows("favourite", "employeeId", "1"))
+			if (type.equals(f.get("type")))
+				out.add((String) f.get("targetId"));
+		return out;
+	}
+
+	/** Opens a filter row's picker dialog, ticks the given entries and confirms the dialog. */
+	private static void pick(Activity a, int row, int... entries) {
+		Steps.tap(a, row);
+		Dialog d = ShadowDialog.getLatestDialog();
+		ListView lv = (ListView) d.findViewById(R.id.activity_product_parameter_filtrate_listView_list);
+		for (int e : entries)
+			lv.performItemClick(lv.getChildAt(e - lv.getFirstVisiblePosition()), e, e);
+		Steps.tap(d.findViewById(R.id.activity_product_parameter_filtrate_button_confirm));
+	}
+
+	private static void selectType(Activity search, int type) {
+		Steps.tap(search, R.id.public_search_linearlayout_select_type);
+		Steps.tap(popup().getContentView().findViewById(type));
+	}
+
+	private static PopupWindow popup() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+	}
+
+	private static String dialogMessage() {
+		return text(ShadowDialog.getLatestDialog().findViewById(R.id.public_dialog_box_textview_message));
+	}
+
+	private static void install(String pkg) {
+		PackageInfo p = new PackageInfo();
+		p.packageName = pkg;
+		shadowOf(Steps.app().getPackageManager()).installPackage(p);
+	}
+
+	private static List<String> names(ListView lv) {
+		return col(lv, R.id.commodity_list_item_textView_name);
+	}
+
+	/** The text of one view in every row of a list, as its adapter binds it. */
+	private static List<String> col(ListView lv, int id) {
+		List<String> out = new ArrayList<>();
+		for (int i = 0; i < lv.getAdapter().getCount(); i++)
+			out.add(text(lv.getAdapter().getView(i, null, lv), id));
+		return out;
+	}
+
+	private static String text(View row, int id) {
+		return text(row.findViewById(id));
+	}
+
+	private static String text(View v) {
+		return ((TextView) v).getText().toString();
+	}
+
+	private static void tapRow(ListView lv, int i) {
+		lv.setSelection(i);
+		Steps.settle();
+		Steps.tap(lv.getChildAt(i - lv.getFirstVisiblePosition()));
+	}
+
+	/** Scrolls the list to its top and pulls down to reload. */
+	private static void pullDown(Activity a, int pull) {
+		((ListView) ((ViewGroup) a.findViewById(pull)).getChildAt(1)).setSelection(0);
+		Steps.settle();
+		drag(a.findViewById(pull), 300);
+	}
+
+	/** Scrolls the list to its end and pulls up for the next page. */
+	private static void pullUp(Activity a, int pull) {
+		ListView lv = (ListView) ((ViewGroup) a.findViewById(pull)).getChildAt(1);
+		lv.setSelection(lv.getCount() - 1);
+		Steps.settle();
+		drag(a.findViewById(pull), -300);
+	}
+
+	private static void drag(View v, int dy) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 200, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 50, 200 + dy, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 50, 200 + dy, 0));
+		Steps.settle();
+	}
+}
