@@ -977,12 +977,12 @@ public class ProductDetailActivity extends AbActivity implements AbPullToRefresh
 		super.onActivityResult(requestCode, resultCode, data);
 		if(requestCode==pay_requestCode && resultCode==pay_requestCode){
 			isMargin=true;
-			if(proceedState.equals("1")){
+			if(proceedState.equals("2")){
 				layout_margin.setVisibility(View.GONE);
 				layout_select_bid_mode.setVisibility(View.GONE);
 				layout_bid_price.setVisibility(View.GONE);
 			}
-			if(proceedState.equals("2")){
+			if(proceedState.equals("1")){
 				layout_margin.setVisibility(View.GONE);
 				layout_select_bid_mode.setVisibility(View.VISIBLE);
 				layout_bid_price.setVisibility(View.GONE);
@@ -1096,7 +1096,7 @@ public class ProductDetailActivity extends AbActivity implements AbPullToRefresh
 				if(bid_price>bid_lowest_price){
 					bid_price-=rang;
 				}else{
-					Toast.makeText(this, "竞拍价钱不能小于"+bid_price,Toast.LENGTH_SHORT).show();
+					Toast.makeText(this, "竞拍价钱不能小于"+bid_lowest_price,Toast.LENGTH_SHORT).show();
 				}
 				et_bid_price.setText(""+bid_price);
 			}

@@ -427,9 +427,8 @@ public class Product_Params_FiltrateActivity extends Activity implements
 							// reason the leather type and price branches of showCheckedText do not
 							// trim.
 							str_textView += item[i];
-							// The last option of any single-choice list is sent as "5000" rather
-							// than its text. For the price list, "5000以上" becomes "5000".
-							if (i == checkedItems.length - 1) {
+							// The price list's last option "5000以上" is sent as "5000".
+							if (item == array_price && i == checkedItems.length - 1) {
 								str_netWork += 5000;
 							} else {
 								str_netWork += item[i];

@@ -1,0 +1,708 @@
+package com.bm.brarozo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AbsListView;
+import android.widget.CheckBox;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.alipay.sdk.app.PayTask;
+import com.bm.brarozo.activity.EvaluationDetailActivity;
+import com.bm.brarozo.activity.LogisticsInfoActivity;
+import com.bm.brarozo.activity.MainFrameActivity;
+import com.bm.brarozo.activity.ProductDetailActivity;
+import com.bm.brarozo.activity.UserAddressSave_UpdateActivity;
+import com.bm.brarozo.custom.widget.CustomDialog;
+import com.brarozo.activity.R;
+import com.unionpay.uppay.PayActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import stubserver.Backend;
+
+/** Auctions (issue 7): lots, sessions, margins, bids, my auctions, auction orders, evaluations, favourite lots. */
+@RunWith(RobolectricTestRunner.class)
+public class AuctionTest {
+
+	private Backend b;
+	private String unpaid;
+
+	@Before
+	public void up() {
+		b = Steps.server();
+		unpaid = PayTask.answer;
+	}
+
+	@After
+	public void down() {
+		PayTask.answer = unpaid;
+	}
+
+	// --- lots (jobs 25-35) ---
+
+	@Test
+	public void browseAuctionLots() {
+		Activity list = lots();
+		assertEquals("水貂皮", Steps.text(list, R.id.public_tv_title));
+		AbsListView grid = list(list, R.id.product_list_gridview);
+		assertEquals(10, grid.getCount());
+		View first = row(grid, 0);
+		assertEquals("丹麦咖啡色公貂皮（50张/标）", text(first, R.id.product_list_item_textview_name));
+		assertEquals("1000", text(first, R.id.product_list_item_textview_price));
+		assertEquals("4次出价", text(first, R.id.product_list_item_textview_offer_number));
+		assertEquals("正在进行", text(first, R.id.product_list_item_button_state));
+		assertEquals("即将开始", text(row(grid, 3), R.id.product_list_item_button_state));
+		assertEquals("已结束", text(row(grid, 5), R.id.product_list_item_button_state));
+		row(grid, 9);
+		pull(list, R.id.product_list_pull_refresh, false);
+		assertEquals(12, grid.getCount());
+		row(grid, 0);
+		pull(list, R.id.product_list_pull_refresh, true);
+		assertEquals(10, grid.getCount());
+		Steps.tap(row(grid, 1));
+		Intent detail = Steps.started(list);
+		assertEquals(ProductDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals("2", detail.getStringExtra("auctionId"));
+		assertEquals("芬兰银蓝母貂皮（30张/标）", detail.getStringExtra("auctionName"));
+	}
+
+	@Test
+	public void filterAuctionLots() {
+		b.store.row("auction", "auctionId", "5").put("leatherName", "狸子");
+		Activity list = lots();
+		Steps.tap(list, R.id.public_iv_right_filtrate);
+		Activity filter = Steps.next(list);
+		Steps.tap(filter, R.id.product_parameter_filtrate_layout_leatherTppe);
+		pick(4);
+		assertEquals("其他", Steps.text(filter, R.id.product_parameter_filtrate_textView_leatherTppe));
+		Steps.tap(filter, R.id.product_parameter_filtrate_layout_source);
+		pick(1);
+		assertEquals("国产", Steps.text(filter, R.id.product_parameter_filtrate_textView_source));
+		Steps.tap(filter, R.id.product_parameter_filtrate_button_confirm);
+		assertTrue(list.isFinishing() && filter.isFinishing());
+		Activity found = Steps.next(filter);
+		assertEquals("筛选内容", Steps.text(found, R.id.public_tv_title));
+		AbsListView grid = list(found, R.id.product_list_gridview);
+		assertEquals(1, grid.getCount());
+		assertEquals("国产獭兔皮（100张/标）", text(row(grid, 0), R.id.product_list_item_textview_name));
+		Steps.tap(found, R.id.public_iv_right_filtrate);
+		filter = Steps.next(found);
+		Steps.tap(filter, R.id.product_parameter_filtrate_layout_price);
+		pick(4);
+		Steps.tap(filter, R.id.product_parameter_filtrate_button_confirm);
+		Activity none = Steps.next(filter);
+		assertTrue(none.findViewById(R.id.product_list_textView_hint).isShown());
+		assertFalse(none.findViewById(R.id.product_list_pull_refresh).isShown());
+	}
+
+	@Test
+	public void browseSpecialSessions() {
+		MainFrameActivity main = Steps.mainFrame(R.id.mainframe_rb_homepage);
+		Steps.tap(Steps.tabPage(main).findViewById(R.id.homepage_imageview_skip_special_type));
+		Activity sessions = Steps.next(main);
+		assertEquals("专场", Steps.text(sessions, R.id.public_tv_title));
+		assertEquals(3, ((ViewGroup) sessions.findViewById(R.id.special_type_pic_radiogroup)).getChildCount());
+		ViewPager pager = (ViewPager) sessions.findViewById(R.id.special_type_pic_viewpager);
+		int shown = pager.getCurrentItem();
+		later(3);
+		assertEquals((shown + 1) % 3, pager.getCurrentItem());
+		AbsListView list = list(sessions, R.id.special_type_listView_list);
+		assertEquals(3, list.getCount());
+		View third = row(list, 2);
+		assertEquals("国产貉子獭兔皮专场", text(third, R.id.special_type_item_textView_name));
+		list.performItemClick(third, 2, 2);
+		Activity lots = Steps.next(sessions);
+		assertEquals("国产貉子獭兔皮专场", Steps.text(lots, R.id.public_tv_title));
+		AbsListView grid = list(lots, R.id.product_list_gridview);
+		assertEquals(3, grid.getCount());
+		assertEquals("即将开始", text(row(grid, 0), R.id.product_list_item_button_state));
+	}
+
+	@Test
+	public void viewAuctionLot() {
+		Steps.loggedIn("1", "13812345678");
+		Activity list = lots();
+		Activity running = lot(list, 0);
+		assertEquals("正在进行", Steps.text(running, R.id.product_details_button_state));
+		assertTrue(Steps.text(running, R.id.product_details_text_hint_date).endsWith("结束"));
+		assertEquals("¥1000", Steps.text(running, R.id.product_details_textView_currentPrice));
+		assertEquals("¥50", Steps.text(running, R.id.product_details_textView_rang));
+		assertEquals("¥500", Steps.text(running, R.id.product_details_textView_margin));
+		assertEquals("丹麦芬兰水貂皮专场", Steps.text(running, R.id.product_details_textView_specialPerformance));
+		assertTrue(((CheckBox) running.findViewById(R.id.product_details_checkBox_favorites)).isChecked());
+		assertFalse(shown(running, R.id.product_details_checkBox_remind));
+		assertTrue(shown(running, R.id.product_details_layout_select_bid_mode));
+		assertFalse(shown(running, R.id.product_details_layout_margin) || shown(running, R.id.product_details_layout_price_exceed));
+		Activity coming = lot(list, 3);
+		assertEquals("即将开始", Steps.text(coming, R.id.product_details_button_state));
+		assertTrue(shown(coming, R.id.product_details_checkBox_remind) && shown(coming, R.id.product_details_layout_margin));
+		assertFalse(shown(coming, R.id.product_details_checkBox_favorites) || shown(coming, R.id.product_details_layout_select_bid_mode));
+		Activity won = lot(list, 5);
+		assertEquals("已结束", Steps.text(won, R.id.product_details_button_state));
+		assertEquals("拍卖已成交", Steps.text(won, R.id.product_details_text_hint_date));
+		assertTrue(shown(won, R.id.product_details_layout_price_exceed));
+		assertFalse(shown(won, R.id.product_details_layout_margin) || shown(won, R.id.product_details_layout_select_bid_mode));
+		Activity ending = lot(list, 1);
+		assertTrue(shown(ending, R.id.product_details_layout_margin));
+		b.store.row("auction", "auctionId", "2").put("endTime", "2020-01-01 00:00:00");
+		later(31);
+		assertEquals("拍卖已结束", message(dialog()));
+		assertEquals("已结束", Steps.text(ending, R.id.product_details_button_state));
+		assertFalse(shown(ending, R.id.product_details_layout_margin));
+	}
+
+	@Test
+	public void viewLotParameters() {
+		Activity detail = lot(lots(), 0);
+		Steps.tap(detail, R.id.product_details_layout_skip_params);
+		Activity params = Steps.next(detail);
+		assertEquals("拍皮参数", Steps.text(params, R.id.public_tv_title));
+		int[] ids = { R.id.product_parameter_sex, R.id.product_parameter_level, R.id.product_parameter_lSource, R.id.product_parameter_colorType,
+				R.id.product_parameter_color, R.id.product_parameter_size, R.id.product_parameter_leatherLength, R.id.product_parameter_definition,
+				R.id.product_parameter_checkLeather };
+		String[] want = { "公", "皇冠", "进口", "咖啡", "DARK深", "40", "短毛", "1", "已验皮（验皮师 王建国）" };
+		for (int i = 0; i < ids.length; i++)
+			assertEquals(want[i], Steps.text(params, ids[i]));
+	}
+
+	/** slips.md item 10: the reminder is a favourite of the coming lot (the API's type names the kind of target, 1 = auction). */
+	@Test
+	public void setAndCancelStartReminder() {
+		Activity coming = lot(lots(), 3);
+		Steps.tap(coming, R.id.product_details_checkBox_remind);
+		assertFalse(((CheckBox) coming.findViewById(R.id.product_details_checkBox_remind)).isChecked());
+		assertEquals("您还没有登录，是否登录？", message(dialog()));
+		Steps.loggedIn("1", "13812345678");
+		toggle(lot(lots(), 3), R.id.product_details_checkBox_remind, "4", "开启开拍提醒！", "取消提醒", "取消开拍提醒！");
+	}
+
+	@Test
+	public void favouriteAndUnfavouriteLot() {
+		Steps.loggedIn("1", "13812345678");
+		Activity running = lot(lots(), 1);
+		assertEquals("添加收藏", Steps.text(running, R.id.product_details_checkBox_favorites));
+		toggle(running, R.id.product_details_checkBox_favorites, "2", "收藏成功！", "取消收藏", "取消收藏！");
+	}
+
+	/** slips.md item 2: after the margin is paid (result 100) a running lot shows its bid buttons. */
+	@Test
+	public void payMarginToJoinAuction() {
+		Steps.loggedIn("1", "13812345678");
+		Activity detail = lot(lots(), 1);
+		Steps.tap(detail, R.id.product_details_button_skip_submit_margin);
+		Activity margin = Steps.next(detail);
+		assertEquals("¥300", Steps.text(margin, R.id.margin_submit_textView_margin));
+		assertTrue(shown(margin, R.id.margin_submit_layout_no_have_default_address));
+		Steps.tap(margin, R.id.margin_submit_button_skip_pay);
+		assertEquals("是否同意协议！", Steps.toast());
+		Steps.tap(margin, R.id.margin_submit_checkBox_protocol);
+		Steps.tap(margin, R.id.margin_submit_button_skip_pay);
+		assertEquals("请添加收货地址！", Steps.toast());
+		Steps.tap(margin, R.id.margin_submit_button_skip_add_address);
+		Intent add = Steps.started(margin);
+		assertEquals(UserAddressSave_UpdateActivity.class.getName(), add.getComponent().getClassName());
+		assertTrue(add.getBooleanExtra("isgetDefaultAddress", false));
+		// what the address screen (issue 4) leaves: the user's first address, the default one, and result 3
+		b.store.insert("address", "id", Backend.map("userId", "1", "consignee", "张伟", "phone", "13812345678", "pca", "浙江省 杭州市 西湖区 ",
+				"postCode", "310012", "address", "文三路100号", "isDef", "1"));
+		shadowOf(margin).receiveResult(add, 3, new Intent());
+		Steps.settle();
+		assertEquals("浙江省 杭州市 西湖区 文三路100号", Steps.text(margin, R.id.margin_submit_textview_address_detail));
+		Steps.tap(margin, R.id.margin_submit_button_skip_pay);
+		Activity pay = Steps.next(margin);
+		assertEquals("BZ00000002", pay.getIntent().getStringExtra("orderNo"));
+		Steps.tap(pay, R.id.select_pay_mode_relativeLayout_zhongxin);
+		Steps.tap(pay, R.id.select_pay_mode_button_submit_pay);
+		assertEquals("此支付功能正在开发，请选择其他支付方式", Steps.toast());
+		Steps.tap(pay, R.id.select_pay_mode_relativeLayout_alipay);
+		alipay(pay);
+		assertEquals("用户取消了支付", Steps.toast());
+		Steps.tap(pay, R.id.select_pay_mode_relativeLayout_uppay);
+		Activity plugin = unionPay(pay);
+		back(plugin, pay);
+		assertEquals("用户取消了支付", Steps.toast());
+		assertEquals("9", b.store.row("margin", "marginNo", "BZ00000002").get("payState"));
+		plugin = unionPay(pay);
+		shadowOf(pay).receiveResult(plugin.getIntent(), 10, new Intent().putExtra("pay_result", "success"));
+		Steps.settle();
+		assertEquals("支付成功！", Steps.toast());
+		assertEquals("0", b.store.row("margin", "marginNo", "BZ00000002").get("payState"));
+		back(pay, margin);
+		assertTrue(margin.isFinishing());
+		back(margin, detail);
+		assertTrue(shown(detail, R.id.product_details_layout_select_bid_mode));
+		assertFalse(shown(detail, R.id.product_details_layout_margin));
+	}
+
+	/** slips.md item 14: the floor message names the lowest allowed bid, also after a refresh raised it. */
+	@Test
+	public void bidManually() {
+		Steps.loggedIn("1", "13812345678");
+		Activity detail = lot(lots(), 0);
+		Steps.tap(detail, R.id.product_details_button_manual_bid);
+		assertTrue(shown(detail, R.id.product_details_layout_bid));
+		assertEquals("1050", Steps.text(detail, R.id.product_details_editText_bid_price));
+		Steps.tap(detail, R.id.product_details_textView_bid_price_minus);
+		assertEquals("竞拍价钱不能小于1050", Steps.toast());
+		Steps.tap(detail, R.id.product_details_textView_bid_price_plus);
+		Steps.tap(detail, R.id.product_details_button_submit_bid_price);
+		assertEquals("出价成功！", Steps.toast());
+		assertEquals("¥1100", Steps.text(detail, R.id.product_details_textView_currentPrice));
+		assertTrue(shown(detail, R.id.product_details_layout_price_exceed));
+		assertEquals("1", b.store.row("auction", "auctionId", "1").get("employeeId"));
+		Steps.tap(detail, R.id.product_details_button_manual_bid);
+		CustomDialog again = dialog();
+		assertEquals("当前最高价是您，是否确认再次出价？", message(again));
+		confirm(again);
+		assertEquals("1150", Steps.text(detail, R.id.product_details_editText_bid_price));
+		outbid("1", "1200");
+		later(31);
+		assertEquals("¥1200", Steps.text(detail, R.id.product_details_textView_currentPrice));
+		Steps.tap(detail, R.id.product_details_textView_bid_price_minus);
+		assertEquals("竞拍价钱不能小于1250", Steps.toast());
+		Steps.tap(detail, R.id.product_details_button_submit_bid_price);
+		assertEquals("您的出价小于或者等于当前最高价，已为您自动调整，请重新出价。", message(dialog()));
+		assertEquals("1250", Steps.text(detail, R.id.product_details_editText_bid_price));
+		assertEquals("1200", b.store.row("auction", "auctionId", "1").get("currentPrice"));
+	}
+
+	@Test
+	public void bidAutomaticallyUpToMaximum() {
+		Steps.loggedIn("1", "13812345678");
+		Activity detail = lot(lots(), 0);
+		Steps.tap(detail, R.id.product_details_button_automatic_bid);
+		String[] entries = { "", "1000", "1060" };
+		String[] says = { "请设置最高价!", "竞拍价钱不能小于1050", "金额必须为加价幅度整数倍数" };
+		for (int i = 0; i < entries.length; i++) {
+			Steps.type(detail, R.id.product_details_editText_bid_price, entries[i]);
+			Steps.tap(detail, R.id.product_details_button_submit_bid_price);
+			assertEquals(says[i], Steps.toast());
+		}
+		Steps.type(detail, R.id.product_details_editText_bid_price, "1200");
+		Steps.tap(detail, R.id.product_details_button_submit_bid_price);
+		assertEquals("出价成功！", Steps.toast());
+		assertEquals("自动出价中（最高价：1200）", Steps.text(detail, R.id.product_details_button_automatic_bid));
+		assertEquals("1050", b.store.row("auction", "auctionId", "1").get("currentPrice"));
+		outbid("1", "1150");
+		later(61);
+		assertEquals("1200", b.store.row("auction", "auctionId", "1").get("currentPrice"));
+		assertEquals("1", b.store.row("auction", "auctionId", "1").get("employeeId"));
+		outbid("1", "1250");
+		later(61);
+		assertEquals("当前出价超过自动出价设置的最高价，请从新设置！", message(dialog()));
+		assertEquals("自动出价", Steps.text(detail, R.id.product_details_button_automatic_bid));
+		assertEquals("2", b.store.row("auction", "auctionId", "1").get("employeeId"));
+		Steps.tap(detail, R.id.product_details_button_automatic_bid);
+		Steps.tap(detail, R.id.product_details_button_submit_bid_price);
+		Steps.tap(detail, R.id.product_details_button_manual_bid);
+		CustomDialog stop = dialog();
+		assertEquals("当前正在自动出价，是否停止？", message(stop));
+		confirm(stop);
+		assertEquals("自动出价", Steps.text(detail, R.id.product_details_button_automatic_bid));
+	}
+
+	@Test
+	public void shareLot() {
+		Activity detail = lot(lots(), 0);
+		Steps.tap(detail, R.id.public_iv_right_share);
+		View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		Steps.tap(popup.findViewById(R.id.product_details_share_imageView_weixin));
+		assertEquals("您还没有安装微信！", Steps.toast());
+	}
+
+	// --- my auctions (jobs 36-46) ---
+
+	@Test
+	public void myMargins() {
+		Activity margins = mine(R.id.personal_center_layout_skip_MyMargin);
+		AbsListView list = list(margins, R.id.my_margin_listView_list);
+		assertEquals(10, list.getCount());
+		assertEquals("已释放", text(row(list, 0), R.id.my_margin_item_payState));
+		View unpaid = row(list, 8);
+		assertEquals("芬兰银蓝母貂皮（30张/标）", text(unpaid, R.id.my_margin_item_name));
+		assertEquals("待支付", text(unpaid, R.id.my_margin_item_payState));
+		assertEquals("¥ 300", text(unpaid, R.id.my_margin_item_payment));
+		assertFalse(row(list, 9).findViewById(R.id.my_margin_item_button_skip_payment).isShown());
+		Steps.tap(row(list, 8).findViewById(R.id.my_margin_item_button_skip_payment));
+		Activity pay = Steps.next(margins);
+		assertTrue(pay.getIntent().getBooleanExtra("myMarginPage", false));
+		PayTask.answer = "resultStatus={9000};memo={};result={}";
+		alipay(pay);
+		assertEquals("支付成功！", Steps.toast());
+		assertEquals("支付宝", b.store.row("margin", "marginNo", "BZ00000002").get("payName"));
+		back(pay, margins);
+		assertEquals(10, list.getCount());
+		assertEquals("0", b.store.row("margin", "marginNo", "BZ00000002").get("payState"));
+	}
+
+	@Test
+	public void auctionsIAmBiddingIn() {
+		Activity process = mine(R.id.personal_center_layout_auction, R.id.myauction_layout_skip_auction_process);
+		AbsListView list = list(process, R.id.auction_process_list_listview_product_list);
+		assertEquals(2, list.getCount());
+		View leading = row(list, 0), behind = row(list, 1);
+		assertEquals("加拿大蓝狐皮（20张/标）", text(leading, R.id.auction_process_list_item_textview_name));
+		assertEquals("¥1800", text(leading, R.id.auction_process_list_item_textview_price));
+		assertTrue(leading.findViewById(R.id.auction_process_list_item_layout_precede).isShown());
+		assertEquals("¥950", text(behind, R.id.auction_process_list_item_textview_price));
+		assertFalse(behind.findViewById(R.id.auction_process_list_item_layout_precede).isShown());
+		Steps.tap(behind);
+		assertEquals("1", Steps.started(process).getStringExtra("auctionId"));
+	}
+
+	@Test
+	public void auctionsThatHaveEnded() {
+		Activity finish = mine(R.id.personal_center_layout_auction, R.id.myauction_layout_skip_auction_finish);
+		AbsListView list = list(finish, R.id.auction_finish_list_listview_product_list);
+		assertEquals(7, list.getCount());
+		View lost = row(list, 0);
+		assertEquals("国产獭兔皮（80张/标）", text(lost, R.id.auction_finish_list_item_textview_name));
+		assertTrue(lost.findViewById(R.id.auction_finish_list_item_layout_failure).isShown());
+		View won = row(list, 6);
+		assertEquals("¥2000", text(won, R.id.auction_finish_list_item_textview_price));
+		assertTrue(won.findViewById(R.id.auction_finish_list_item_layout_succeed).isShown());
+		assertFalse(won.findViewById(R.id.auction_finish_list_item_layout_failure).isShown());
+	}
+
+	/** The unpaid tab asked an https address that the app's other lists don't use (judged against its five twins). */
+	@Test
+	public void myAuctionOrders() {
+		Activity orders = orders();
+		assertEquals("我的拍卖订单", Steps.text(orders, R.id.public_tv_title));
+		AbsListView all = tab(orders, 0);
+		assertEquals(6, all.getCount());
+		View unpaid = row(all, 5);
+		assertEquals("¥2000", text(unpaid, R.id.order_all_item_textview_price1));
+		assertEquals("¥500", text(unpaid, R.id.order_all_item_textview_margin));
+		assertTrue(unpaid.findViewById(R.id.order_all_item_button_skip_payment).isShown());
+		assertTrue(row(all, 4).findViewById(R.id.order_all_item_layout_finish_payment).isShown());
+		assertTrue(row(all, 3).findViewById(R.id.order_all_item_button_verify_receipt).isShown());
+		assertTrue(row(all, 2).findViewById(R.id.order_all_item_button_skip_evaluate).isShown());
+		assertEquals("退款处理中", text(row(all, 1), R.id.order_all_item_button_refund_processed));
+		assertTrue(row(all, 0).findViewById(R.id.order_all_item_button_finish_evaluate).isShown());
+		int[] counts = { 1, 1, 1, 2, 1 };
+		String[] first = { "丹麦黑色公貂皮（30张/标）", "加拿大银狐皮（10张/标）", "国产貉子皮（50张/标）", "蓝宝石公貂皮（30张/标）", "芬兰红狐皮（10张/标）" };
+		for (int i = 1; i <= 5; i++) {
+			AbsListView list = tab(orders, i);
+			assertEquals(counts[i - 1], list.getCount());
+			assertEquals(first[i - 1], text(row(list, 0), R.id.order_item_no_payment_receipt_textview_name, R.id.order_item_evaluate_textview_name));
+		}
+	}
+
+	@Test
+	public void payUnpaidAuctionOrder() {
+		Activity pay = order(0, 5, R.id.order_all_item_button_skip_payment);
+		assertEquals("1500", pay.getIntent().getStringExtra("payment"));
+		Steps.tap(pay, R.id.select_pay_mode_relativeLayout_uppay);
+		Activity plugin = unionPay(pay);
+		shadowOf(pay).receiveResult(plugin.getIntent(), 10, new Intent().putExtra("pay_result", "success"));
+		Steps.settle();
+		assertEquals("支付成功！", Steps.toast());
+		assertTrue(pay.isFinishing());
+		Map<String, Object> order = b.store.row("saleOrder", "orderId", "PM00000001");
+		assertEquals("1", order.get("payState"));
+		assertEquals("银联", order.get("payName"));
+	}
+
+	@Test
+	public void trackAuctionShipment() {
+		Activity logistics = order(3, 0, R.id.order_item_no_payment_receipt_button_show_logistics);
+		assertEquals(LogisticsInfoActivity.class, logistics.getClass());
+		assertEquals("物流信息", Steps.text(logistics, R.id.public_tv_title));
+		String url = shadowOf((WebView) logistics.findViewById(R.id.logistics_info_webView)).getLastLoadedUrl();
+		assertTrue(url, url.endsWith("type=shunfeng&postid=SF1000234567"));
+	}
+
+	@Test
+	public void confirmReceiptOfAuctionOrder() {
+		Activity orders = orders();
+		AbsListView receipt = tab(orders, 3);
+		Steps.tap(row(receipt, 0).findViewById(R.id.order_item_no_payment_receipt_button_verify_receipt));
+		CustomDialog sure = dialog();
+		assertEquals("是否确认收货？", message(sure));
+		confirm(sure);
+		assertEquals("2", b.store.row("saleOrder", "orderId", "PM00000003").get("sendState"));
+		assertEquals(0, receipt.getCount());
+		assertTrue(((View) receipt.getParent().getParent()).findViewById(R.id.receipt_textView_hint).isShown());
+	}
+
+	@Test
+	public void evaluateWonLot() {
+		Activity save = order(4, 1, R.id.order_item_evaluate_button_skip_evaluate);
+		assertEquals("北方皮草行", Steps.text(save, R.id.evaluation_save_textView_merchant));
+		assertEquals("珍珠色母貂皮（40张/标）", Steps.text(save, R.id.evaluation_save_textView_product_name));
+		RatingBar fur = (RatingBar) save.findViewById(R.id.evaluation_save_ratingBar_product_star);
+		RatingBar seller = (RatingBar) save.findViewById(R.id.evaluation_save_ratingBar_merchant_star);
+		String[] says = { "皮草评论不能为空！", "请为皮草打分！", "商家评论不能为空！", "请为商家打分！" };
+		for (String say : says) {
+			Steps.tap(save, R.id.evaluation_save_button_submit_evaluation_data);
+			assertEquals(say, Steps.toast());
+			if (say.startsWith("皮草评论")) {
+				Steps.type(save, R.id.evaluation_save_editText_product_evaluation_content, "毛色均匀");
+				fur.setRating(0);
+			} else if (say.startsWith("请为皮草")) {
+				fur.setRating(4);
+			} else if (say.startsWith("商家评论")) {
+				Steps.type(save, R.id.evaluation_save_editText_merchant_evaluation_content, "发货快");
+				seller.setRating(0);
+			} else
+				seller.setRating(5);
+		}
+		Steps.tap(save, R.id.evaluation_save_button_submit_evaluation_data);
+		CustomDialog thanks = dialog();
+		assertEquals("您的评论已提交，感谢您的参与", message(thanks));
+		confirm(thanks);
+		assertTrue(save.isFinishing());
+		assertEquals("3", b.store.row("saleOrder", "orderId", "PM00000004").get("sendState"));
+		Map<String, Object> e = b.store.row("evaluation", "auctionId", "9");
+		assertEquals("4", e.get("leatherStars"));
+		assertEquals("发货快", e.get("busContent"));
+	}
+
+	@Test
+	public void askForRefundOfAuctionOrder() {
+		Activity refund = order(4, 1, R.id.order_item_evaluate_button_skip_refund);
+		assertEquals("¥800", Steps.text(refund, R.id.refund_textview_refund_price));
+		Steps.tap(refund, R.id.refund_button_submit);
+		assertEquals("请输入退款原因！", Steps.toast());
+		Steps.type(refund, R.id.refund_editText_refund_cause, "毛色与描述不符");
+		Steps.tap(refund, R.id.refund_button_submit);
+		CustomDialog sure = dialog();
+		assertEquals("是否提交退货申请？", message(sure));
+		confirm(sure);
+		assertEquals("申请已提交，请等待审核...", Steps.toast());
+		assertTrue(refund.isFinishing());
+		assertEquals("4", b.store.row("saleOrder", "orderId", "PM00000004").get("sendState"));
+		assertEquals("毛色与描述不符", b.store.row("cancelOrder", "orderNo", "PM00000004").get("reason"));
+	}
+
+	@Test
+	public void readMyAuctionEvaluations() {
+		Activity list = mine(R.id.personal_center_layout_skip_MyComment, R.id.my_evaluate_layout_skip_auction);
+		AbsListView rows = list(list, R.id.evaluate_list_listview_evaluate_list);
+		assertEquals(1, rows.getCount());
+		assertEquals("蓝宝石公貂皮（30张/标）", text(row(rows, 0), R.id.evaluate_list_item_textview_name));
+		Steps.tap(row(rows, 0).findViewById(R.id.evaluate_list_item_button_skip_evaluate_detail));
+		Activity detail = Steps.next(list);
+		assertEquals(EvaluationDetailActivity.class, detail.getClass());
+		assertEquals("商家：北方皮草行", Steps.text(detail, R.id.evaluate_detail_textView_teacher));
+		assertEquals(5f, ((RatingBar) detail.findViewById(R.id.evaluate_detail_ratingBar_product_star)).getRating(), 0);
+		assertEquals(4f, ((RatingBar) detail.findViewById(R.id.evaluate_detail_ratingBar_merchant_star)).getRating(), 0);
+		assertEquals("发货及时，包装严实，客服回复很快。", Steps.text(detail, R.id.evaluate_detail_textView_merchant_evaluate_content));
+	}
+
+	@Test
+	public void favouriteAuctions() {
+		Activity favourites = mine(R.id.personal_center_layout_skip_MyFavorites, R.id.myfavorites_layout_skip_favorites_auction);
+		AbsListView list = list(favourites, R.id.favorites_auction_listView_list);
+		assertEquals(1, list.getCount());
+		assertEquals("正在进行", text(row(list, 0), R.id.favorites_auction_item_button_state));
+		Steps.tap(row(list, 0));
+		assertEquals("1", Steps.started(favourites).getStringExtra("auctionId"));
+		Steps.tap(row(list, 0).findViewById(R.id.favorites_auction_item_button_cancel_favorites));
+		assertNull(favourite("1"));
+		assertTrue(shown(favourites, R.id.favorites_auction_textView_hint));
+	}
+
+	// --- little helpers ---
+
+	/** Home tab → the auction picture → the lot list. */
+	private static Activity lots() {
+		MainFrameActivity main = Steps.mainFrame(R.id.mainframe_rb_homepage);
+		Steps.tap(Steps.tabPage(main).findViewById(R.id.homepage_imageview_skip_auction));
+		return Steps.next(main);
+	}
+
+	/** The lot shown at a position of the list, opened by a tap. */
+	private static Activity lot(Activity list, int position) {
+		Steps.tap(row(list(list, R.id.product_list_gridview), position));
+		return Steps.next(list);
+	}
+
+	/** A row of the personal tab, tapped by the logged-in test user. */
+	private static Activity mine(int id) {
+		Steps.loggedIn("1", "13812345678");
+		MainFrameActivity main = Steps.mainFrame(R.id.mainframe_rb_personal);
+		Steps.tap(Steps.tabPage(main).findViewById(id));
+		return Steps.next(main);
+	}
+
+	/** A row of the personal tab, then a row of the screen that opens. */
+	private static Activity mine(int id, int then) {
+		Activity hub = mine(id);
+		Steps.tap(hub, then);
+		return Steps.next(hub);
+	}
+
+	private static AbsListView list(Activity a, int id) {
+		return (AbsListView) a.findViewById(id);
+	}
+
+	/** Personal tab → my auctions → auction orders. */
+	private static Activity orders() {
+		return mine(R.id.personal_center_layout_auction, R.id.myauction_layout_skip_order);
+	}
+
+	/** Auction orders: a button of a row of a tab, and the screen it opens. */
+	private static Activity order(int tab, int position, int button) {
+		Activity orders = orders();
+		Steps.tap(row(tab(orders, tab), position).findViewById(button));
+		return Steps.next(orders);
+	}
+
+	/** Taps the title of an order tab; its list. */
+	private static AbsListView tab(Activity orders, int i) {
+		Steps.tap(((ViewGroup) orders.findViewById(R.id.ll_main)).getChildAt(2 * i));
+		ViewPager pager = (ViewPager) orders.findViewById(R.id.order_mainframe_viewpager);
+		View page = ((FragmentPagerAdapter) pager.getAdapter()).getItem(i).getView();
+		return (AbsListView) firstList(page);
+	}
+
+	private static View firstList(View v) {
+		if (v instanceof AbsListView)
+			return v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = firstList(((ViewGroup) v).getChildAt(i));
+			if (found != null)
+				return found;
+		}
+		return null;
+	}
+
+	/** The row at a position, scrolled into view. */
+	private static View row(AbsListView list, int position) {
+		list.setSelection(position);
+		Steps.settle();
+		return list.getChildAt(position - list.getFirstVisiblePosition());
+	}
+
+	/** A pull down (refresh) or up (next page) on a pull-to-refresh view. */
+	private static void pull(Activity a, int id, boolean down) {
+		View v = a.findViewById(id);
+		long t = SystemClock.uptimeMillis();
+		float from = down ? 100 : 300, to = down ? 300 : 100;
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, from, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 50, to, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 50, to, 0));
+		Steps.settle();
+	}
+
+	/** Picks rows of the filter's choice dialog and confirms it. */
+	private static void pick(int... positions) {
+		Dialog d = ShadowDialog.getLatestDialog();
+		AbsListView list = (AbsListView) d.findViewById(R.id.activity_product_parameter_filtrate_listView_list);
+		for (int p : positions)
+			list.performItemClick(row(list, p), p, p);
+		Steps.tap(d.findViewById(R.id.activity_product_parameter_filtrate_button_confirm));
+	}
+
+	/** The app's message dialog shown last. */
+	private static CustomDialog dialog() {
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--)
+			if (shown.get(i) instanceof CustomDialog && shown.get(i).isShowing())
+				return (CustomDialog) shown.get(i);
+		throw new AssertionError("no message dialog");
+	}
+
+	private static String message(CustomDialog d) {
+		return ((TextView) d.findViewById(R.id.public_dialog_box_textview_message)).getText().toString();
+	}
+
+	private static void confirm(CustomDialog d) {
+		Steps.tap(d.findViewById(R.id.public_dialog_box_button_confirm));
+	}
+
+	private static String text(View root, int... ids) {
+		for (int id : ids)
+			if (root.findViewById(id) != null)
+				return ((TextView) root.findViewById(id)).getText().toString();
+		return null;
+	}
+
+	private static boolean shown(Activity a, int id) {
+		return a.findViewById(id).isShown();
+	}
+
+	/** Lets the app's handler clocks run for some seconds. */
+	private static void later(int seconds) {
+		shadowOf(Looper.getMainLooper()).idleFor(seconds, TimeUnit.SECONDS);
+		Steps.settle();
+	}
+
+	/** The screen hands its result back to the one that started it. */
+	private static void back(Activity from, Activity to) {
+		shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+		Steps.settle();
+	}
+
+	/** Submits an Alipay payment; the stand-in answers on its own thread. */
+	private static void alipay(Activity pay) {
+		int toasts = ShadowToast.shownToastCount();
+		Steps.tap(pay, R.id.select_pay_mode_button_submit_pay);
+		for (int i = 0; i < 100 && ShadowToast.shownToastCount() == toasts; i++)
+			Steps.wait(50);
+	}
+
+	/** Submits a UnionPay payment: the plug-in screen that opens with the trade number. */
+	private static Activity unionPay(Activity pay) {
+		Steps.tap(pay, R.id.select_pay_mode_button_submit_pay);
+		Activity plugin = Steps.next(pay);
+		assertEquals(PayActivity.class, plugin.getClass());
+		return plugin;
+	}
+
+	/** Another bidder (user 2) takes the lead at a price. */
+	private void outbid(String auctionId, String price) {
+		Map<String, Object> a = b.store.row("auction", "auctionId", auctionId);
+		a.put("currentPrice", price);
+		a.put("employeeId", "2");
+	}
+
+	/** Ticks a box of the lot screen on (toast, box text, user 1's favourite of the lot) and off again. */
+	private void toggle(Activity lot, int box, String auctionId, String on, String ticked, String off) {
+		Steps.tap(lot, box);
+		assertEquals(on, Steps.toast());
+		assertEquals(ticked, Steps.text(lot, box));
+		assertNotNull(favourite(auctionId));
+		Steps.tap(lot, box);
+		assertEquals(off, Steps.toast());
+		assertNull(favourite(auctionId));
+	}
+
+	/** User 1's auction favourite of a lot (null when none). */
+	private Map<String, Object> favourite(String auctionId) {
+		for (Map<String, Object> f : b.store.rows("favourite", "employeeId", "1"))
+			if ("1".equals(f.get("type")) && auctionId.equals(f.get("targetId")))
+				return f;
+		return null;
+	}
+}
