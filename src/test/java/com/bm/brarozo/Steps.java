@@ -88,11 +88,16 @@ public final class Steps {
 		settle();
 	}
 
+	/** True while the afinal stand-in's pool has a request or picture load queued or under way (a thread's state alone misses a waiting one). */
 	private static boolean background() {
-		for (Thread t : Thread.getAllStackTraces().keySet())
-			if (t.getName().startsWith("afinal") && t.getState() == Thread.State.RUNNABLE)
-				return true;
-		return false;
+		try {
+			java.lang.reflect.Field f = net.tsz.afinal.FinalHttp.class.getDeclaredField("POOL");
+			f.setAccessible(true);
+			java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) f.get(null);
+			return pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	private static void sleep(int millis) {
