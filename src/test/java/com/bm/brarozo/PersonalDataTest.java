@@ -264,8 +264,8 @@ public class PersonalDataTest {
 		View row = row(list, 0);
 		assertEquals("李娜", text(row, R.id.address_list_item_textview_consignee));
 		assertEquals("13987654321", text(row, R.id.address_list_item_textview_phone));
-		assertEquals("053100", text(row, R.id.address_list_item_textview_postcode));
-		assertEquals("河北省 衡水市 枣强县 大营镇皮毛城东区八号", text(row, R.id.address_list_item_textview_address_detail));
+		assertEquals("310012", text(row, R.id.address_list_item_textview_postcode));
+		assertEquals("浙江省 杭州市 西湖区 文三路八号", text(row, R.id.address_list_item_textview_address_detail));
 		assertTrue(shown(row, R.id.address_list_item_textView_default_address));
 		assertFalse(shown(row, R.id.address_list_item_textView_setting_default_address));
 	}
@@ -277,20 +277,20 @@ public class PersonalDataTest {
 		Activity form = via(list, R.id.address_list_button_skip_address_add);
 		assertEquals("新增收货地址", Steps.text(form, R.id.public_tv_title));
 		Steps.tap(form, R.id.address_save_update_button_select_province_city_area);
-		pick("河北省");
-		pick("衡水市");
-		pick("桃城区");
-		assertEquals("河北省 衡水市 桃城区 ", Steps.text(form, R.id.address_save_update_button_select_province_city_area));
+		pick("浙江省");
+		pick("杭州市");
+		pick("西湖区");
+		assertEquals("浙江省 杭州市 西湖区 ", Steps.text(form, R.id.address_save_update_button_select_province_city_area));
 		steps(form, 0, new String[][] { { id(R.id.address_save_update_edittext_consignee), "张伟" }, { id(R.id.address_save_update_edittext_phone), "13812345678" },
-				{ id(R.id.address_save_update_edittext_postcode), "053000" }, { id(R.id.address_save_update_edittext_detail), "人民路一号" } });
+				{ id(R.id.address_save_update_edittext_postcode), "310013" }, { id(R.id.address_save_update_edittext_detail), "人民路一号" } });
 		Steps.tap(form, R.id.address_save_update_button_submit);
 		assertEquals("增加成功！", Steps.toast());
 		back(form, list);
 
-		assertEquals("河北省 衡水市 桃城区 人民路一号", text(row(list, 0), R.id.address_list_item_textview_address_detail));
+		assertEquals("浙江省 杭州市 西湖区 人民路一号", text(row(list, 0), R.id.address_list_item_textview_address_detail));
 		assertTrue(shown(row(list, 0), R.id.address_list_item_textView_default_address));
 		Map<String, Object> saved = backend.store.row("address", "userId", "1");
-		assertEquals(Arrays.asList("130000", "131100", "131102"), Arrays.asList(saved.get("province"), saved.get("city"), saved.get("area")));
+		assertEquals(Arrays.asList("330000", "330100", "330106"), Arrays.asList(saved.get("province"), saved.get("city"), saved.get("area")));
 	}
 
 	@Test
@@ -329,14 +329,14 @@ public class PersonalDataTest {
 		Steps.tap(row(list, 0).findViewById(R.id.address_list_item_button_skip_address_update));
 		Activity form = next(list);
 		assertEquals("修改收货地址", Steps.text(form, R.id.public_tv_title));
-		assertEquals("河北省 衡水市 枣强县 ", Steps.text(form, R.id.address_save_update_button_select_province_city_area));
-		Steps.type(form, R.id.address_save_update_edittext_detail, "大营镇皮毛城西区九号");
+		assertEquals("浙江省 杭州市 西湖区 ", Steps.text(form, R.id.address_save_update_button_select_province_city_area));
+		Steps.type(form, R.id.address_save_update_edittext_detail, "文三路九号");
 		Steps.tap(form, R.id.address_save_update_button_submit);
 		assertEquals("修改成功！", Steps.toast());
 		back(form, list);
 
-		assertEquals("河北省 衡水市 枣强县 大营镇皮毛城西区九号", text(row(list, 0), R.id.address_list_item_textview_address_detail));
-		assertEquals("大营镇皮毛城西区九号", backend.store.row("address", "id", "1").get("address"));
+		assertEquals("浙江省 杭州市 西湖区 文三路九号", text(row(list, 0), R.id.address_list_item_textview_address_detail));
+		assertEquals("文三路九号", backend.store.row("address", "id", "1").get("address"));
 	}
 
 	@Test
@@ -375,7 +375,7 @@ public class PersonalDataTest {
 
 		assertTrue(list.isFinishing());
 		assertEquals(333, shadowOf(list).getResultCode());
-		assertEquals("大营镇皮毛城东区八号", ((UserAddress) shadowOf(list).getResultIntent().getSerializableExtra("address")).getDetail());
+		assertEquals("文三路八号", ((UserAddress) shadowOf(list).getResultIntent().getSerializableExtra("address")).getDetail());
 	}
 
 	@Test

@@ -369,8 +369,8 @@ public class InputMessageVerify {
 					Toast.makeText(context, "您输入的邮政编码有误，请重新输入！", Toast.LENGTH_SHORT).show();
 					return false;
 				}else {
-					// Exactly six digits (codes of Hebei, Shanxi and Inner Mongolia begin with 0).
-					Pattern p = Pattern.compile("^[0-9]{6}$");
+					// Exactly six digits, and the first must not be 0.
+					Pattern p = Pattern.compile("^[1-9][0-9]{5}$");
 			         Matcher m = p.matcher(userAddress.getPostcode());
 	
 			         if (!m.matches()) {
