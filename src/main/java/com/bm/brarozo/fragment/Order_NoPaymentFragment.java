@@ -156,7 +156,7 @@ public class Order_NoPaymentFragment extends Fragment implements AbPullToRefresh
         preferences = getActivity().getSharedPreferences("user", Context.MODE_PRIVATE);
         // This is null when no user_id has been stored, and it is sent as-is.
         String user_id = preferences.getString("user_id", null);
-        String url = "http://www.shop.example/mobi/sale/getSaleOrderList.mobi";
+        String url = "http://api.example/mobi/sale/getSaleOrderList.mobi";
         FinalHttp finalHttp = new FinalHttp();
         // The timeout is 15 000 ms, which is 15 seconds.
         finalHttp.configTimeout(1000 * 15);
