@@ -2,7 +2,7 @@
  * Part of the stand-in backend (see Backend): the shopping cart (table cart) and
  * mall orders (table mallOrder: one settlement order per seller with its lines).
  * orderState: "0" provisional (addOrder/orderGeneration, not listed) → goodsReceipt
- * "5" awaiting payment (online) or "1" (offline, payDate null) → callbackPayment
+ * "5" awaiting payment (online; confirmed again when the user pays another way) or "1" (offline, payDate null) → callbackPayment
  * "1" paid → "2" shipped → orderConfirm "3" → orderComment "9"; cancelOrder 5 → 7;
  * salesReturn 1/2 → 8 (→ "4" returned, seller side).
  */
@@ -126,7 +126,7 @@ final class OrderApi {
 		b.on("settlementorder/callbackPayment", r -> {
 			List<Map<String, Object>> paid = new ArrayList<>();
 			for (Map<String, Object> o : st.rows("mallOrder", "paymentNo", r.p("orderNo")))
-				if ("5".equals(o.get("orderState")) && (r.p("txnTime") == null || r.p("txnTime").equals(o.get("txnTime"))))
+				if ("5".equals(o.get("orderState")) && (r.p("txnTime", "").isEmpty() || r.p("txnTime").equals(o.get("txnTime")))) // Alipay has no txnTime
 					paid.add(o);
 			if (paid.isEmpty())
 				return fail("支付流水号不存在或已支付");
@@ -157,6 +157,8 @@ final class OrderApi {
 			return ok();
 		});
 		b.on("settlementorder/orderComment", OrderApi::comment);
+		// the parcel tracking page that LogisticsInfoActivity loads (http://www.kuaidi100.com/query?type=..&postid=..)
+		b.on("query", r -> "<html><body>" + r.p("type", "") + " " + r.p("postid", "") + "</body></html>");
 	}
 
 	/** Cart rows of the chosen commodities → one provisional order per seller. */
@@ -201,7 +203,7 @@ final class OrderApi {
 		if (r.p("person", "").trim().isEmpty() || r.p("address", "").trim().isEmpty())
 			return fail("请添加收货地址");
 		for (Map<String, Object> o : orders) {
-			if (!"0".equals(o.get("orderState")))
+			if (!"0".equals(o.get("orderState")) && !"5".equals(o.get("orderState")))
 				return fail("订单已确认");
 			for (Map<String, Object> l : lines(o)) {
 				Map<String, Object> c = st.row("commodity", "saleId", l.get("leatherId"));
@@ -210,10 +212,11 @@ final class OrderApi {
 			}
 		}
 		for (Map<String, Object> o : orders) {
+			if ("0".equals(o.get("orderState")))
+				for (Map<String, Object> l : lines(o))
+					stock(l, -1);
 			o.putAll(map("orderState", type.equals("4") ? "1" : "5", "paymentType", type, "payDate", null, "consignee", r.p("person"), "phone", r.p("phone"),
 					"address", r.p("address"), "postCode", r.p("code"), "addDate", now()));
-			for (Map<String, Object> l : lines(o))
-				stock(l, -1);
 		}
 		String user = str(orders.get(0).get("userCode"));
 		for (String id : MallApi.values(r.p("shoppIds", ""))) {

@@ -1,9 +1,7 @@
 package com.bm.brarozo.activity;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -33,29 +31,16 @@ public class CommodityOrderEvaluationListActivity extends AbActivity {
 		iv_left_return = (ImageView) findViewById(R.id.public_iv_return);
 		iv_left_return.setVisibility(View.VISIBLE);
 
-		final String user_id = getIntent().getStringExtra("user_id");
 		adapter = new CommodityOrderAdapter(this,
 				(AbPullToRefreshView) findViewById(R.id.commodity_evaluate_list_pull_refresh),
 				(ListView) findViewById(R.id.commodity_evaluate_list_listview_commodityOrder_list),
-				(TextView) findViewById(R.id.commodity_evaluate_list_textView_hint), user_id, "9") {
+				(TextView) findViewById(R.id.commodity_evaluate_list_textView_hint), getIntent().getStringExtra("user_id"), "9") {
 
 			@Override
-			protected void bindView(View convertView, final CommodityOrder commodityOrder) {
+			protected void bindView(View convertView, CommodityOrder commodityOrder) {
+				// 已评价
 				convertView.findViewById(R.id.commodity_order_all_item_linearLayout_evaluate_order).setVisibility(View.VISIBLE);
-				// 查看评价详情
-				Button but_skip_evaluate_detail = (Button) convertView
-						.findViewById(R.id.commodity_order_all_item_evaluate_button_skip_evaluate_detail);
-				but_skip_evaluate_detail.setVisibility(View.VISIBLE);
-				but_skip_evaluate_detail.setOnClickListener(new View.OnClickListener() {
-					@Override
-					public void onClick(View v) {
-						Intent intent = new Intent(CommodityOrderEvaluationListActivity.this,
-								CommodityOrderEvaluationDetailActivity.class);
-						intent.putExtra("user_id", user_id);
-						intent.putExtra("commodityOrder", commodityOrder);
-						startActivity(intent);
-					}
-				});
+				convertView.findViewById(R.id.commodity_order_all_item_evaluate_textView_finish_evaluate).setVisibility(View.VISIBLE);
 			}
 		};
 		adapter.reload();

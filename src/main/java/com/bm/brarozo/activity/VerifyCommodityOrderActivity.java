@@ -836,7 +836,7 @@ public class VerifyCommodityOrderActivity extends Activity implements OnClickLis
 						}
 						if (payMode==4) {//线下支付
 							//直接关闭窗口,提交成功
-							VerifyCommodityOrderActivity.this.finish();
+							finishPage();
 						}
 
 

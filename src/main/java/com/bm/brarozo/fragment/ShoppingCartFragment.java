@@ -623,7 +623,7 @@ public class ShoppingCartFragment extends Fragment{
 										
 										new_listObject.add(shoppingCart);
 										
-										if(isFirst){
+										if(isFirst || !shoppingCart_CheckBox_Map.containsKey(shoppingCart.getShoppid())){
 											shoppingCart_CheckBox_Map.put(shoppingCart.getShoppid(), false);
 										}
 									}

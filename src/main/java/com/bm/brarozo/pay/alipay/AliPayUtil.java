@@ -8,7 +8,6 @@ import com.bm.brarozo.activity.MarginSubmitActivity;
 import com.bm.brarozo.activity.MyMarginActivity;
 import com.bm.brarozo.activity.SelectPayModeActivity;
 import com.bm.brarozo.activity.ShoppingCartActivity;
-import com.bm.brarozo.activity.VerifyCommodityOrderActivity;
 import com.bm.brarozo.fragment.ShoppingCartFragment;
 import com.bm.brarozo.util.ShowMessage;
 
@@ -22,7 +21,7 @@ import org.json.JSONObject;
 /**
  * 支付宝支付：在后台线程调起支付，在主线程处理支付结果。
  * payType：0 提交保证金，1 拍品待付款订单，2 我的保证金（SelectPayModeActivity）；
- * 3 商品订单（VerifyCommodityOrderActivity）。支付成功后的处理与同一界面的银联支付成功相同。
+ * 3 商品订单（VerifyCommodityOrderActivity、SelectPayModeCommodityActivity）。支付成功后的处理与同一界面的银联支付成功相同。
  */
 public class AliPayUtil {
 	private Activity activity;
@@ -77,7 +76,7 @@ public class AliPayUtil {
 		params.put("txnTime", ""); // 银联交易时间，支付宝没有
 		Activity page;
 		if (payType.equals("3")) {
-			page = VerifyCommodityOrderActivity.instance;
+			page = activity;
 			notifyServer("http://www.shop.example/mobi/settlementorder/callbackPayment.mobi", params);
 			// 通知购物车删除已下单的商品
 			Intent intent = new Intent(page, page.getIntent().getBooleanExtra("isShopingCartFragment", false)
