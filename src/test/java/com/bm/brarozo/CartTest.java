@@ -5,12 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bm.brarozo.activity.CommodityDetailActivity;
@@ -113,9 +113,13 @@ public class CartTest {
 		return (CommodityDetailActivity) Steps.next(frame.get());
 	}
 
-	/** A commodity's detail as the commodity list opens it. */
-	private static CommodityDetailActivity detail(String saleId) {
-		return (CommodityDetailActivity) Steps.open(new Intent(Steps.app(), CommodityDetailActivity.class).putExtra("saleId", saleId));
+	/** The detail of the newest commodity (进口白狐整皮), from the Home tab's commodity list. */
+	static CommodityDetailActivity listDetail() {
+		MainFrameActivity main = Steps.mainFrame(R.id.mainframe_rb_homepage);
+		Steps.tap(Steps.tabPage(main).findViewById(R.id.homepage_imageview_skip_shopping));
+		Activity list = Steps.next(main);
+		Steps.tap(((ListView) list.findViewById(R.id.commodity_list_Listview_list)).getChildAt(0));
+		return (CommodityDetailActivity) Steps.next(list);
 	}
 
 	/** Taps a button of the commodity detail that asks for a count; gives the dialog's hint. */
@@ -145,7 +149,7 @@ public class CartTest {
 
 	@Test
 	public void addToCartRefusesAnEmptyCountAndAsksALoggedOutUserToLogIn() {
-		CommodityDetailActivity detail = detail("1");
+		CommodityDetailActivity detail = listDetail();
 		Steps.tap(detail, R.id.commodity_details_button_save_shopping_cart);
 		((TextView) inDialog(R.id.commodity_detail_add_count_editText_count)).setText("");
 		Steps.tap(inDialog(R.id.commodity_detail_add_count_button_confirm));
@@ -176,7 +180,7 @@ public class CartTest {
 
 	@Test
 	public void job57_openTheCartFromACommodity() {
-		CommodityDetailActivity detail = detail("1");
+		CommodityDetailActivity detail = listDetail();
 		Steps.tap(detail, R.id.commodity_details_radioButton_skip_shopping_cart);
 		ShoppingCartActivity cart = (ShoppingCartActivity) Steps.next(detail);
 		assertEquals("购物车 (2)", Steps.text(cart, R.id.public_tv_title));
@@ -240,13 +244,14 @@ public class CartTest {
 	@Test
 	public void cartTabTakesALineAddedWhileItStaysOpen() {
 		View page = cartTab();
+		// cart line → its commodity → its merchant's shop → another commodity → into the cart
 		CommodityDetailActivity detail = lineDetail(page, 0);
-		// meanwhile another commodity goes into the cart (as from a merchant's commodity reached from this detail)
-		CommodityDetailActivity other = detail("1");
+		Steps.tap(detail, R.id.commodity_details_relativeLayout_skip_merchant);
+		Activity shop = Steps.next(detail);
+		Steps.tap(((ListView) shop.findViewById(R.id.merchant_allcommodity_list_Listview_list)).getChildAt(0));
+		Activity other = Steps.next(shop);
 		Steps.tap(other, R.id.commodity_details_button_save_shopping_cart);
 		Steps.tap(inDialog(R.id.commodity_detail_add_count_button_confirm));
-		other.finish();
-		detail.finish();
 		frame.pause().resume();
 		Steps.settle();
 		assertEquals("购物车 (3)", text(page, R.id.public_tv_title));

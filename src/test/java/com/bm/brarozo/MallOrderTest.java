@@ -20,10 +20,8 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
-import com.bm.brarozo.activity.CommodityDetailActivity;
 import com.bm.brarozo.activity.MainFrameActivity;
 import com.brarozo.activity.R;
 
@@ -58,9 +56,9 @@ public class MallOrderTest {
 		return backend.store.row("mallOrder", "settlementId", id);
 	}
 
-	/** The confirm screen of "buy now" for a commodity opened as the commodity list opens it. */
-	private static Activity buyNow(String saleId) {
-		Activity detail = Steps.open(new Intent(Steps.app(), CommodityDetailActivity.class).putExtra("saleId", saleId));
+	/** The confirm screen of "buy now" for the newest commodity of the commodity list. */
+	private static Activity buyNow() {
+		Activity detail = CartTest.listDetail();
 		Steps.tap(detail, R.id.commodity_details_button_skip_verify_order);
 		Steps.tap(inDialog(R.id.commodity_detail_add_count_button_confirm));
 		return Steps.next(detail);
@@ -94,7 +92,7 @@ public class MallOrderTest {
 	@Test
 	public void job60_confirmACommodityOrderAndPay() {
 		Steps.loggedIn("2", "13987654321");
-		Activity verify = buyNow("1");
+		Activity verify = buyNow();
 		assertEquals("李娜", Steps.text(verify, R.id.verify_commodity_order_textview_consignee));
 		assertEquals("河北省 衡水市 枣强县 大营镇皮毛城东区八号", Steps.text(verify, R.id.verify_commodity_order_textview_address_detail));
 		assertEquals("支付宝支付", Steps.text(verify, R.id.verify_commodity_order_select_pay_mode_textView_checked_name));
@@ -124,7 +122,7 @@ public class MallOrderTest {
 
 	@Test
 	public void confirmScreenAsksForAnAddressTakesANewOneOrAnotherPicked() {
-		Activity verify = buyNow("2");
+		Activity verify = buyNow();
 		Steps.tap(verify, R.id.verify_commodity_order_button_verify_pay);
 		assertEquals("请添加收货地址", Steps.toast());
 		Steps.tap(verify, R.id.verify_commodity_order_button_skip_add_address);
