@@ -94,7 +94,7 @@ public class MallOrderTest {
 		Steps.loggedIn("2", "13987654321");
 		Activity verify = buyNow();
 		assertEquals("李娜", Steps.text(verify, R.id.verify_commodity_order_textview_consignee));
-		assertEquals("河北省 衡水市 枣强县 大营镇皮毛城东区八号", Steps.text(verify, R.id.verify_commodity_order_textview_address_detail));
+		assertEquals("浙江省 杭州市 西湖区 文三路八号", Steps.text(verify, R.id.verify_commodity_order_textview_address_detail));
 		assertEquals("支付宝支付", Steps.text(verify, R.id.verify_commodity_order_select_pay_mode_textView_checked_name));
 		payMode(verify, R.id.verify_commodity_order_select_pay_mode_relativeLayout_zhongxin);
 		Steps.tap(verify, R.id.verify_commodity_order_button_verify_pay);
