@@ -16,7 +16,6 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -90,10 +89,6 @@ public class AccountTest {
 	}
 
 	/** The message of the dialog shown last (CustomDialog). */
-	private static String dialogMessage() {
-		return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.public_dialog_box_textview_message)).getText().toString();
-	}
-
 	private static void confirmDialog() {
 		Steps.tap(ShadowDialog.getLatestDialog().findViewById(R.id.public_dialog_box_button_confirm));
 	}
@@ -271,7 +266,7 @@ public class AccountTest {
 		assertEquals(View.GONE, popup.findViewById(R.id.homepage_item_login).getVisibility());
 		assertEquals(View.GONE, popup.findViewById(R.id.homepage_item_register).getVisibility());
 		Steps.tap(popup.findViewById(R.id.homepage_item_logout));
-		assertEquals("是否确认注销？", dialogMessage());
+		assertEquals("是否确认注销？", Steps.dialogMessage());
 		confirmDialog();
 		assertNull(prefs().getString("user_id", null));
 		assertEquals("", backend.store.row("employee", "id", "1").get("imei"));
@@ -288,7 +283,7 @@ public class AccountTest {
 		Steps.app().sendBroadcast(push, Manifest.permission.JPUSH_MESSAGE);
 		Steps.settle();
 		SecurityLoginDialogActivity dialog = Steps.open(app().getNextStartedActivity());
-		assertEquals("您的账号已在其他设备登录！", dialogMessage());
+		assertEquals("您的账号已在其他设备登录！", Steps.dialogMessage());
 		assertFalse(shadowOf(ShadowDialog.getLatestDialog()).isCancelable());
 		confirmDialog();
 		assertNull(prefs().getString("user_id", null));
@@ -319,7 +314,7 @@ public class AccountTest {
 		assertEquals("no login needed", SystemSettingActivity.class.getName(), Steps.started(main).getComponent().getClassName());
 		Steps.tap(Steps.tabPage(main).findViewById(R.id.personal_center_layout_skip_MyFavorites));
 		assertNull(Steps.started(main));
-		assertEquals("您还没有登录，是否登录？", dialogMessage());
+		assertEquals("您还没有登录，是否登录？", Steps.dialogMessage());
 		confirmDialog();
 		assertEquals(UserLoginActivity.class.getName(), Steps.started(main).getComponent().getClassName());
 	}

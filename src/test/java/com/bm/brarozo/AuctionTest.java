@@ -11,10 +11,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -82,10 +80,10 @@ public class AuctionTest {
 		assertEquals("即将开始", text(row(grid, 3), R.id.product_list_item_button_state));
 		assertEquals("已结束", text(row(grid, 5), R.id.product_list_item_button_state));
 		row(grid, 9);
-		pull(list, R.id.product_list_pull_refresh, false);
+		Steps.pull(list.findViewById(R.id.product_list_pull_refresh), false);
 		assertEquals(12, grid.getCount());
 		row(grid, 0);
-		pull(list, R.id.product_list_pull_refresh, true);
+		Steps.pull(list.findViewById(R.id.product_list_pull_refresh), true);
 		assertEquals(10, grid.getCount());
 		Steps.tap(row(grid, 1));
 		Intent detail = Steps.started(list);
@@ -247,7 +245,7 @@ public class AuctionTest {
 		assertEquals("用户取消了支付", Steps.toast());
 		Steps.tap(pay, R.id.select_pay_mode_relativeLayout_uppay);
 		Activity plugin = unionPay(pay);
-		back(plugin, pay);
+		Steps.back(plugin, pay);
 		assertEquals("用户取消了支付", Steps.toast());
 		assertEquals("9", b.store.row("margin", "marginNo", "BZ00000002").get("payState"));
 		plugin = unionPay(pay);
@@ -255,9 +253,9 @@ public class AuctionTest {
 		Steps.settle();
 		assertEquals("支付成功！", Steps.toast());
 		assertEquals("0", b.store.row("margin", "marginNo", "BZ00000002").get("payState"));
-		back(pay, margin);
+		Steps.back(pay, margin);
 		assertTrue(margin.isFinishing());
-		back(margin, detail);
+		Steps.back(margin, detail);
 		assertTrue(shown(detail, R.id.product_details_layout_select_bid_mode));
 		assertFalse(shown(detail, R.id.product_details_layout_margin));
 	}
@@ -358,7 +356,7 @@ public class AuctionTest {
 		alipay(pay);
 		assertEquals("支付成功！", Steps.toast());
 		assertEquals("支付宝", b.store.row("margin", "marginNo", "BZ00000002").get("payName"));
-		back(pay, margins);
+		Steps.back(pay, margins);
 		assertEquals(10, list.getCount());
 		assertEquals("0", b.store.row("margin", "marginNo", "BZ00000002").get("payState"));
 	}
@@ -604,17 +602,6 @@ public class AuctionTest {
 		return list.getChildAt(position - list.getFirstVisiblePosition());
 	}
 
-	/** A pull down (refresh) or up (next page) on a pull-to-refresh view. */
-	private static void pull(Activity a, int id, boolean down) {
-		View v = a.findViewById(id);
-		long t = SystemClock.uptimeMillis();
-		float from = down ? 100 : 300, to = down ? 300 : 100;
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, from, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 50, to, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 50, to, 0));
-		Steps.settle();
-	}
-
 	/** Picks rows of the filter's choice dialog and confirms it. */
 	private static void pick(int... positions) {
 		Dialog d = ShadowDialog.getLatestDialog();
@@ -655,12 +642,6 @@ public class AuctionTest {
 	/** Lets the app's handler clocks run for some seconds. */
 	private static void later(int seconds) {
 		shadowOf(Looper.getMainLooper()).idleFor(seconds, TimeUnit.SECONDS);
-		Steps.settle();
-	}
-
-	/** The screen hands its result back to the one that started it. */
-	private static void back(Activity from, Activity to) {
-		shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
 		Steps.settle();
 	}
 

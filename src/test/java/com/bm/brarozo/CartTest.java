@@ -2,7 +2,6 @@ package com.bm.brarozo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
@@ -67,10 +66,6 @@ public class CartTest {
 		return ((TextView) nth(root, id, n)).getText().toString();
 	}
 
-	static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
 	/** The view with this id in the dialog shown last. */
 	static View inDialog(int id) {
 		return ShadowDialog.getLatestDialog().findViewById(id);
@@ -78,13 +73,6 @@ public class CartTest {
 
 	static String dialogText(int id) {
 		return ((TextView) inDialog(id)).getText().toString();
-	}
-
-	/** Hands the result of a finished screen back to the one that started it. */
-	static void back(Activity from, Intent started, Activity screen) {
-		assertTrue(screen.isFinishing());
-		shadowOf(from).receiveResult(started, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-		Steps.settle();
 	}
 
 	/** Picks a pay mode in the confirm screen's dialog. */
@@ -133,7 +121,7 @@ public class CartTest {
 	}
 
 	private String total(View page) {
-		return text(page, R.id.shopping_cart_fragment_list_textView_total_price);
+		return Steps.text(page, R.id.shopping_cart_fragment_list_textView_total_price);
 	}
 
 	@Test
@@ -171,7 +159,7 @@ public class CartTest {
 		Steps.tap(inDialog(R.id.commodity_detail_add_count_button_confirm));
 		Activity verify = Steps.next(detail);
 		assertEquals("确认订单", Steps.text(verify, R.id.public_tv_title));
-		assertEquals("北方皮草行", text(verify.findViewById(R.id.verify_commodity_order_listview_commodity_list), R.id.shopping_cart_list_group_item_name));
+		assertEquals("北方皮草行", Steps.text(verify.findViewById(R.id.verify_commodity_order_listview_commodity_list), R.id.shopping_cart_list_group_item_name));
 		assertEquals("2", Steps.text(verify, R.id.verify_commodity_order_list_child_item_textView_count));
 		assertEquals("¥1040", Steps.text(verify, R.id.verify_commodity_order_textView_total_price));
 		assertEquals(View.VISIBLE, verify.findViewById(R.id.verify_commodity_order_layout_no_have_default_address).getVisibility());
@@ -198,8 +186,8 @@ public class CartTest {
 	@Test
 	public void job58_reviewAndEditTheCart() {
 		View page = cartTab();
-		assertEquals("购物车 (2)", text(page, R.id.public_tv_title));
-		assertEquals("北方皮草行", text(page, R.id.shopping_cart_list_group_item_name));
+		assertEquals("购物车 (2)", Steps.text(page, R.id.public_tv_title));
+		assertEquals("北方皮草行", Steps.text(page, R.id.shopping_cart_list_group_item_name));
 		Steps.tap(nth(page, R.id.shopping_cart_list_child_item_checkBox_one, 0));
 		assertEquals("￥520", total(page));
 		// plus on the second line: 2 → 3, kept on the server; the first line stays ticked
@@ -227,7 +215,7 @@ public class CartTest {
 		assertEquals("是否从购物车移除？", dialogText(R.id.public_dialog_box_textview_message));
 		Steps.tap(inDialog(R.id.public_dialog_box_button_confirm));
 		assertEquals(1, backend.store.rows("cart", "userCode", "1").size());
-		assertEquals("购物车 (1)", text(page, R.id.public_tv_title));
+		assertEquals("购物车 (1)", Steps.text(page, R.id.public_tv_title));
 		assertEquals("￥2080", total(page));
 		assertTrue(((CheckBox) page.findViewById(R.id.shopping_cart_fragment_list_checkBox_commodity_checkBox)).isChecked());
 	}
@@ -254,7 +242,7 @@ public class CartTest {
 		Steps.tap(inDialog(R.id.commodity_detail_add_count_button_confirm));
 		frame.pause().resume();
 		Steps.settle();
-		assertEquals("购物车 (3)", text(page, R.id.public_tv_title));
+		assertEquals("购物车 (3)", Steps.text(page, R.id.public_tv_title));
 		assertEquals("￥0", total(page));
 	}
 
@@ -270,17 +258,17 @@ public class CartTest {
 		assertEquals("6", started.getStringExtra("ids"));
 		assertEquals("2", started.getStringExtra("shoppIds"));
 		VerifyCommodityOrderActivity verify = (VerifyCommodityOrderActivity) Steps.open(started);
-		assertEquals("雪域狐皮专营", text(verify.findViewById(R.id.verify_commodity_order_listview_commodity_list), R.id.shopping_cart_list_group_item_name));
+		assertEquals("雪域狐皮专营", Steps.text(verify.findViewById(R.id.verify_commodity_order_listview_commodity_list), R.id.shopping_cart_list_group_item_name));
 		assertEquals("¥2400", Steps.text(verify, R.id.verify_commodity_order_textView_total_price));
 		assertEquals("浙江省 杭州市 西湖区 文三路100号", Steps.text(verify, R.id.verify_commodity_order_textview_address_detail));
 		payMode(verify, R.id.verify_commodity_order_select_pay_mode_relativeLayout_offline);
 		assertEquals("实时线下支付", Steps.text(verify, R.id.verify_commodity_order_select_pay_mode_textView_checked_name));
 		Steps.tap(verify, R.id.verify_commodity_order_button_verify_pay);
 		assertEquals("下单成功！", Steps.toast());
-		back(frame.get(), started, verify);
+		Steps.back(verify, frame.get());
 		frame.pause().resume();
 		Steps.settle();
-		assertEquals("购物车 (1)", text(page, R.id.public_tv_title));
+		assertEquals("购物车 (1)", Steps.text(page, R.id.public_tv_title));
 		Steps.tap(nth(page, R.id.shopping_cart_list_child_item_checkBox_one, 0));
 		assertTrue(((CheckBox) page.findViewById(R.id.shopping_cart_fragment_list_checkBox_commodity_checkBox)).isChecked());
 		assertEquals("1", backend.store.row("mallOrder", "settlementId", "8").get("orderState"));

@@ -11,12 +11,9 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RatingBar;
-import android.widget.TextView;
 
 import com.bm.brarozo.activity.CommodityAllEvaluationActivity;
 import com.bm.brarozo.activity.CommodityYanpishiDetailActivity;
@@ -63,25 +60,25 @@ public class InspectorAndQrTest {
 		ListView lv = (ListView) list.findViewById(R.id.yan_pi_shi_listView_list);
 		assertEquals(10, lv.getCount());
 		lv.setSelection(9);
-		pullUp(list.findViewById(R.id.yan_pi_shi_list_pull_refresh));
+		Steps.pull(list.findViewById(R.id.yan_pi_shi_list_pull_refresh), false);
 		assertEquals(12, lv.getCount());
 		lv.setSelection(0);
 		Steps.settle();
 		View row = lv.getChildAt(0);
-		assertEquals("王建国", text(row, R.id.yan_pi_shi_item_TextView_name));
+		assertEquals("王建国", Steps.text(row, R.id.yan_pi_shi_item_TextView_name));
 
 		Steps.tap(row.findViewById(R.id.yan_pi_shi_item_button_evaluate));
 		Activity comments = Steps.next(list);
 		assertEquals("验皮师评价", Steps.text(comments, R.id.public_tv_title));
 		View first = ((ListView) comments.findViewById(R.id.yan_pi_shi_comment_listView_list)).getChildAt(0);
-		assertEquals("检验细致，等级判定准确，很专业。", text(first, R.id.yan_pi_shi_comment_item_textView_teacher_comment_content));
+		assertEquals("检验细致，等级判定准确，很专业。", Steps.text(first, R.id.yan_pi_shi_comment_item_textView_teacher_comment_content));
 		assertEquals(5f, ((RatingBar) first.findViewById(R.id.yan_pi_shi_comment_item_ratingBar_teacher_star)).getRating(), 0f);
 
 		Steps.tap(row.findViewById(R.id.yan_pi_shi_item_button_record));
 		ListView records = (ListView) Steps.next(list).findViewById(R.id.yan_pi_shi_record_listView_list);
 		assertEquals(3, records.getCount());
-		assertEquals("水貂皮", text(records.getChildAt(0), R.id.yan_pi_shi_record_item_content));
-		assertEquals("1200", text(records.getChildAt(0), R.id.yan_pi_shi_record_item_number));
+		assertEquals("水貂皮", Steps.text(records.getChildAt(0), R.id.yan_pi_shi_record_item_content));
+		assertEquals("1200", Steps.text(records.getChildAt(0), R.id.yan_pi_shi_record_item_number));
 	}
 
 	@Test
@@ -101,7 +98,7 @@ public class InspectorAndQrTest {
 		Dialog count = ShadowDialog.getLatestDialog();
 		Steps.tap(count.findViewById(R.id.commodity_detail_add_count_textView_plus));
 		Steps.tap(count.findViewById(R.id.commodity_detail_add_count_button_confirm));
-		assertEquals("您还没有登录，是否登录？", dialogMessage());
+		assertEquals("您还没有登录，是否登录？", Steps.dialogMessage());
 		assertNull(Steps.started(fur));
 		Steps.loggedIn("1", "13812345678");
 		Steps.tap(count.findViewById(R.id.commodity_detail_add_count_button_confirm));
@@ -115,7 +112,7 @@ public class InspectorAndQrTest {
 	@Test
 	public void lookUpTheParametersAndOwnerOfAnUnlistedFur() throws Exception {
 		Activity fur = scan("FUR20150518000000002");
-		assertEquals("该皮草已检验入库，尚未上架销售，敬请关注。", dialogMessage());
+		assertEquals("该皮草已检验入库，尚未上架销售，敬请关注。", Steps.dialogMessage());
 		assertEquals("丹麦珍珠色公貂皮", Steps.text(fur, R.id.two_dimension_code_commodity_parameter_pcName));
 		assertEquals("CK-0086", Steps.text(fur, R.id.two_dimension_code_commodity_parameter_pcCKNo));
 		Steps.tap(fur, R.id.two_dimension_code_commodity_linearLayout_skip_pcCKNo);
@@ -131,7 +128,7 @@ public class InspectorAndQrTest {
 	@Test
 	public void anInvalidCertificateShowsItsHintInsteadOfTheParameters() throws Exception {
 		Activity fur = scan("FUR20150518000000003");
-		assertEquals("该证书已失效，皮草未入库。", dialogMessage());
+		assertEquals("该证书已失效，皮草未入库。", Steps.dialogMessage());
 		Steps.tap(fur, R.id.two_dimension_code_commodity_linearLayout_skip_pcCKNo);
 		Activity result = Steps.next(fur);
 		assertTrue(result.findViewById(R.id.two_dimension_code_textView_hint).isShown());
@@ -189,27 +186,9 @@ public class InspectorAndQrTest {
 	}
 
 	/** A pull-up on a pulled list, as a finger drags it. */
-	private static void pullUp(View pull) {
-		Steps.settle();
-		long t = SystemClock.uptimeMillis();
-		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
-		float[] ys = { 300, 100, 100 };
-		for (int i = 0; i < 3; i++)
-			pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, actions[i], 50, ys[i], 0));
-		Steps.settle();
-	}
-
 	private static Intent startedTo(Activity from, Class<?> screen) {
 		Intent i = Steps.started(from);
 		assertEquals(screen.getName(), i.getComponent().getClassName());
 		return i;
-	}
-
-	private static String dialogMessage() {
-		return text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.public_dialog_box_textview_message);
-	}
-
-	private static String text(View in, int id) {
-		return ((TextView) in.findViewById(id)).getText().toString();
 	}
 }

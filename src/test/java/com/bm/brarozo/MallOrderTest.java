@@ -1,12 +1,10 @@
 package com.bm.brarozo;
 
-import static com.bm.brarozo.CartTest.back;
 import static com.bm.brarozo.CartTest.dialogText;
 import static com.bm.brarozo.CartTest.inDialog;
 import static com.bm.brarozo.CartTest.nth;
 import static com.bm.brarozo.CartTest.payMode;
 import static com.bm.brarozo.CartTest.shown;
-import static com.bm.brarozo.CartTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -110,7 +108,7 @@ public class MallOrderTest {
 		payMode(verify, R.id.verify_commodity_order_select_pay_mode_relativeLayout_uppay);
 		Steps.tap(verify, R.id.verify_commodity_order_button_verify_pay);
 		Intent plugin = Steps.started(verify);
-		back(verify, plugin, Steps.open(plugin));
+		Steps.back(Steps.open(plugin), verify);
 		assertEquals("用户取消了支付", Steps.toast());
 		assertEquals("5", order("8").get("orderState"));
 		shadowOf(verify).receiveResult(plugin, 10, new Intent().putExtra("pay_result", "success"));
@@ -137,7 +135,7 @@ public class MallOrderTest {
 			item((ListView) inDialog(R.id.address_save_update_pca_list_listView), 0);
 		Steps.tap(add, R.id.address_save_update_button_submit);
 		assertEquals("增加成功！", Steps.toast());
-		back(verify, started, add);
+		Steps.back(add, verify);
 		assertEquals("张伟", Steps.text(verify, R.id.verify_commodity_order_textview_consignee));
 		assertEquals(View.VISIBLE, verify.findViewById(R.id.verify_commodity_order_layout_have_default_address).getVisibility());
 		// another address, picked from the list
@@ -147,7 +145,7 @@ public class MallOrderTest {
 		started = Steps.started(verify);
 		Activity list = Steps.open(started);
 		Steps.tap(nth(list.getWindow().getDecorView(), R.id.address_list_item_linearLayout_address_main, 1));
-		back(verify, started, list);
+		Steps.back(list, verify);
 		assertEquals("浙江省 杭州市 西湖区 文三路100号", Steps.text(verify, R.id.verify_commodity_order_textview_address_detail));
 		payMode(verify, R.id.verify_commodity_order_select_pay_mode_relativeLayout_offline);
 		Steps.tap(verify, R.id.verify_commodity_order_button_verify_pay);
@@ -159,17 +157,17 @@ public class MallOrderTest {
 		Activity orders = orders();
 		assertEquals("我的买皮订单", Steps.text(orders, R.id.public_tv_title));
 		View all = tab(orders, 0);
-		assertEquals("北方皮草行", text(all, R.id.commodity_order_all_item_textView_merchant));
+		assertEquals("北方皮草行", Steps.text(all, R.id.commodity_order_all_item_textView_merchant));
 		assertEquals("取消订单", shown(all, R.id.commodity_order_all_item_no_payment_button_cancel_order, 0));
 		View unpaid = tab(orders, 1);
-		assertEquals("￥640", text(unpaid, R.id.commodity_order_all_item_textView_sub_totalprice));
+		assertEquals("￥640", Steps.text(unpaid, R.id.commodity_order_all_item_textView_sub_totalprice));
 		View paid = tab(orders, 2);
 		assertEquals("付款时间：2015-05-15 10:20:30", shown(paid, R.id.commodity_order_all_item_shipments_textView_payment_date, 0));
 		assertEquals("线下支付", shown(paid, R.id.commodity_order_all_item_shipments_textView_payment_date, 1));
 		View toReceive = tab(orders, 3);
 		assertEquals("确认收货", shown(toReceive, R.id.commodity_order_all_item_receipt_button_verify_receipt, 0));
 		View toReview = tab(orders, 4);
-		assertEquals("东北貉子皮", text(toReview, R.id.commodity_order_all_item_list_item_textView_name));
+		assertEquals("东北貉子皮", Steps.text(toReview, R.id.commodity_order_all_item_list_item_textView_name));
 		// an order's detail
 		item((ListView) nth(toReceive, R.id.commodity_order_all_item_listView_list, 0), 0);
 		Activity detail = Steps.next(orders);
@@ -202,7 +200,7 @@ public class MallOrderTest {
 		Steps.tap(pay, R.id.select_pay_mode_commodity_relativeLayout_uppay);
 		Steps.tap(pay, R.id.select_pay_mode_commodity_button_submit_pay);
 		Intent plugin = Steps.started(pay);
-		back(pay, plugin, Steps.open(plugin));
+		Steps.back(Steps.open(plugin), pay);
 		assertEquals("用户取消了支付", Steps.toast());
 		assertEquals("5", order("1").get("orderState"));
 		PayTask.answer = "resultStatus={9000};memo={};result={}";
@@ -212,7 +210,7 @@ public class MallOrderTest {
 		assertEquals("支付成功！", Steps.toast());
 		assertEquals("1", order("1").get("orderState"));
 		assertEquals(1010, shadowOf(pay).getResultCode());
-		back(orders, started, pay);
+		Steps.back(pay, orders);
 		assertEquals(View.VISIBLE, unpaid.findViewById(R.id.commodity_order_all_textView_hint).getVisibility());
 	}
 
@@ -229,7 +227,7 @@ public class MallOrderTest {
 		Steps.tap(ret, R.id.commodity_sales_return_button_submint);
 		Steps.tap(inDialog(R.id.public_dialog_box_button_confirm));
 		assertEquals("申请已提交，请等待审核...", Steps.toast());
-		back(orders, started, ret);
+		Steps.back(ret, orders);
 		assertEquals("8", order("2").get("orderState"));
 		assertEquals("线下支付", shown(paid, R.id.commodity_order_all_item_shipments_textView_payment_date, 0));
 		assertEquals("退货审核中", shown(tab(orders, 0), R.id.commodity_order_all_item_textView_sales_return_info, 0));
@@ -265,7 +263,7 @@ public class MallOrderTest {
 		Steps.tap(review, R.id.commodity_evaluate_save_button_submint);
 		assertEquals("提交评论成功", Steps.toast());
 		assertEquals(1030, shadowOf(review).getResultCode());
-		back(orders, started, review);
+		Steps.back(review, orders);
 		assertEquals("9", order("4").get("orderState"));
 		assertEquals("发货快，皮子好", backend.store.rows("mallComment", "settlementId", "4").get(1).get("commonttext"));
 		// my mall reviews: Personal → 我的评价 → 买皮评价

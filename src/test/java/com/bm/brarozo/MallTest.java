@@ -9,8 +9,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -62,9 +60,9 @@ public class MallTest {
 		assertEquals(10, names.size());
 		assertEquals("进口白狐整皮", names.get(0));
 		View first = lv.getAdapter().getView(0, null, lv);
-		assertEquals("¥ 5800", text(first, R.id.commodity_list_item_textView_price));
-		assertEquals("8", text(first, R.id.commodity_list_item_textView_count));
-		assertEquals("2015-05-14", text(first, R.id.commodity_list_item_textView_addDate));
+		assertEquals("¥ 5800", Steps.text(first, R.id.commodity_list_item_textView_price));
+		assertEquals("8", Steps.text(first, R.id.commodity_list_item_textView_count));
+		assertEquals("2015-05-14", Steps.text(first, R.id.commodity_list_item_textView_addDate));
 		pullUp(list, R.id.commodity_list_pull_refresh);
 		assertEquals("黄狼皮", names(lv).get(10));
 		assertEquals(11, names(lv).size());
@@ -138,7 +136,7 @@ public class MallTest {
 		Activity merchants = merchantList();
 		ListView lv = (ListView) merchants.findViewById(R.id.merchant_list_Listview_list);
 		assertEquals(Arrays.asList("北方皮草行", "雪域狐皮专营", "华东貉子獭兔批发"), col(lv, R.id.merchant_list_item_name));
-		assertEquals("4.8", text(lv.getAdapter().getView(0, null, lv), R.id.merchant_list_item_zonghe));
+		assertEquals("4.8", Steps.text(lv.getAdapter().getView(0, null, lv), R.id.merchant_list_item_zonghe));
 		Steps.tap(merchants, R.id.merchant_filtrate_linearLayout_volume_of_business);
 		Steps.tap(merchants, R.id.merchant_filtrate_linearLayout_volume_of_business);
 		assertEquals("华东貉子獭兔批发", col(lv, R.id.merchant_list_item_name).get(0));
@@ -184,8 +182,8 @@ public class MallTest {
 		Steps.tap(shop, R.id.merchant_detail_filtrate_radio_evaluate);
 		ListView comments = (ListView) shop.findViewById(R.id.merchant_evaluate_list_Listview_list);
 		View row = comments.getAdapter().getView(0, null, comments);
-		assertEquals("138****5678", text(row, R.id.merchant_evaluate_item_textView_name));
-		assertEquals("商家发货快，包装仔细。", text(row, R.id.merchant_evaluate_item_textView_content));
+		assertEquals("138****5678", Steps.text(row, R.id.merchant_evaluate_item_textView_name));
+		assertEquals("商家发货快，包装仔细。", Steps.text(row, R.id.merchant_evaluate_item_textView_content));
 		assertEquals(5f, ((RatingBar) row.findViewById(R.id.merchant_evaluate_item_ratingBar_star)).getRating(), 0f);
 		Activity other = shop(2);
 		Steps.tap(other, R.id.merchant_detail_filtrate_radio_introduce);
@@ -295,7 +293,7 @@ public class MallTest {
 		assertEquals(Arrays.asList("芬兰蓝狐皮", "芬兰银蓝母貂皮"), names(lv));
 		selectType(search, R.id.search_box_select_type_linearLayout_auction);
 		assertEquals(Arrays.asList("芬兰银蓝母貂皮（30张/标）", "芬兰红狐皮（10张/标）"), col(lv, R.id.search_list_item_textview_name));
-		assertEquals("正在进行", text(lv.getAdapter().getView(0, null, lv), R.id.search_list_item_textview_proceedState));
+		assertEquals("正在进行", Steps.text(lv.getAdapter().getView(0, null, lv), R.id.search_list_item_textview_proceedState));
 		tapRow(lv, 0);
 		Intent lot = Steps.started(search);
 		assertEquals(ProductDetailActivity.class.getName(), lot.getComponent().getClassName());
@@ -331,14 +329,14 @@ public class MallTest {
 		assertEquals(toasts, ShadowToast.shownToastCount());
 
 		Steps.open(new Intent(Steps.app(), WXEntryActivity.class).putExtra("_wxapi_baseresp_errcode", 0));
-		assertEquals("是否留在微信？", dialogMessage());
+		assertEquals("是否留在微信？", Steps.dialogMessage());
 		Activity wx = Steps.open(new Intent(Steps.app(), WXEntryActivity.class).putExtra("_wxapi_baseresp_errcode", -2));
 		assertEquals("分享取消！", Steps.toast());
 		assertTrue(wx.isFinishing());
 		Steps.open(new Intent(Steps.app(), WXEntryActivity.class).putExtra("_wxapi_baseresp_errcode", -4));
 		assertEquals("分享出错！", Steps.toast());
 		Steps.open(new Intent(Steps.app(), WBEntryActivity.class).putExtra("_weibo_resp_errcode", 0));
-		assertEquals("是否留在微博？", dialogMessage());
+		assertEquals("是否留在微博？", Steps.dialogMessage());
 		Activity wb = Steps.open(new Intent(Steps.app(), WBEntryActivity.class).putExtra("_weibo_resp_errcode", 1));
 		assertEquals("分享取消！", Steps.toast());
 		assertTrue(wb.isFinishing());
@@ -377,7 +375,7 @@ public class MallTest {
 	/** A logged-out tap on a favourite box asks for a login; then user 1 logs in. */
 	private static void asksLoginThenLogIn(Activity a, int box) {
 		Steps.tap(a, box);
-		assertEquals("您还没有登录，是否登录？", dialogMessage());
+		assertEquals("您还没有登录，是否登录？", Steps.dialogMessage());
 		Steps.loggedIn("1", "13812345678");
 	}
 
@@ -409,10 +407,6 @@ public class MallTest {
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 	}
 
-	private static String dialogMessage() {
-		return text(ShadowDialog.getLatestDialog().findViewById(R.id.public_dialog_box_textview_message));
-	}
-
 	private static void install(String pkg) {
 		PackageInfo p = new PackageInfo();
 		p.packageName = pkg;
@@ -427,12 +421,8 @@ public class MallTest {
 	private static List<String> col(ListView lv, int id) {
 		List<String> out = new ArrayList<>();
 		for (int i = 0; i < lv.getAdapter().getCount(); i++)
-			out.add(text(lv.getAdapter().getView(i, null, lv), id));
+			out.add(Steps.text(lv.getAdapter().getView(i, null, lv), id));
 		return out;
-	}
-
-	private static String text(View row, int id) {
-		return text(row.findViewById(id));
 	}
 
 	private static String text(View v) {
@@ -449,7 +439,7 @@ public class MallTest {
 	private static void pullDown(Activity a, int pull) {
 		((ListView) ((ViewGroup) a.findViewById(pull)).getChildAt(1)).setSelection(0);
 		Steps.settle();
-		drag(a.findViewById(pull), 300);
+		Steps.pull(a.findViewById(pull), true);
 	}
 
 	/** Scrolls the list to its end and pulls up for the next page. */
@@ -457,14 +447,6 @@ public class MallTest {
 		ListView lv = (ListView) ((ViewGroup) a.findViewById(pull)).getChildAt(1);
 		lv.setSelection(lv.getCount() - 1);
 		Steps.settle();
-		drag(a.findViewById(pull), -300);
-	}
-
-	private static void drag(View v, int dy) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 200, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 50, 200 + dy, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 50, 200 + dy, 0));
-		Steps.settle();
+		Steps.pull(a.findViewById(pull), false);
 	}
 }

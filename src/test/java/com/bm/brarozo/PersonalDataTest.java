@@ -52,7 +52,6 @@ import stubserver.Backend;
 public class PersonalDataTest {
 
 	private Backend backend;
-	private Intent last;
 
 	@Before
 	public void setUp() {
@@ -65,27 +64,13 @@ public class PersonalDataTest {
 			Steps.loggedIn(id, phone);
 		MainFrameActivity main = Steps.mainFrame(R.id.mainframe_rb_personal);
 		Steps.tap(Steps.tabPage(main).findViewById(row));
-		return next(main);
-	}
-
-	/** Opens the screen that the given one started last, keeping its intent for the answer. */
-	private <T extends Activity> T next(Activity from) {
-		last = Steps.started(from);
-		assertTrue(from.getClass().getSimpleName() + " started no screen", last != null);
-		return Steps.open(last);
+		return Steps.next(main);
 	}
 
 	/** Taps the view with the given id and opens the screen the tap started. */
 	private <T extends Activity> T via(Activity from, int id) {
 		Steps.tap(from, id);
-		return next(from);
-	}
-
-	/** Hands the result of a finished screen back to the screen that started it (last). */
-	private void back(Activity from, Activity to) {
-		assertTrue(from.isFinishing());
-		shadowOf(to).receiveResult(last, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-		Steps.settle();
+		return Steps.next(from);
 	}
 
 	/** Plays the system: writes a 150x150 red JPEG where the given request asked for its output. */
@@ -166,10 +151,6 @@ public class PersonalDataTest {
 
 	private static View row(Activity list, int i) {
 		return ((ListView) list.findViewById(R.id.address_list_listview_show_list)).getChildAt(i);
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	private static boolean shown(View v, int id) {
@@ -262,10 +243,10 @@ public class PersonalDataTest {
 		assertEquals("收货地址管理", Steps.text(list, R.id.public_tv_title));
 		assertEquals(View.GONE, list.findViewById(R.id.address_list_textView_hint).getVisibility());
 		View row = row(list, 0);
-		assertEquals("李娜", text(row, R.id.address_list_item_textview_consignee));
-		assertEquals("13987654321", text(row, R.id.address_list_item_textview_phone));
-		assertEquals("310012", text(row, R.id.address_list_item_textview_postcode));
-		assertEquals("浙江省 杭州市 西湖区 文三路八号", text(row, R.id.address_list_item_textview_address_detail));
+		assertEquals("李娜", Steps.text(row, R.id.address_list_item_textview_consignee));
+		assertEquals("13987654321", Steps.text(row, R.id.address_list_item_textview_phone));
+		assertEquals("310012", Steps.text(row, R.id.address_list_item_textview_postcode));
+		assertEquals("浙江省 杭州市 西湖区 文三路八号", Steps.text(row, R.id.address_list_item_textview_address_detail));
 		assertTrue(shown(row, R.id.address_list_item_textView_default_address));
 		assertFalse(shown(row, R.id.address_list_item_textView_setting_default_address));
 	}
@@ -285,9 +266,9 @@ public class PersonalDataTest {
 				{ id(R.id.address_save_update_edittext_postcode), "310013" }, { id(R.id.address_save_update_edittext_detail), "人民路一号" } });
 		Steps.tap(form, R.id.address_save_update_button_submit);
 		assertEquals("增加成功！", Steps.toast());
-		back(form, list);
+		Steps.back(form, list);
 
-		assertEquals("浙江省 杭州市 西湖区 人民路一号", text(row(list, 0), R.id.address_list_item_textview_address_detail));
+		assertEquals("浙江省 杭州市 西湖区 人民路一号", Steps.text(row(list, 0), R.id.address_list_item_textview_address_detail));
 		assertTrue(shown(row(list, 0), R.id.address_list_item_textView_default_address));
 		Map<String, Object> saved = backend.store.row("address", "userId", "1");
 		assertEquals(Arrays.asList("330000", "330100", "330106"), Arrays.asList(saved.get("province"), saved.get("city"), saved.get("area")));
@@ -327,15 +308,15 @@ public class PersonalDataTest {
 	public void job13_editAnAddress() {
 		Activity list = addresses("2", "13987654321");
 		Steps.tap(row(list, 0).findViewById(R.id.address_list_item_button_skip_address_update));
-		Activity form = next(list);
+		Activity form = Steps.next(list);
 		assertEquals("修改收货地址", Steps.text(form, R.id.public_tv_title));
 		assertEquals("浙江省 杭州市 西湖区 ", Steps.text(form, R.id.address_save_update_button_select_province_city_area));
 		Steps.type(form, R.id.address_save_update_edittext_detail, "文三路九号");
 		Steps.tap(form, R.id.address_save_update_button_submit);
 		assertEquals("修改成功！", Steps.toast());
-		back(form, list);
+		Steps.back(form, list);
 
-		assertEquals("浙江省 杭州市 西湖区 文三路九号", text(row(list, 0), R.id.address_list_item_textview_address_detail));
+		assertEquals("浙江省 杭州市 西湖区 文三路九号", Steps.text(row(list, 0), R.id.address_list_item_textview_address_detail));
 		assertEquals("文三路九号", backend.store.row("address", "id", "1").get("address"));
 	}
 
@@ -347,7 +328,7 @@ public class PersonalDataTest {
 		confirm("是否删除地址？");
 
 		assertEquals(1, ((ListView) list.findViewById(R.id.address_list_listview_show_list)).getCount());
-		assertEquals("王强", text(row(list, 0), R.id.address_list_item_textview_consignee));
+		assertEquals("王强", Steps.text(row(list, 0), R.id.address_list_item_textview_consignee));
 		assertTrue(shown(row(list, 0), R.id.address_list_item_textView_default_address));
 		assertEquals("1", backend.store.row("address", "userId", "2").get("isDef"));
 	}
@@ -390,7 +371,7 @@ public class PersonalDataTest {
 		Steps.type(save, R.id.mybankcard_save_editText_eNo, "11010519491231002X");
 		Steps.tap(save, R.id.mybankcard_save_button_submit_bankcard);
 		assertEquals("添加成功！", Steps.toast());
-		back(save, show);
+		Steps.back(save, show);
 
 		assertTrue(shown(show.getWindow().getDecorView(), R.id.mybankcard_layout_have_bankcard));
 		assertEquals("建设银行", Steps.text(show, R.id.mybankcard_textView_bankname));
@@ -434,7 +415,7 @@ public class PersonalDataTest {
 		Steps.tap(detail, R.id.mybankcard_detail_imageView_delete);
 		confirm("确定删除银行卡信息？");
 		assertEquals("删除成功！", Steps.toast());
-		back(detail, show);
+		Steps.back(detail, show);
 
 		assertTrue(shown(show.getWindow().getDecorView(), R.id.mybankcard_layout_no_have_bankcard));
 		assertTrue(shown(show.getWindow().getDecorView(), R.id.mybankcard_button_skip_savebankcard));

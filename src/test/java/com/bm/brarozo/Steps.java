@@ -7,8 +7,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,6 +21,7 @@ import com.bm.brarozo.activity.MainFrameActivity;
 import com.brarozo.activity.R;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -155,7 +158,36 @@ public final class Steps {
 	}
 
 	public static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
+		return text(a.getWindow().getDecorView(), id);
+	}
+
+	/** The text of the view with this id under root. */
+	public static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	/** The message of the dialog shown last (the app's CustomDialog). */
+	public static String dialogMessage() {
+		return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.public_dialog_box_textview_message)).getText().toString();
+	}
+
+	/** A finished screen hands its result back to the one that started it, as the system does. */
+	public static void back(Activity screen, Activity to) {
+		if (!screen.isFinishing())
+			throw new AssertionError(screen.getClass().getSimpleName() + " is still open");
+		shadowOf(to).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+		settle();
+	}
+
+	/** Drags a pull-to-refresh view as a finger would: down reloads, up loads the next page. */
+	public static void pull(View v, boolean down) {
+		settle();
+		long t = SystemClock.uptimeMillis();
+		float from = down ? 100 : 300, to = down ? 300 : 100;
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, from, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 50, to, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 50, to, 0));
+		settle();
 	}
 
 	public static String toast() {
