@@ -92,13 +92,12 @@ final class AuctionApi {
 				return fail("请先登录");
 			List<Object> out = new ArrayList<>();
 			for (Map<String, Object> a : sorted(st.table("auction"), "auctionId", true)) {
-				long mine = -1;
+				boolean mine = false;
 				for (Map<String, Object> bid : st.rows("bid", "auctionId", a.get("auctionId")))
-					if (bid.get("employeeId").equals(r.p("userCode")))
-						mine = Math.max(mine, num(bid.get("price")));
-				if (mine >= 0 && (r.p("proceedState") == null || r.p("proceedState").equals(a.get("proceedState")))) {
+					mine |= bid.get("employeeId").equals(r.p("userCode"));
+				if (mine && (r.p("proceedState") == null || r.p("proceedState").equals(a.get("proceedState")))) {
 					Map<String, Object> row = out(a);
-					row.put("bidPrice", String.valueOf(mine));
+					row.put("bidPrice", s(a.get("currentPrice")));
 					out.add(row);
 				}
 			}

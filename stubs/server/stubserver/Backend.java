@@ -3,7 +3,8 @@
  * replacement written from the app's callers (JDK HttpServer, in-memory Store
  * filled from ../seed/*.json). The app reaches it through the JVM settings
  * http.proxyHost/http.proxyPort; it answers every POST .../mobi/<path>.mobi,
- * serves images (placeholders, or what was uploaded) and the map geocoder.
+ * serves images (placeholders, or what was uploaded), the map geocoder and the
+ * parcel tracking page.
  */
 package stubserver;
 

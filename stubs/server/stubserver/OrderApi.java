@@ -157,8 +157,20 @@ final class OrderApi {
 			return ok();
 		});
 		b.on("settlementorder/orderComment", OrderApi::comment);
-		// the parcel tracking page that LogisticsInfoActivity loads (http://www.kuaidi100.com/query?type=..&postid=..)
-		b.on("query", r -> "<html><body>" + r.p("type", "") + " " + r.p("postid", "") + "</body></html>");
+		// the parcel tracking page that LogisticsInfoActivity loads (http://www.kuaidi100.com/query?type=..&postid=..): the records, newest first
+		b.on("query", r -> {
+			for (Map<String, Object> t : st.rows("tracking", "postid", r.p("postid")))
+				if (t.get("type").equals(r.p("type"))) {
+					@SuppressWarnings("unchecked")
+					List<Map<String, Object>> records = new ArrayList<>((List<Map<String, Object>>) t.get("records"));
+					records.sort((x, y) -> str(y.get("time")).compareTo(str(x.get("time"))));
+					StringBuilder page = new StringBuilder("<html><body>");
+					for (Map<String, Object> rec : records)
+						page.append("<p>").append(rec.get("time")).append(" ").append(rec.get("context")).append("</p>");
+					return page.append("</body></html>").toString();
+				}
+			return "<html><body>暂无物流信息</body></html>";
+		});
 	}
 
 	/** Cart rows of the chosen commodities → one provisional order per seller. */

@@ -128,7 +128,7 @@ final class ProfileApi {
 				return Backend.fail("请先登录！");
 			if (r.p("content", "").trim().isEmpty())
 				return Backend.fail("反馈内容不能为空！");
-			s.insert("feedback", "id", Backend.map("userId", u.get("id"), "nickName", r.p("nickName", (String) u.get("phone")),
+			s.insert("feedback", "id", Backend.map("userId", u.get("id"), "nickName", r.p("nickName"),
 					"content", r.p("content"), "time", AccountApi.now()));
 			return Backend.ok();
 		});

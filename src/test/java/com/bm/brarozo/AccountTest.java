@@ -88,7 +88,7 @@ public class AccountTest {
 		return shadowOf(RuntimeEnvironment.getApplication());
 	}
 
-	/** The message of the dialog shown last (CustomDialog). */
+	/** Taps the confirm button of the dialog shown last (CustomDialog). */
 	private static void confirmDialog() {
 		Steps.tap(ShadowDialog.getLatestDialog().findViewById(R.id.public_dialog_box_button_confirm));
 	}
@@ -275,7 +275,8 @@ public class AccountTest {
 
 	@Test
 	public void forcedLogoutWhenThePushSaysTheAccountLoggedInElsewhere() {
-		Intent push = new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).putExtra(JPushInterface.EXTRA_MESSAGE, "logged in elsewhere");
+		Intent push = new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).addCategory(Steps.app().getPackageName()).putExtra(JPushInterface.EXTRA_MESSAGE, "logged in elsewhere");
+		assertEquals("the receiver takes JPush's broadcast", 1, Steps.app().getPackageManager().queryBroadcastReceivers(push, 0).size());
 		Steps.app().sendBroadcast(push, Manifest.permission.JPUSH_MESSAGE);
 		Steps.settle();
 		assertNull("logged out: the message starts nothing", app().getNextStartedActivity());
@@ -345,7 +346,7 @@ public class AccountTest {
 		assertEquals("法律协议", Steps.text(Steps.next(reg), R.id.public_tv_title));
 		Steps.tap(reg, R.id.register_textView_register_protocol);
 		assertEquals("注册协议", Steps.text(Steps.next(reg), R.id.public_tv_title));
-		// The margin and auction rules open from the auction lot and margin screens (their issues) with these extras.
+		// The margin and auction rules open from the auction lot and margin screens with these extras.
 		String[][] pages = { { "margin", "保证金规则" }, { "auction", "竞拍协议" } };
 		for (String[] p : pages) {
 			Activity page = Steps.open(new Intent(Steps.app(), StaticPage_ProtocolActivity.class).putExtra(p[0], p[0]));

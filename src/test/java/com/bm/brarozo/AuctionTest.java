@@ -46,7 +46,7 @@ import java.util.concurrent.TimeUnit;
 
 import stubserver.Backend;
 
-/** Auctions (issue 7): lots, sessions, margins, bids, my auctions, auction orders, evaluations, favourite lots. */
+/** Auctions: lots, sessions, margins, bids, my auctions, auction orders, evaluations, favourite lots. */
 @RunWith(RobolectricTestRunner.class)
 public class AuctionTest {
 
@@ -64,7 +64,7 @@ public class AuctionTest {
 		PayTask.answer = unpaid;
 	}
 
-	// --- lots (jobs 25-35) ---
+	// --- lots ---
 
 	@Test
 	public void browseAuctionLots() {
@@ -172,7 +172,7 @@ public class AuctionTest {
 		assertTrue(shown(ending, R.id.product_details_layout_margin));
 		b.store.row("auction", "auctionId", "2").put("endTime", "2020-01-01 00:00:00");
 		later(31);
-		assertEquals("拍卖已结束", message(dialog()));
+		assertEquals("拍卖已结束", Steps.dialogMessage());
 		assertEquals("已结束", Steps.text(ending, R.id.product_details_button_state));
 		assertFalse(shown(ending, R.id.product_details_layout_margin));
 	}
@@ -191,13 +191,13 @@ public class AuctionTest {
 			assertEquals(want[i], Steps.text(params, ids[i]));
 	}
 
-	/** slips.md item 10: the reminder is a favourite of the coming lot (the API's type names the kind of target, 1 = auction). */
+	/** The reminder is a favourite of the coming lot (the API's type names the kind of target, 1 = auction). */
 	@Test
 	public void setAndCancelStartReminder() {
 		Activity coming = lot(lots(), 3);
 		Steps.tap(coming, R.id.product_details_checkBox_remind);
 		assertFalse(((CheckBox) coming.findViewById(R.id.product_details_checkBox_remind)).isChecked());
-		assertEquals("您还没有登录，是否登录？", message(dialog()));
+		assertEquals("您还没有登录，是否登录？", Steps.dialogMessage());
 		Steps.loggedIn("1", "13812345678");
 		toggle(lot(lots(), 3), R.id.product_details_checkBox_remind, "4", "开启开拍提醒！", "取消提醒", "取消开拍提醒！");
 	}
@@ -210,7 +210,7 @@ public class AuctionTest {
 		toggle(running, R.id.product_details_checkBox_favorites, "2", "收藏成功！", "取消收藏", "取消收藏！");
 	}
 
-	/** slips.md item 2: after the margin is paid (result 100) a running lot shows its bid buttons. */
+	/** After the margin is paid (result 100) a running lot shows its bid buttons. */
 	@Test
 	public void payMarginToJoinAuction() {
 		Steps.loggedIn("1", "13812345678");
@@ -228,7 +228,7 @@ public class AuctionTest {
 		Intent add = Steps.started(margin);
 		assertEquals(UserAddressSave_UpdateActivity.class.getName(), add.getComponent().getClassName());
 		assertTrue(add.getBooleanExtra("isgetDefaultAddress", false));
-		// what the address screen (issue 4) leaves: the user's first address, the default one, and result 3
+		// what the address screen (UserAddressSave_UpdateActivity) leaves: the user's first address, the default one, and result 3
 		b.store.insert("address", "id", Backend.map("userId", "1", "consignee", "张伟", "phone", "13812345678", "pca", "浙江省 杭州市 西湖区 ",
 				"postCode", "310012", "address", "文三路100号", "isDef", "1"));
 		shadowOf(margin).receiveResult(add, 3, new Intent());
@@ -260,7 +260,7 @@ public class AuctionTest {
 		assertFalse(shown(detail, R.id.product_details_layout_margin));
 	}
 
-	/** slips.md item 14: the floor message names the lowest allowed bid, also after a refresh raised it. */
+	/** The floor message names the lowest allowed bid, also after a refresh raised it. */
 	@Test
 	public void bidManually() {
 		Steps.loggedIn("1", "13812345678");
@@ -278,7 +278,7 @@ public class AuctionTest {
 		assertEquals("1", b.store.row("auction", "auctionId", "1").get("employeeId"));
 		Steps.tap(detail, R.id.product_details_button_manual_bid);
 		CustomDialog again = dialog();
-		assertEquals("当前最高价是您，是否确认再次出价？", message(again));
+		assertEquals("当前最高价是您，是否确认再次出价？", Steps.dialogMessage());
 		confirm(again);
 		assertEquals("1150", Steps.text(detail, R.id.product_details_editText_bid_price));
 		outbid("1", "1200");
@@ -287,7 +287,7 @@ public class AuctionTest {
 		Steps.tap(detail, R.id.product_details_textView_bid_price_minus);
 		assertEquals("竞拍价钱不能小于1250", Steps.toast());
 		Steps.tap(detail, R.id.product_details_button_submit_bid_price);
-		assertEquals("您的出价小于或者等于当前最高价，已为您自动调整，请重新出价。", message(dialog()));
+		assertEquals("您的出价小于或者等于当前最高价，已为您自动调整，请重新出价。", Steps.dialogMessage());
 		assertEquals("1250", Steps.text(detail, R.id.product_details_editText_bid_price));
 		assertEquals("1200", b.store.row("auction", "auctionId", "1").get("currentPrice"));
 	}
@@ -315,14 +315,14 @@ public class AuctionTest {
 		assertEquals("1", b.store.row("auction", "auctionId", "1").get("employeeId"));
 		outbid("1", "1250");
 		later(61);
-		assertEquals("当前出价超过自动出价设置的最高价，请从新设置！", message(dialog()));
+		assertEquals("当前出价超过自动出价设置的最高价，请从新设置！", Steps.dialogMessage());
 		assertEquals("自动出价", Steps.text(detail, R.id.product_details_button_automatic_bid));
 		assertEquals("2", b.store.row("auction", "auctionId", "1").get("employeeId"));
 		Steps.tap(detail, R.id.product_details_button_automatic_bid);
 		Steps.tap(detail, R.id.product_details_button_submit_bid_price);
 		Steps.tap(detail, R.id.product_details_button_manual_bid);
 		CustomDialog stop = dialog();
-		assertEquals("当前正在自动出价，是否停止？", message(stop));
+		assertEquals("当前正在自动出价，是否停止？", Steps.dialogMessage());
 		confirm(stop);
 		assertEquals("自动出价", Steps.text(detail, R.id.product_details_button_automatic_bid));
 	}
@@ -336,7 +336,7 @@ public class AuctionTest {
 		assertEquals("您还没有安装微信！", Steps.toast());
 	}
 
-	// --- my auctions (jobs 36-46) ---
+	// --- my auctions ---
 
 	@Test
 	public void myMargins() {
@@ -370,7 +370,7 @@ public class AuctionTest {
 		assertEquals("加拿大蓝狐皮（20张/标）", text(leading, R.id.auction_process_list_item_textview_name));
 		assertEquals("¥1800", text(leading, R.id.auction_process_list_item_textview_price));
 		assertTrue(leading.findViewById(R.id.auction_process_list_item_layout_precede).isShown());
-		assertEquals("¥950", text(behind, R.id.auction_process_list_item_textview_price));
+		assertEquals("¥1000", text(behind, R.id.auction_process_list_item_textview_price)); // the user bid 950, another bidder 1000
 		assertFalse(behind.findViewById(R.id.auction_process_list_item_layout_precede).isShown());
 		Steps.tap(behind);
 		assertEquals("1", Steps.started(process).getStringExtra("auctionId"));
@@ -431,12 +431,14 @@ public class AuctionTest {
 	}
 
 	@Test
-	public void trackAuctionShipment() {
+	public void trackAuctionShipment() throws Exception {
 		Activity logistics = order(3, 0, R.id.order_item_no_payment_receipt_button_show_logistics);
 		assertEquals(LogisticsInfoActivity.class, logistics.getClass());
 		assertEquals("物流信息", Steps.text(logistics, R.id.public_tv_title));
 		String url = shadowOf((WebView) logistics.findViewById(R.id.logistics_info_webView)).getLastLoadedUrl();
 		assertTrue(url, url.endsWith("type=shunfeng&postid=SF1000234567"));
+		assertEquals("<html><body><p>2015-05-21 01:30:00 快件已到达 哈尔滨转运中心</p><p>2015-05-20 16:10:00 顺丰速运 已收取快件（哈尔滨营业点）</p></body></html>",
+				Steps.fetch(url));
 	}
 
 	@Test
@@ -445,7 +447,7 @@ public class AuctionTest {
 		AbsListView receipt = tab(orders, 3);
 		Steps.tap(row(receipt, 0).findViewById(R.id.order_item_no_payment_receipt_button_verify_receipt));
 		CustomDialog sure = dialog();
-		assertEquals("是否确认收货？", message(sure));
+		assertEquals("是否确认收货？", Steps.dialogMessage());
 		confirm(sure);
 		assertEquals("2", b.store.row("saleOrder", "orderId", "PM00000003").get("sendState"));
 		assertEquals(0, receipt.getCount());
@@ -476,7 +478,7 @@ public class AuctionTest {
 		}
 		Steps.tap(save, R.id.evaluation_save_button_submit_evaluation_data);
 		CustomDialog thanks = dialog();
-		assertEquals("您的评论已提交，感谢您的参与", message(thanks));
+		assertEquals("您的评论已提交，感谢您的参与", Steps.dialogMessage());
 		confirm(thanks);
 		assertTrue(save.isFinishing());
 		assertEquals("3", b.store.row("saleOrder", "orderId", "PM00000004").get("sendState"));
@@ -494,7 +496,7 @@ public class AuctionTest {
 		Steps.type(refund, R.id.refund_editText_refund_cause, "毛色与描述不符");
 		Steps.tap(refund, R.id.refund_button_submit);
 		CustomDialog sure = dialog();
-		assertEquals("是否提交退货申请？", message(sure));
+		assertEquals("是否提交退货申请？", Steps.dialogMessage());
 		confirm(sure);
 		assertEquals("申请已提交，请等待审核...", Steps.toast());
 		assertTrue(refund.isFinishing());
@@ -618,10 +620,6 @@ public class AuctionTest {
 			if (shown.get(i) instanceof CustomDialog && shown.get(i).isShowing())
 				return (CustomDialog) shown.get(i);
 		throw new AssertionError("no message dialog");
-	}
-
-	private static String message(CustomDialog d) {
-		return ((TextView) d.findViewById(R.id.public_dialog_box_textview_message)).getText().toString();
 	}
 
 	private static void confirm(CustomDialog d) {

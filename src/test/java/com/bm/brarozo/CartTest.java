@@ -32,7 +32,7 @@ import java.util.List;
 
 import stubserver.Backend;
 
-/** Jobs 55-59: the cart, from a commodity to the order's confirmation. */
+/** The cart, from a commodity to the order's confirmation. */
 @RunWith(RobolectricTestRunner.class)
 public class CartTest {
 	private Backend backend;
@@ -71,7 +71,7 @@ public class CartTest {
 		return ShadowDialog.getLatestDialog().findViewById(id);
 	}
 
-	static String dialogText(int id) {
+	private static String dialogText(int id) {
 		return ((TextView) inDialog(id)).getText().toString();
 	}
 
@@ -125,7 +125,7 @@ public class CartTest {
 	}
 
 	@Test
-	public void job55_addToCartFromACommodity() {
+	public void addToCartFromACommodity() {
 		CommodityDetailActivity detail = lineDetail(cartTab(), 0);
 		assertEquals("加入购物车数量", countDialog(detail, R.id.commodity_details_button_save_shopping_cart));
 		Steps.tap(inDialog(R.id.commodity_detail_add_count_textView_minus));
@@ -145,14 +145,14 @@ public class CartTest {
 		Steps.app().getSharedPreferences("user", Context.MODE_PRIVATE).edit().remove("user_id").commit();
 		((TextView) inDialog(R.id.commodity_detail_add_count_editText_count)).setText("2");
 		Steps.tap(inDialog(R.id.commodity_detail_add_count_button_confirm));
-		assertEquals("您还没有登录，是否登录？", dialogText(R.id.public_dialog_box_textview_message));
+		assertEquals("您还没有登录，是否登录？", Steps.dialogMessage());
 		Steps.tap(inDialog(R.id.public_dialog_box_button_confirm));
 		assertEquals(UserLoginActivity.class.getName(), Steps.started(detail).getComponent().getClassName());
 		assertEquals(2, backend.store.rows("cart", "userCode", "1").size());
 	}
 
 	@Test
-	public void job56_buyACommodityNow() {
+	public void buyACommodityNow() {
 		CommodityDetailActivity detail = lineDetail(cartTab(), 0);
 		assertEquals("购买数量", countDialog(detail, R.id.commodity_details_button_skip_verify_order));
 		Steps.tap(inDialog(R.id.commodity_detail_add_count_textView_plus));
@@ -167,7 +167,7 @@ public class CartTest {
 	}
 
 	@Test
-	public void job57_openTheCartFromACommodity() {
+	public void openTheCartFromACommodity() {
 		CommodityDetailActivity detail = listDetail();
 		Steps.tap(detail, R.id.commodity_details_radioButton_skip_shopping_cart);
 		ShoppingCartActivity cart = (ShoppingCartActivity) Steps.next(detail);
@@ -184,7 +184,7 @@ public class CartTest {
 	}
 
 	@Test
-	public void job58_reviewAndEditTheCart() {
+	public void reviewAndEditTheCart() {
 		View page = cartTab();
 		assertEquals("购物车 (2)", Steps.text(page, R.id.public_tv_title));
 		assertEquals("北方皮草行", Steps.text(page, R.id.shopping_cart_list_group_item_name));
@@ -212,7 +212,7 @@ public class CartTest {
 		assertEquals("4", buynum("1"));
 		// delete the second line
 		Steps.tap(nth(page, R.id.shopping_cart_list_child_item_imageView_delete, 1));
-		assertEquals("是否从购物车移除？", dialogText(R.id.public_dialog_box_textview_message));
+		assertEquals("是否从购物车移除？", Steps.dialogMessage());
 		Steps.tap(inDialog(R.id.public_dialog_box_button_confirm));
 		assertEquals(1, backend.store.rows("cart", "userCode", "1").size());
 		assertEquals("购物车 (1)", Steps.text(page, R.id.public_tv_title));
@@ -247,7 +247,7 @@ public class CartTest {
 	}
 
 	@Test
-	public void job59_checkOutTheCart() {
+	public void checkOutTheCart() {
 		address(backend, "1");
 		View page = cartTab();
 		Steps.tap(page.findViewById(R.id.shopping_cart_fragment_list_button_skip_verify_order));

@@ -37,7 +37,7 @@ import java.util.Arrays;
 
 import stubserver.Backend;
 
-/** Jobs 69, 71 and 72: fur inspectors, the QR scan of a fur's tag, the fur and its owner behind the code. */
+/** Fur inspectors, the QR scan of a fur's tag, the fur and its owner behind the code. */
 @RunWith(RobolectricTestRunner.class)
 public class InspectorAndQrTest {
 
@@ -185,7 +185,7 @@ public class InspectorAndQrTest {
 		return nv21;
 	}
 
-	/** A pull-up on a pulled list, as a finger drags it. */
+	/** The next screen started from this one, checked to be the given screen. */
 	private static Intent startedTo(Activity from, Class<?> screen) {
 		Intent i = Steps.started(from);
 		assertEquals(screen.getName(), i.getComponent().getClassName());

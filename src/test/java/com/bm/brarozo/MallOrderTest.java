@@ -1,6 +1,5 @@
 package com.bm.brarozo;
 
-import static com.bm.brarozo.CartTest.dialogText;
 import static com.bm.brarozo.CartTest.inDialog;
 import static com.bm.brarozo.CartTest.nth;
 import static com.bm.brarozo.CartTest.payMode;
@@ -33,7 +32,7 @@ import java.util.Map;
 
 import stubserver.Backend;
 
-/** Jobs 60-67: confirming and paying a mall order, then my mall orders through their states. */
+/** Confirming and paying a mall order, then my mall orders through their states. */
 @RunWith(RobolectricTestRunner.class)
 public class MallOrderTest {
 	private static final String UNPAID = PayTask.answer;
@@ -88,7 +87,7 @@ public class MallOrderTest {
 	}
 
 	@Test
-	public void job60_confirmACommodityOrderAndPay() {
+	public void confirmACommodityOrderAndPay() {
 		Steps.loggedIn("2", "13987654321");
 		Activity verify = buyNow();
 		assertEquals("李娜", Steps.text(verify, R.id.verify_commodity_order_textview_consignee));
@@ -153,7 +152,7 @@ public class MallOrderTest {
 	}
 
 	@Test
-	public void job61_myMallOrders() {
+	public void myMallOrders() {
 		Activity orders = orders();
 		assertEquals("我的买皮订单", Steps.text(orders, R.id.public_tv_title));
 		View all = tab(orders, 0);
@@ -178,7 +177,7 @@ public class MallOrderTest {
 	}
 
 	@Test
-	public void job62_cancelAnUnpaidOrder() {
+	public void cancelAnUnpaidOrder() {
 		View all = tab(orders(), 0);
 		Steps.tap(nth(all, R.id.commodity_order_all_item_no_payment_button_cancel_order, 0));
 		Steps.tap(inDialog(R.id.cancel_order_dialog_linearLayout3));
@@ -191,7 +190,7 @@ public class MallOrderTest {
 	}
 
 	@Test
-	public void job63_payAnUnpaidOrder() {
+	public void payAnUnpaidOrder() {
 		Activity orders = orders();
 		View unpaid = tab(orders, 1);
 		Intent started = tapFirst(orders, unpaid, R.id.commodity_order_all_item_no_payment_button_skip_payment);
@@ -215,7 +214,7 @@ public class MallOrderTest {
 	}
 
 	@Test
-	public void job64_returnGoods() {
+	public void returnGoods() {
 		Activity orders = orders();
 		View paid = tab(orders, 2);
 		Intent started = tapFirst(orders, paid, R.id.commodity_order_all_item_shipments_button_skip_sales_return);
@@ -234,26 +233,28 @@ public class MallOrderTest {
 	}
 
 	@Test
-	public void job65_confirmReceipt() {
+	public void confirmReceipt() {
 		View toReceive = tab(orders(), 3);
 		Steps.tap(nth(toReceive, R.id.commodity_order_all_item_receipt_button_verify_receipt, 0));
-		assertEquals("是否确定已经收到货？", dialogText(R.id.public_dialog_box_textview_message));
+		assertEquals("是否确定已经收到货？", Steps.dialogMessage());
 		Steps.tap(inDialog(R.id.public_dialog_box_button_confirm));
 		assertEquals("3", order("3").get("orderState"));
 		assertEquals(View.VISIBLE, toReceive.findViewById(R.id.commodity_order_all_textView_hint).getVisibility());
 	}
 
 	@Test
-	public void job66_trackTheParcel() {
+	public void trackTheParcel() throws Exception {
 		Activity orders = orders();
 		Activity logistics = Steps.open(tapFirst(orders, tab(orders, 3), R.id.commodity_order_all_item_receipt_button_skip_logistics));
 		assertEquals("物流信息", Steps.text(logistics, R.id.public_tv_title));
-		assertEquals("http://www.kuaidi100.com/query?type=shunfeng&postid=SF1000123456",
-				shadowOf((WebView) logistics.findViewById(R.id.logistics_info_webView)).getLastLoadedUrl());
+		String url = shadowOf((WebView) logistics.findViewById(R.id.logistics_info_webView)).getLastLoadedUrl();
+		assertEquals("http://www.kuaidi100.com/query?type=shunfeng&postid=SF1000123456", url);
+		assertTrue(Steps.fetch(url).contains("<p>2015-05-13 21:10:00 快件在途中，发往 北京顺义集散中心</p>"));
+		assertEquals("<html><body>暂无物流信息</body></html>", Steps.fetch(url.replace("shunfeng", "yuantong")));
 	}
 
 	@Test
-	public void job67_reviewAReceivedOrderAndListMyMallReviews() {
+	public void reviewAReceivedOrderAndListMyMallReviews() {
 		Activity orders = orders();
 		Intent started = tapFirst(orders, tab(orders, 4), R.id.commodity_order_all_item_evaluate_button_skip_evaluate);
 		Activity review = Steps.open(started);

@@ -52,7 +52,7 @@ public class MallTest {
 	}
 
 	@Test
-	public void job47_browseCommoditiesPageByPageAndOpenOne() {
+	public void browseCommoditiesPageByPageAndOpenOne() {
 		Activity list = commodityList();
 		ListView lv = (ListView) list.findViewById(R.id.commodity_list_Listview_list);
 		assertEquals("买皮列表", Steps.text(list, R.id.public_tv_title));
@@ -75,7 +75,7 @@ public class MallTest {
 	}
 
 	@Test
-	public void job48_sortCommoditiesByDateSalesAndPriceFromPageOne() {
+	public void sortCommoditiesByDateSalesAndPriceFromPageOne() {
 		Activity list = commodityList();
 		ListView lv = (ListView) list.findViewById(R.id.commodity_list_Listview_list);
 		Steps.tap(list, R.id.commodity_public_filtrate_linearLayout_addDate);
@@ -102,7 +102,7 @@ public class MallTest {
 	}
 
 	@Test
-	public void job49_filterCommoditiesByPeltParameters() {
+	public void filterCommoditiesByPeltParameters() {
 		Activity list = commodityList();
 		ListView lv = (ListView) list.findViewById(R.id.commodity_list_Listview_list);
 		Steps.tap(list, R.id.commodity_public_filtrate_linearLayout_filtrate);
@@ -115,7 +115,7 @@ public class MallTest {
 		assertEquals(Arrays.asList("进口白狐整皮", "芬兰蓝狐皮", "丹麦黑色公貂皮"), names(lv));
 	}
 
-	/** slips.md 4 and 5: the auction-price choice is sent on its own, and 皮种 其他 is sent as 其他. */
+	/** The auction-price choice is sent on its own, and 皮种 其他 is sent as 其他. */
 	@Test
 	public void singleChoiceFiltersAreSentAsChosen() {
 		Activity list = commodityList();
@@ -132,7 +132,7 @@ public class MallTest {
 	}
 
 	@Test
-	public void job50_browseMerchantsInThreeOrders() {
+	public void browseMerchantsInThreeOrders() {
 		Activity merchants = merchantList();
 		ListView lv = (ListView) merchants.findViewById(R.id.merchant_list_Listview_list);
 		assertEquals(Arrays.asList("北方皮草行", "雪域狐皮专营", "华东貉子獭兔批发"), col(lv, R.id.merchant_list_item_name));
@@ -147,7 +147,7 @@ public class MallTest {
 		assertEquals(MerchantDetailFrameActivity.class.getName(), shop.getComponent().getClassName());
 	}
 
-	/** slips.md 3: a new merchant order starts again at page 1. */
+	/** A new merchant order starts again at page 1. */
 	@Test
 	public void merchantSortAfterALaterPageShowsPageOne() {
 		for (int i = 0; i < 9; i++)
@@ -162,7 +162,7 @@ public class MallTest {
 	}
 
 	@Test
-	public void job51_visitAMerchantsShop() {
+	public void visitAMerchantsShop() {
 		Activity shop = shop(0);
 		assertEquals("北方皮草行", Steps.text(shop, R.id.public_tv_title));
 		assertEquals("信誉：4.8", Steps.text(shop, R.id.merchant_detail_head_textView_xinyu));
@@ -193,7 +193,7 @@ public class MallTest {
 	}
 
 	@Test
-	public void job52_favouriteAndUnfavouriteAMerchant() {
+	public void favouriteAndUnfavouriteAMerchant() {
 		asksLoginThenLogIn(shop(0), R.id.public_checkbox_right_favorites);
 		Activity shop = shop(0);
 		Steps.tap(shop, R.id.public_checkbox_right_favorites);
@@ -205,7 +205,7 @@ public class MallTest {
 	}
 
 	@Test
-	public void job53_viewACommodityAndItsInspectorMerchantAndEvaluations() {
+	public void viewACommodityAndItsInspectorMerchantAndEvaluations() {
 		Activity detail = detail(3);
 		assertEquals("丹麦黑色公貂皮", Steps.text(detail, R.id.commodity_details_textView_name));
 		int[] ids = { R.id.commodity_details_textView_addDate, R.id.commodity_details_textView_price, R.id.commodity_details_textView_unit, R.id.commodity_details_textView_count,
@@ -229,7 +229,7 @@ public class MallTest {
 	}
 
 	@Test
-	public void job54_favouriteAndUnfavouriteACommodity() {
+	public void favouriteAndUnfavouriteACommodity() {
 		asksLoginThenLogIn(detail(3), R.id.commodity_details_checkBox_favorites);
 		Activity detail = detail(1);
 		assertEquals("取消收藏", Steps.text(detail, R.id.commodity_details_checkBox_favorites));
@@ -242,7 +242,7 @@ public class MallTest {
 	}
 
 	@Test
-	public void job68_favouriteCommodityAndMerchantListsWithCancel() {
+	public void favouriteCommodityAndMerchantListsWithCancel() {
 		server.store.insert("favourite", "id", Backend.map("employeeId", "1", "type", "2", "targetId", "12", "addDate", "2015-05-16 08:00:00"));
 		Steps.loggedIn("1", "13812345678");
 		MainFrameActivity main = Steps.mainFrame(R.id.mainframe_rb_personal);
@@ -272,7 +272,7 @@ public class MallTest {
 	}
 
 	@Test
-	public void job70_searchWithHotWordsAndTypes() {
+	public void searchWithHotWordsAndTypes() {
 		MainFrameActivity main = Steps.mainFrame(R.id.mainframe_rb_homepage);
 		Steps.tap(Steps.tabPage(main).findViewById(R.id.homepage_titlebar_linearLayout_skip_search));
 		Activity search = Steps.next(main);
@@ -309,7 +309,7 @@ public class MallTest {
 	}
 
 	@Test
-	public void job35_shareACommodityToWeChatAndWeibo() {
+	public void shareACommodityToWeChatAndWeibo() {
 		Activity detail = detail(3);
 		Steps.tap(detail, R.id.public_iv_right_share);
 		PopupWindow share = popup();
@@ -423,10 +423,6 @@ public class MallTest {
 		for (int i = 0; i < lv.getAdapter().getCount(); i++)
 			out.add(Steps.text(lv.getAdapter().getView(i, null, lv), id));
 		return out;
-	}
-
-	private static String text(View v) {
-		return ((TextView) v).getText().toString();
 	}
 
 	private static void tapRow(ListView lv, int i) {

@@ -47,7 +47,7 @@ import javax.imageio.ImageIO;
 
 import stubserver.Backend;
 
-/** Jobs 9-22 of jobs.md: the personal data a logged-in user reaches from the Personal tab. */
+/** The personal data a logged-in user reaches from the Personal tab. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalDataTest {
 
@@ -133,7 +133,7 @@ public class PersonalDataTest {
 	/** Taps the confirm button of the CustomDialog shown, after checking its message. */
 	private static void confirm(String message) {
 		Dialog d = ShadowDialog.getLatestDialog();
-		assertEquals(message, ((TextView) d.findViewById(R.id.public_dialog_box_textview_message)).getText().toString());
+		assertEquals(message, Steps.dialogMessage());
 		Steps.tap(d.findViewById(R.id.public_dialog_box_button_confirm));
 	}
 
@@ -158,7 +158,7 @@ public class PersonalDataTest {
 	}
 
 	@Test
-	public void job9_viewProfileAndChangeAvatarByCamera() throws Exception {
+	public void viewProfileAndChangeAvatarByCamera() throws Exception {
 		Activity info = personal("1", "13812345678", R.id.personal_center_layout_personal_info);
 		assertEquals("138****5678", Steps.text(info, R.id.personal_info_textView_user_name));
 		ImageView avatar = (ImageView) info.findViewById(R.id.personal_info_imageView_user_portrait);
@@ -207,7 +207,7 @@ public class PersonalDataTest {
 	}
 
 	@Test
-	public void job10_editPersonalDetails() {
+	public void editPersonalDetails() {
 		Activity info = personal("1", "13812345678", R.id.personal_center_layout_personal_info);
 		Activity details = via(info, R.id.personal_info_layout_skip_personal_info_update);
 		assertEquals("张伟", Steps.text(details, R.id.personal_info_update_true_name));
@@ -238,7 +238,7 @@ public class PersonalDataTest {
 	}
 
 	@Test
-	public void job11_listAddresses() {
+	public void listAddresses() {
 		Activity list = addresses("2", "13987654321");
 		assertEquals("收货地址管理", Steps.text(list, R.id.public_tv_title));
 		assertEquals(View.GONE, list.findViewById(R.id.address_list_textView_hint).getVisibility());
@@ -252,7 +252,7 @@ public class PersonalDataTest {
 	}
 
 	@Test
-	public void job12_addAnAddress() {
+	public void addAnAddress() {
 		Activity list = addresses("1", "13812345678");
 		assertTrue(shown(list.getWindow().getDecorView(), R.id.address_list_textView_hint));
 		Activity form = via(list, R.id.address_list_button_skip_address_add);
@@ -305,7 +305,7 @@ public class PersonalDataTest {
 	}
 
 	@Test
-	public void job13_editAnAddress() {
+	public void editAnAddress() {
 		Activity list = addresses("2", "13987654321");
 		Steps.tap(row(list, 0).findViewById(R.id.address_list_item_button_skip_address_update));
 		Activity form = Steps.next(list);
@@ -321,7 +321,7 @@ public class PersonalDataTest {
 	}
 
 	@Test
-	public void job14_deleteTheDefaultAddress() {
+	public void deleteTheDefaultAddress() {
 		secondAddress();
 		Activity list = addresses("2", "13987654321");
 		Steps.tap(row(list, 0).findViewById(R.id.address_list_item_button_address_delete));
@@ -334,7 +334,7 @@ public class PersonalDataTest {
 	}
 
 	@Test
-	public void job15_setTheDefaultAddress() {
+	public void setTheDefaultAddress() {
 		Map<String, Object> second = secondAddress();
 		Activity list = addresses("2", "13987654321");
 		Steps.tap(row(list, 1).findViewById(R.id.address_list_item_textView_setting_default_address));
@@ -345,9 +345,9 @@ public class PersonalDataTest {
 		assertEquals("0", backend.store.row("address", "id", "1").get("isDef"));
 	}
 
-	/** Started as VerifyCommodityOrderActivity starts it (that screen's own test is issue 6's). */
+	/** Started as VerifyCommodityOrderActivity starts it. */
 	@Test
-	public void job16_pickTheAddressForAnOrder() {
+	public void pickTheAddressForAnOrder() {
 		Activity list = Steps.open(new Intent(Steps.app(), UserAddressListActivity.class).putExtra("user_id", "2").putExtra("isVerifyOrder", true));
 		assertEquals("选择收货地址", Steps.text(list, R.id.public_tv_title));
 		assertFalse(shown(row(list, 0), R.id.address_list_item_button_skip_address_update));
@@ -360,7 +360,7 @@ public class PersonalDataTest {
 	}
 
 	@Test
-	public void job17_addABankCard() {
+	public void addABankCard() {
 		Activity show = personal("1", "13812345678", R.id.personal_center_layout_skip_MyBankCard);
 		assertTrue(shown(show.getWindow().getDecorView(), R.id.mybankcard_layout_no_have_bankcard));
 		Activity save = via(show, R.id.mybankcard_button_skip_savebankcard);
@@ -397,7 +397,7 @@ public class PersonalDataTest {
 	}
 
 	@Test
-	public void job18_viewTheBankCard() {
+	public void viewTheBankCard() {
 		Activity show = personal("2", "13987654321", R.id.personal_center_layout_skip_MyBankCard);
 		assertEquals("工商银行", Steps.text(show, R.id.mybankcard_textView_bankname));
 		assertEquals("6222 **** **** **** 123", Steps.text(show, R.id.mybankcard_textView_bankcard));
@@ -409,7 +409,7 @@ public class PersonalDataTest {
 	}
 
 	@Test
-	public void job19_deleteTheBankCard() {
+	public void deleteTheBankCard() {
 		Activity show = personal("2", "13987654321", R.id.personal_center_layout_skip_MyBankCard);
 		Activity detail = via(show, R.id.mybankcard_layout_have_bankcard);
 		Steps.tap(detail, R.id.mybankcard_detail_imageView_delete);
@@ -423,7 +423,7 @@ public class PersonalDataTest {
 	}
 
 	@Test
-	public void job20_sendFeedback() {
+	public void sendFeedback() {
 		Activity feedback = personal("1", "13812345678", R.id.personal_center_layout_skip_feedback);
 		Steps.tap(feedback, R.id.feedback_button_submit);
 		assertEquals("反馈内容不能为空！", Steps.toast());
@@ -434,11 +434,11 @@ public class PersonalDataTest {
 		assertTrue(feedback.isFinishing());
 		Map<String, Object> sent = backend.store.row("feedback", "userId", "1");
 		assertEquals("希望增加狐皮专场", sent.get("content"));
-		assertEquals("13812345678", sent.get("nickName")); // the app sends no nickName (slips.md 6); the server names it by the account
+		assertEquals("13812345678", sent.get("nickName")); // the app sends the logged-in user's phone as the name
 	}
 
 	@Test
-	public void job21_switchPushOffAndOn() {
+	public void switchPushOffAndOn() {
 		Activity settings = personal(null, null, R.id.personal_center_layout_skip_system_setting);
 		CheckBox push = (CheckBox) settings.findViewById(R.id.system_setting_checkBox_push_permission);
 		assertTrue(push.isChecked());
@@ -457,11 +457,19 @@ public class PersonalDataTest {
 	}
 
 	@Test
-	public void job22_clearCacheDialogOnlyCloses() {
+	public void clearCacheEmptiesBothCacheDirsOnConfirm() throws Exception {
 		Activity settings = personal("1", "13812345678", R.id.personal_center_layout_skip_system_setting);
+		File cached = new File(settings.getCacheDir(), "pic.png"), external = new File(settings.getExternalCacheDir(), "img/1.png");
+		assertTrue(cached.createNewFile() && external.getParentFile().mkdirs() && external.createNewFile());
+		Steps.tap(settings, R.id.system_setting_layout_clear_cache);
+		assertEquals("是否清除缓存？", Steps.dialogMessage());
+		Steps.tap(ShadowDialog.getLatestDialog().findViewById(R.id.public_dialog_box_button_cancel));
+		assertTrue(cached.exists() && external.exists());
 		Steps.tap(settings, R.id.system_setting_layout_clear_cache);
 		confirm("是否清除缓存？");
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(cached.exists() || external.getParentFile().exists());
+		assertTrue(settings.getCacheDir().isDirectory() && settings.getExternalCacheDir().isDirectory());
 		assertEquals("1", settings.getSharedPreferences("user", 0).getString("user_id", null));
 	}
 }

@@ -3,6 +3,7 @@ package com.bm.brarozo;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -25,6 +26,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import stubserver.Backend;
@@ -166,9 +172,13 @@ public final class Steps {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
-	/** The message of the dialog shown last (the app's CustomDialog). */
+	/** The message of the app's CustomDialog shown last that is still open. */
 	public static String dialogMessage() {
-		return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.public_dialog_box_textview_message)).getText().toString();
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--)
+			if (shown.get(i).isShowing() && shown.get(i).findViewById(R.id.public_dialog_box_textview_message) != null)
+				return text(shown.get(i).getWindow().getDecorView(), R.id.public_dialog_box_textview_message);
+		throw new AssertionError("no message dialog open");
 	}
 
 	/** A finished screen hands its result back to the one that started it, as the system does. */
@@ -188,6 +198,13 @@ public final class Steps {
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 50, to, 0));
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 50, to, 0));
 		settle();
+	}
+
+	/** The page at this URL, fetched over http as the WebView would fetch it. */
+	public static String fetch(String url) throws IOException {
+		try (InputStream in = new URL(url).openStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
 	}
 
 	public static String toast() {

@@ -15,6 +15,8 @@ import cn.jpush.android.api.JPushInterface;
 import com.bm.brarozo.custom.widget.CustomDialog;
 import com.brarozo.activity.R;
 
+import java.io.File;
+
 public class SystemSettingActivity extends Activity{
 
 	private TextView  tv_public_title = null;
@@ -99,6 +101,8 @@ public class SystemSettingActivity extends Activity{
 			   dialog.setOnConfirmListener(new View.OnClickListener() {
 				   @Override
 				   public void onClick(View v) {
+					   clearCache(getCacheDir());
+					   clearCache(getExternalCacheDir());
 					   dialog.dismiss();
 				   }
 			   });
@@ -115,6 +119,19 @@ public class SystemSettingActivity extends Activity{
 	   
    }
    
+   /**
+    * 删除缓存目录中的所有文件（保留目录本身）
+    */
+   private void clearCache(File dir) {
+	   File[] files = dir == null ? null : dir.listFiles();
+	   if (files == null) {
+		   return;
+	   }
+	   for (File file : files) {
+		   clearCache(file);
+		   file.delete();
+	   }
+   }
    
 	/**
 	 * 退出当前窗口事件

@@ -121,6 +121,7 @@ public class PersonalFragment extends Fragment implements OnClickListener {
 		// 判断是否登录
 		if (user_id != null) {
 			intent.putExtra("user_id", user_id);
+			intent.putExtra("nickName", preferences.getString("user_phone", null));
 			if(CheckInternet.getNetwrokState(getActivity())){ // 判断网络状态
 				startActivity(intent);
 			}
