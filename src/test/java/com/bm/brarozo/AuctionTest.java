@@ -27,7 +27,6 @@ import com.bm.brarozo.activity.LogisticsInfoActivity;
 import com.bm.brarozo.activity.MainFrameActivity;
 import com.bm.brarozo.activity.ProductDetailActivity;
 import com.bm.brarozo.activity.UserAddressSave_UpdateActivity;
-import com.bm.brarozo.custom.widget.CustomDialog;
 import com.brarozo.activity.R;
 import com.unionpay.uppay.PayActivity;
 
@@ -40,7 +39,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -277,7 +275,7 @@ public class AuctionTest {
 		assertTrue(shown(detail, R.id.product_details_layout_price_exceed));
 		assertEquals("1", b.store.row("auction", "auctionId", "1").get("employeeId"));
 		Steps.tap(detail, R.id.product_details_button_manual_bid);
-		CustomDialog again = dialog();
+		Dialog again = Steps.messageDialog();
 		assertEquals("当前最高价是您，是否确认再次出价？", Steps.dialogMessage());
 		confirm(again);
 		assertEquals("1150", Steps.text(detail, R.id.product_details_editText_bid_price));
@@ -321,7 +319,7 @@ public class AuctionTest {
 		Steps.tap(detail, R.id.product_details_button_automatic_bid);
 		Steps.tap(detail, R.id.product_details_button_submit_bid_price);
 		Steps.tap(detail, R.id.product_details_button_manual_bid);
-		CustomDialog stop = dialog();
+		Dialog stop = Steps.messageDialog();
 		assertEquals("当前正在自动出价，是否停止？", Steps.dialogMessage());
 		confirm(stop);
 		assertEquals("自动出价", Steps.text(detail, R.id.product_details_button_automatic_bid));
@@ -446,7 +444,7 @@ public class AuctionTest {
 		Activity orders = orders();
 		AbsListView receipt = tab(orders, 3);
 		Steps.tap(row(receipt, 0).findViewById(R.id.order_item_no_payment_receipt_button_verify_receipt));
-		CustomDialog sure = dialog();
+		Dialog sure = Steps.messageDialog();
 		assertEquals("是否确认收货？", Steps.dialogMessage());
 		confirm(sure);
 		assertEquals("2", b.store.row("saleOrder", "orderId", "PM00000003").get("sendState"));
@@ -477,7 +475,7 @@ public class AuctionTest {
 				seller.setRating(5);
 		}
 		Steps.tap(save, R.id.evaluation_save_button_submit_evaluation_data);
-		CustomDialog thanks = dialog();
+		Dialog thanks = Steps.messageDialog();
 		assertEquals("您的评论已提交，感谢您的参与", Steps.dialogMessage());
 		confirm(thanks);
 		assertTrue(save.isFinishing());
@@ -495,7 +493,7 @@ public class AuctionTest {
 		assertEquals("请输入退款原因！", Steps.toast());
 		Steps.type(refund, R.id.refund_editText_refund_cause, "毛色与描述不符");
 		Steps.tap(refund, R.id.refund_button_submit);
-		CustomDialog sure = dialog();
+		Dialog sure = Steps.messageDialog();
 		assertEquals("是否提交退货申请？", Steps.dialogMessage());
 		confirm(sure);
 		assertEquals("申请已提交，请等待审核...", Steps.toast());
@@ -613,16 +611,7 @@ public class AuctionTest {
 		Steps.tap(d.findViewById(R.id.activity_product_parameter_filtrate_button_confirm));
 	}
 
-	/** The app's message dialog shown last. */
-	private static CustomDialog dialog() {
-		List<Dialog> shown = ShadowDialog.getShownDialogs();
-		for (int i = shown.size() - 1; i >= 0; i--)
-			if (shown.get(i) instanceof CustomDialog && shown.get(i).isShowing())
-				return (CustomDialog) shown.get(i);
-		throw new AssertionError("no message dialog");
-	}
-
-	private static void confirm(CustomDialog d) {
+	private static void confirm(Dialog d) {
 		Steps.tap(d.findViewById(R.id.public_dialog_box_button_confirm));
 	}
 

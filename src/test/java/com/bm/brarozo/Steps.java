@@ -172,13 +172,18 @@ public final class Steps {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
-	/** The message of the app's CustomDialog shown last that is still open. */
-	public static String dialogMessage() {
+	/** The app's message dialog (CustomDialog) shown last that is still open. */
+	public static Dialog messageDialog() {
 		List<Dialog> shown = ShadowDialog.getShownDialogs();
 		for (int i = shown.size() - 1; i >= 0; i--)
 			if (shown.get(i).isShowing() && shown.get(i).findViewById(R.id.public_dialog_box_textview_message) != null)
-				return text(shown.get(i).getWindow().getDecorView(), R.id.public_dialog_box_textview_message);
+				return shown.get(i);
 		throw new AssertionError("no message dialog open");
+	}
+
+	/** The message of that dialog. */
+	public static String dialogMessage() {
+		return text(messageDialog().getWindow().getDecorView(), R.id.public_dialog_box_textview_message);
 	}
 
 	/** A finished screen hands its result back to the one that started it, as the system does. */
