@@ -40,6 +40,7 @@ public final class Backend {
 
 	public final Store store = new Store();
 	private final Map<String, Api> apis = new HashMap<>();
+	private final Map<String, Api> instead = new java.util.concurrent.ConcurrentHashMap<>();
 	private final AtomicInteger inFlight = new AtomicInteger();
 	private final Gson gson = new GsonBuilder().serializeNulls().create();
 	private HttpServer server;
@@ -70,11 +71,20 @@ public final class Backend {
 	public synchronized void reset() throws IOException {
 		store.clear();
 		store.load();
+		instead.clear();
 	}
 
 	/** Registers the handler of a path such as "employee/findEmployeeById" (without "/mobi/" and ".mobi"). */
 	public void on(String path, Api api) {
 		apis.put(path, api);
+	}
+
+	/** Until the next reset, answers the path with this handler in place of its own (a test's failing or refusing server); null gives the path back its own. */
+	public void instead(String path, Api api) {
+		if (api == null)
+			instead.remove(path);
+		else
+			instead.put(path, api);
 	}
 
 	/** True while no request is being answered. */
@@ -94,7 +104,7 @@ public final class Backend {
 				type = "image/png";
 			} else {
 				String key = path.contains("/mobi/") ? path.substring(path.indexOf("/mobi/") + 6).replaceAll("\\.mobi$", "") : path.replaceAll("^/|/$", "");
-				Api api = apis.get(key);
+				Api api = instead.getOrDefault(key, apis.get(key));
 				Object out;
 				if (api == null) {
 					code = 404;

@@ -360,6 +360,31 @@ public class AuctionTest {
 	}
 
 	@Test
+	public void myMarginsWhenTheNetworkFails() {
+		for (int i = 0; i < 2; i++)
+			b.store.insert("margin", "marginId", new java.util.HashMap<>(b.store.row("margin", "marginId", "1")));
+		Steps.down("margin/findMarginOrderList");
+		Activity margins = mine(R.id.personal_center_layout_skip_MyMargin);
+		View pull = margins.findViewById(R.id.my_margin_list_pull_refresh);
+		AbsListView list = list(margins, R.id.my_margin_listView_list);
+		Steps.up("margin/findMarginOrderList");
+		Steps.pull(pull, true);
+		assertFalse(Steps.spinning(pull));
+		assertEquals(10, list.getCount());
+		Steps.down("margin/findMarginOrderList");
+		Steps.pull(pull, false);
+		assertFalse(Steps.spinning(pull));
+		Steps.up("margin/findMarginOrderList");
+		Steps.pull(pull, false);
+		assertEquals(12, list.getCount());
+		row(list, 0);
+		Steps.drag(pull, true);
+		Steps.moved(list);
+		Steps.settle();
+		assertEquals(10, list.getCount());
+	}
+
+	@Test
 	public void auctionsIAmBiddingIn() {
 		Activity process = mine(R.id.personal_center_layout_auction, R.id.myauction_layout_skip_auction_process);
 		AbsListView list = list(process, R.id.auction_process_list_listview_product_list);

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.ab.view.pullview.AbPullToRefreshView;
 import com.bm.brarozo.activity.MainFrameActivity;
 import com.brarozo.activity.R;
 
@@ -52,6 +53,18 @@ public final class Steps {
 		} catch (java.io.IOException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** Until the next server(), requests to this path (such as "margin/findMarginOrderList") fail as on a network fault. */
+	public static void down(String path) {
+		backend.instead(path, r -> {
+			throw new IOException("down");
+		});
+	}
+
+	/** Requests to this path are answered again. */
+	public static void up(String path) {
+		backend.instead(path, null);
 	}
 
 	public static Context app() {
@@ -197,12 +210,28 @@ public final class Steps {
 	/** Drags a pull-to-refresh view as a finger would: down reloads, up loads the next page. */
 	public static void pull(View v, boolean down) {
 		settle();
+		drag(v, down);
+		settle();
+	}
+
+	/** The finger's gesture of pull() alone: what it starts has not run yet. */
+	public static void drag(View v, boolean down) {
 		long t = SystemClock.uptimeMillis();
 		float from = down ? 100 : 300, to = down ? 300 : 100;
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, from, 0));
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 50, to, 0));
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 50, to, 0));
-		settle();
+	}
+
+	/** True while a pull-to-refresh view shows its refresh or load bar. */
+	public static boolean spinning(View pull) {
+		AbPullToRefreshView v = (AbPullToRefreshView) pull;
+		return v.getHeaderView().isShown() || v.getFooterView().isShown();
+	}
+
+	/** Lays a view out one pixel lower without measuring it again, as a pull-to-refresh header opening above it does (a list whose data changed unannounced throws here). */
+	public static void moved(View v) {
+		v.layout(v.getLeft(), v.getTop() + 1, v.getRight(), v.getBottom() + 1);
 	}
 
 	/** The page at this URL, fetched over http as the WebView would fetch it. */

@@ -88,6 +88,9 @@ public class MyMarginActivity extends AbActivity implements
 		//根据RequestCode和ResultCode再次加载网络数据
 		if(requestCode==pay_requestCode && resultCode==pay_requestCode){
 			list_margin.clear();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 			pageNo=1;
 			getFavoritesAuctionList(pageNo, pageSize);
 		}
@@ -98,6 +101,9 @@ public class MyMarginActivity extends AbActivity implements
 	public void onHeaderRefresh(AbPullToRefreshView view) {
 		isRefresh = true;
 		list_margin.clear();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 		pageNo = 1;
 		getFavoritesAuctionList(pageNo, pageSize);
 	}
@@ -187,20 +193,12 @@ public class MyMarginActivity extends AbActivity implements
 						}else{
 							//只做更新数据源的操作
 							adapter.notifyDataSetChanged();
-							if (isRefresh) {// 如果是下拉刷新
-								mAbPullToRefreshView.onHeaderRefreshFinish();
-								isRefresh=false;
-							}
-							if (isLoadMore) {// 如果是上拉加载更多
-								// 结束上拉刷新...
-								mAbPullToRefreshView.onFooterLoadFinish();
-								isLoadMore=false;
-							}
 						}
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+				finishPull();
 				dialog.dismiss();
 			}
 
@@ -208,9 +206,26 @@ public class MyMarginActivity extends AbActivity implements
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
 				Toast.makeText(MyMarginActivity.this, "网络请求超时！！请稍后再试...", Toast.LENGTH_SHORT).show();
+				if (isLoadMore) {// 这一页没有拿到，下次还加载这一页
+					MyMarginActivity.this.pageNo -= 1;
+				}
+				finishPull();
 				dialog.dismiss();
 			}
 		});
+	}
+	/** 结束下拉刷新或上拉加载（不论请求成功与否）
+	 * */
+	private void finishPull() {
+		if (isRefresh) {// 如果是下拉刷新
+			mAbPullToRefreshView.onHeaderRefreshFinish();
+			isRefresh=false;
+		}
+		if (isLoadMore) {// 如果是上拉加载更多
+			// 结束上拉刷新...
+			mAbPullToRefreshView.onFooterLoadFinish();
+			isLoadMore=false;
+		}
 	}
 	//顶部的返回按钮点击事件
 	public void onfinishActivity(View v){
