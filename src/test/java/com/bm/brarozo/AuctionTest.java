@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.bm.brarozo.activity.EvaluationDetailActivity;
+import com.bm.brarozo.activity.FavoritesAuctionActivity;
 import com.bm.brarozo.activity.LogisticsInfoActivity;
 import com.bm.brarozo.activity.MainFrameActivity;
 import com.bm.brarozo.activity.ProductDetailActivity;
@@ -34,8 +35,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -543,6 +546,36 @@ public class AuctionTest {
 	}
 
 	@Test
+	public void myAuctionEvaluationsWhenTheNetworkFails() {
+		for (int i = 0; i < 9; i++)
+			b.store.insert("evaluation", "evaluationId", Backend.map("userId", "1", "auctionId", "" + (i + 1)));
+		Activity evaluations = mine(R.id.personal_center_layout_skip_MyComment, R.id.my_evaluate_layout_skip_auction);
+		View pull = evaluations.findViewById(R.id.evaluate_list_pull_refresh);
+		AbsListView list = list(evaluations, R.id.evaluate_list_listview_evaluate_list);
+		Steps.down("auction/findAuctionEvaByUserId");
+		Steps.pull(pull, true);
+		assertFalse(Steps.spinning(pull));
+		Steps.up("auction/findAuctionEvaByUserId");
+		Steps.pull(pull, true);
+		assertEquals(10, list.getCount());
+		Steps.down("auction/findAuctionEvaByUserId");
+		row(list, 9);
+		Steps.pull(pull, false);
+		assertFalse(Steps.spinning(pull));
+		Steps.up("auction/findAuctionEvaByUserId");
+		Steps.pull(pull, false);
+		assertEquals(10, list.getCount());
+		b.store.insert("evaluation", "evaluationId", Backend.map("userId", "1", "auctionId", "10"));
+		Steps.pull(pull, false);
+		assertEquals(11, list.getCount());
+		row(list, 0);
+		Steps.drag(pull, true);
+		Steps.moved(list);
+		Steps.settle();
+		assertEquals(10, list.getCount());
+	}
+
+	@Test
 	public void favouriteAuctions() {
 		Activity favourites = mine(R.id.personal_center_layout_skip_MyFavorites, R.id.myfavorites_layout_skip_favorites_auction);
 		AbsListView list = list(favourites, R.id.favorites_auction_listView_list);
@@ -553,6 +586,49 @@ public class AuctionTest {
 		Steps.tap(row(list, 0).findViewById(R.id.favorites_auction_item_button_cancel_favorites));
 		assertNull(favourite("1"));
 		assertTrue(shown(favourites, R.id.favorites_auction_textView_hint));
+	}
+
+	@Test
+	public void favouriteAuctionsWhenTheNetworkFails() {
+		for (int i = 2; i <= 12; i++)
+			b.store.insert("favourite", "id", Backend.map("employeeId", "1", "type", "1", "targetId", "" + i, "addDate", "2015-05-16 08:00:00"));
+		Activity hub = mine(R.id.personal_center_layout_skip_MyFavorites);
+		Steps.tap(hub, R.id.myfavorites_layout_skip_favorites_auction);
+		ActivityController<FavoritesAuctionActivity> screen = Robolectric.buildActivity(FavoritesAuctionActivity.class, Steps.started(hub)).setup();
+		Steps.settle();
+		Activity favourites = screen.get();
+		View pull = favourites.findViewById(R.id.favorites_auction_list_pull_refresh);
+		AbsListView list = list(favourites, R.id.favorites_auction_listView_list);
+		assertEquals(10, list.getCount());
+		Steps.down("favourite/deleteFavourite");
+		Steps.tap(row(list, 0).findViewById(R.id.favorites_auction_item_button_cancel_favorites));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("网络请求超时！！请稍后再试...", Steps.toast());
+		Steps.up("favourite/deleteFavourite");
+		Steps.down("favourite/findFavouriteList");
+		row(list, 9);
+		Steps.pull(pull, false);
+		assertFalse(Steps.spinning(pull));
+		b.instead("favourite/findFavouriteList", r -> Backend.fail("请先登录"));
+		Steps.pull(pull, false);
+		assertFalse(Steps.spinning(pull));
+		Steps.up("favourite/findFavouriteList");
+		Steps.pull(pull, false);
+		assertEquals(12, list.getCount());
+		row(list, 0);
+		Steps.drag(pull, true);
+		Steps.moved(list);
+		Steps.settle();
+		assertEquals(10, list.getCount());
+		screen.pause().resume();
+		Steps.moved(list);
+		Steps.settle();
+		assertEquals(10, list.getCount());
+		Steps.down("favourite/findFavouriteList");
+		Steps.tap(row(list, 0).findViewById(R.id.favorites_auction_item_button_cancel_favorites));
+		Steps.moved(list);
+		Steps.settle();
+		assertEquals(0, list.getCount());
 	}
 
 	// --- little helpers ---

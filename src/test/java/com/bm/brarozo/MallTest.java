@@ -18,6 +18,8 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.bm.brarozo.activity.CommodityDetailActivity;
+import com.bm.brarozo.activity.FavoritesCommodityActivity;
+import com.bm.brarozo.activity.FavoritesMerchantActivity;
 import com.bm.brarozo.activity.MainFrameActivity;
 import com.bm.brarozo.activity.MerchantDetailFrameActivity;
 import com.bm.brarozo.activity.ProductDetailActivity;
@@ -28,8 +30,10 @@ import com.brarozo.activity.wxapi.WXEntryActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -162,6 +166,44 @@ public class MallTest {
 	}
 
 	@Test
+	public void merchantsWhenTheNetworkFails() {
+		for (int i = 0; i < 9; i++)
+			server.store.insert("seller", "sellerid", Backend.map("sellername", "商家" + i, "logo", "s" + i, "score", "3." + i, "buyNum", "" + i));
+		Activity list = commodityList();
+		Steps.down("seller/sellerList");
+		Steps.tap(list, R.id.public_iv_right_imageView_merchant);
+		Activity merchants = Steps.next(list);
+		View pull = merchants.findViewById(R.id.merchant_list_pull_refresh);
+		ListView lv = (ListView) merchants.findViewById(R.id.merchant_list_Listview_list);
+		Steps.up("seller/sellerList");
+		pullDown(merchants, R.id.merchant_list_pull_refresh);
+		assertFalse(Steps.spinning(pull));
+		assertEquals(10, lv.getCount());
+		server.instead("seller/sellerList", r -> Backend.fail("排序方式不正确"));
+		pullDown(merchants, R.id.merchant_list_pull_refresh);
+		assertFalse(Steps.spinning(pull));
+		Steps.up("seller/sellerList");
+		pullDown(merchants, R.id.merchant_list_pull_refresh);
+		Steps.down("seller/sellerList");
+		pullUp(merchants, R.id.merchant_list_pull_refresh);
+		assertFalse(Steps.spinning(pull));
+		Steps.up("seller/sellerList");
+		pullUp(merchants, R.id.merchant_list_pull_refresh);
+		assertEquals(12, lv.getCount());
+		lv.setSelection(0);
+		Steps.settle();
+		Steps.drag(pull, true);
+		Steps.moved(lv);
+		Steps.settle();
+		assertEquals(10, lv.getCount());
+		Steps.down("seller/sellerList");
+		Steps.tap(merchants, R.id.merchant_filtrate_linearLayout_reputation);
+		Steps.moved(lv);
+		Steps.settle();
+		assertEquals(0, lv.getCount());
+	}
+
+	@Test
 	public void visitAMerchantsShop() {
 		Activity shop = shop(0);
 		assertEquals("北方皮草行", Steps.text(shop, R.id.public_tv_title));
@@ -229,6 +271,37 @@ public class MallTest {
 	}
 
 	@Test
+	public void anInspectorsRecordsWhenTheNetworkFails() {
+		for (int i = 0; i < 9; i++)
+			server.store.insert("skinerRecord", "id", Backend.map("yanpiId", "1", "yanpiName", "王建国", "pType", "皮" + i, "pCount", "" + i, "addDate", "2015-03-0" + (i + 1)));
+		Activity detail = detail(3);
+		Steps.down("skiner/findYanPiAndRecord");
+		Steps.tap(detail, R.id.commodity_details_relativeLayout_skip_yanpishi);
+		Activity inspector = Steps.next(detail);
+		View pull = inspector.findViewById(R.id.commodity_yan_pi_shi_list_pull_refresh);
+		ListView records = (ListView) inspector.findViewById(R.id.commodity_yan_pi_shi_listView_record_list);
+		Steps.up("skiner/findYanPiAndRecord");
+		pullDown(inspector, R.id.commodity_yan_pi_shi_list_pull_refresh);
+		assertFalse(Steps.spinning(pull));
+		assertEquals(10, records.getCount());
+		Steps.down("skiner/findYanPiAndRecord");
+		pullUp(inspector, R.id.commodity_yan_pi_shi_list_pull_refresh);
+		assertFalse(Steps.spinning(pull));
+		server.instead("skiner/findYanPiAndRecord", r -> Backend.fail("验皮师不存在"));
+		pullUp(inspector, R.id.commodity_yan_pi_shi_list_pull_refresh);
+		assertFalse(Steps.spinning(pull));
+		Steps.up("skiner/findYanPiAndRecord");
+		pullUp(inspector, R.id.commodity_yan_pi_shi_list_pull_refresh);
+		assertEquals(12, records.getCount());
+		records.setSelection(0);
+		Steps.settle();
+		Steps.drag(pull, true);
+		Steps.moved(records);
+		Steps.settle();
+		assertEquals(10, records.getCount());
+	}
+
+	@Test
 	public void favouriteAndUnfavouriteACommodity() {
 		asksLoginThenLogIn(detail(3), R.id.commodity_details_checkBox_favorites);
 		Activity detail = detail(1);
@@ -269,6 +342,62 @@ public class MallTest {
 		Steps.tap(lv.getChildAt(0).findViewById(R.id.favorites_commodity_item_button_cancel_favorites));
 		assertTrue(sellers.findViewById(R.id.favorites_merchant_textView_hint).isShown());
 		assertTrue(favourites("3").isEmpty());
+	}
+
+	@Test
+	public void favouriteCommoditiesWhenTheNetworkFails() {
+		for (int i = 1; i <= 12; i++)
+			if (i != 5)
+				server.store.insert("favourite", "id", Backend.map("employeeId", "1", "type", "2", "targetId", "" + i, "addDate", "2015-05-16 08:00:00"));
+		ActivityController<FavoritesCommodityActivity> screen = favouritesScreen(FavoritesCommodityActivity.class, R.id.myfavorites_layout_skip_favorites_buyfur);
+		Activity goods = screen.get();
+		View pull = goods.findViewById(R.id.favorites_commodity_list_pull_refresh);
+		ListView lv = (ListView) goods.findViewById(R.id.favorites_commodity_listView_list);
+		assertEquals(10, lv.getCount());
+		Steps.down("favourite/findFavouriteList");
+		pullUp(goods, R.id.favorites_commodity_list_pull_refresh);
+		assertFalse(Steps.spinning(pull));
+		server.instead("favourite/findFavouriteList", r -> Backend.fail("请先登录"));
+		pullUp(goods, R.id.favorites_commodity_list_pull_refresh);
+		assertFalse(Steps.spinning(pull));
+		Steps.up("favourite/findFavouriteList");
+		pullUp(goods, R.id.favorites_commodity_list_pull_refresh);
+		assertEquals(12, lv.getCount());
+		reloadsWhileTheListIsLaidOut(screen, pull, lv);
+	}
+
+	@Test
+	public void favouriteMerchantsWhenTheNetworkFails() {
+		for (int i = 0; i < 9; i++)
+			server.store.insert("seller", "sellerid", Backend.map("sellername", "商家" + i, "logo", "s" + i, "score", "3." + i, "buyNum", "" + i));
+		for (int i = 1; i <= 12; i++)
+			if (i != 2)
+				server.store.insert("favourite", "id", Backend.map("employeeId", "1", "type", "3", "targetId", "" + i, "addDate", "2015-05-16 08:00:00"));
+		ActivityController<FavoritesMerchantActivity> screen = favouritesScreen(FavoritesMerchantActivity.class, R.id.myfavorites_layout_skip_favorites_merchant);
+		Activity sellers = screen.get();
+		View pull = sellers.findViewById(R.id.favorites_merchant_list_pull_refresh);
+		ListView lv = (ListView) sellers.findViewById(R.id.favorites_merchant_listView_list);
+		assertEquals(10, lv.getCount());
+		Steps.down("favourite/deleteFavourite");
+		Steps.tap(lv.getChildAt(0).findViewById(R.id.favorites_commodity_item_button_cancel_favorites));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("网络请求超时！！请稍后再试...", Steps.toast());
+		Steps.up("favourite/deleteFavourite");
+		Steps.down("favourite/findFavouriteList");
+		pullDown(sellers, R.id.favorites_merchant_list_pull_refresh);
+		assertFalse(Steps.spinning(pull));
+		server.instead("favourite/findFavouriteList", r -> Backend.fail("请先登录"));
+		pullDown(sellers, R.id.favorites_merchant_list_pull_refresh);
+		assertFalse(Steps.spinning(pull));
+		Steps.up("favourite/findFavouriteList");
+		pullDown(sellers, R.id.favorites_merchant_list_pull_refresh);
+		Steps.down("favourite/findFavouriteList");
+		pullUp(sellers, R.id.favorites_merchant_list_pull_refresh);
+		assertFalse(Steps.spinning(pull));
+		Steps.up("favourite/findFavouriteList");
+		pullUp(sellers, R.id.favorites_merchant_list_pull_refresh);
+		assertEquals(12, lv.getCount());
+		reloadsWhileTheListIsLaidOut(screen, pull, lv);
 	}
 
 	@Test
@@ -377,6 +506,37 @@ public class MallTest {
 		Steps.tap(a, box);
 		assertEquals("您还没有登录，是否登录？", Steps.dialogMessage());
 		Steps.loggedIn("1", "13812345678");
+	}
+
+	/** Page 1 of a favourites list comes again after a pull-down, a return to the screen and a cancel whose reload fails, the list laid out before its rows come each time. */
+	private static void reloadsWhileTheListIsLaidOut(ActivityController<?> screen, View pull, ListView lv) {
+		lv.setSelection(0);
+		Steps.settle();
+		Steps.drag(pull, true);
+		Steps.moved(lv);
+		Steps.settle();
+		assertEquals(10, lv.getCount());
+		screen.pause().resume();
+		Steps.moved(lv);
+		Steps.settle();
+		assertEquals(10, lv.getCount());
+		Steps.down("favourite/findFavouriteList");
+		Steps.tap(lv.getChildAt(0).findViewById(R.id.favorites_commodity_item_button_cancel_favorites));
+		Steps.moved(lv);
+		Steps.settle();
+		assertEquals(0, lv.getCount());
+	}
+
+	/** User 1's favourites of one kind, opened from the personal tab, kept to be paused and resumed. */
+	private static <T extends Activity> ActivityController<T> favouritesScreen(Class<T> screen, int row) {
+		Steps.loggedIn("1", "13812345678");
+		MainFrameActivity main = Steps.mainFrame(R.id.mainframe_rb_personal);
+		Steps.tap(Steps.tabPage(main).findViewById(R.id.personal_center_layout_skip_MyFavorites));
+		Activity hub = Steps.next(main);
+		Steps.tap(hub, row);
+		ActivityController<T> c = Robolectric.buildActivity(screen, Steps.started(hub)).setup();
+		Steps.settle();
+		return c;
 	}
 
 	/** Target ids of user 1's favourites of a type. */

@@ -98,6 +98,9 @@ public class CommodityYanpishiDetailActivity extends Activity implements AbPullT
 		// The list is emptied before the request is sent, so the page-1 reply replaces the old
 		// rows instead of being appended to them.
 		this.list_yanpiRecord.clear();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 		pageNo = 1;
 		getYanpishiDetailData(pageNo, pageSize);
 	}
@@ -152,9 +155,12 @@ public class CommodityYanpishiDetailActivity extends Activity implements AbPullT
 					JSONObject job = new JSONObject(t.toString());
 					String status = job.getString("status");
 					// Status "0" shows the server's error text. Only "1" updates the views. Any
-					// other status leaves everything unchanged apart from the dialog.
+					// other status leaves everything unchanged apart from the dialog and the pull.
 					if (status.equals("0")) {
 						Toast.makeText(CommodityYanpishiDetailActivity.this, job.getString("error"), 0).show();
+						if (isLoadMore) {// 这一页没有拿到，下次还加载这一页
+							CommodityYanpishiDetailActivity.this.pageNo -= 1;
+						}
 					}
 					if (status.equals("1")) {
 						JSONObject yanpishiObj = job.getJSONObject("yanpishi");
@@ -190,23 +196,13 @@ public class CommodityYanpishiDetailActivity extends Activity implements AbPullT
 						}
 
 						// The adapter is created and attached only on the first successful reply.
-						// Later replies only notify it, and only in that branch are the refresh
-						// and load-more indicators finished.
+						// Later replies only notify it.
 						if (isFirst) {
 							adapter = new MyAdapter();
 							lv_yanpiRecord.setAdapter(adapter);
 							isFirst = false;
 						} else {
 							adapter.notifyDataSetChanged();
-							if (isRefresh) {
-								mAbPullToRefreshView.onHeaderRefreshFinish();
-								isRefresh = false;
-							}
-							if (isLoadMore) {
-								mAbPullToRefreshView.onFooterLoadFinish();
-								isLoadMore = false;
-							}
-
 						}
 
 					}
@@ -216,6 +212,7 @@ public class CommodityYanpishiDetailActivity extends Activity implements AbPullT
 				}
 				// This runs after the try/catch, so a missing JSON key still closes the dialog.
 				// Rows parsed before the failing key stay in the list.
+				finishPull();
 				dialog.dismiss();
 			}
 
@@ -225,10 +222,26 @@ public class CommodityYanpishiDetailActivity extends Activity implements AbPullT
 				super.onFailure(t, errorNo, strMsg);
 				Toast.makeText(CommodityYanpishiDetailActivity.this, "网络请求超时！！请稍后再试...",
 						Toast.LENGTH_SHORT).show();
+				if (isLoadMore) {// 这一页没有拿到，下次还加载这一页
+					CommodityYanpishiDetailActivity.this.pageNo -= 1;
+				}
+				finishPull();
 				dialog.dismiss();
 			}
 
 		});
+	}
+
+	/** 结束下拉刷新或上拉加载（不论请求成功与否） */
+	private void finishPull() {
+		if (isRefresh) {
+			mAbPullToRefreshView.onHeaderRefreshFinish();
+			isRefresh = false;
+		}
+		if (isLoadMore) {
+			mAbPullToRefreshView.onFooterLoadFinish();
+			isLoadMore = false;
+		}
 	}
 	
 	/**

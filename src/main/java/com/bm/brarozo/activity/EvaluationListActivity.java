@@ -97,6 +97,9 @@ public class EvaluationListActivity extends AbActivity implements AbPullToRefres
 	public void onHeaderRefresh(AbPullToRefreshView view) {
 		isRefresh = true;
 		list_auction.clear();
+		if(adapter != null){
+			adapter.notifyDataSetChanged();
+		}
 		pageNo = 1;
 		getCommentProductList(pageNo, pageSize);
 	}
@@ -158,20 +161,15 @@ public class EvaluationListActivity extends AbActivity implements AbPullToRefres
 								mAbPullToRefreshView.setVisibility(View.GONE);
 								tv_hint.setVisibility(View.VISIBLE);
 							}
-						}
-						//完成刷新或加载更多
-						if(isRefresh){
-							mAbPullToRefreshView.onHeaderRefreshFinish();
-							isRefresh = false;
-						}
-						if(isLoadMore){
-							mAbPullToRefreshView.onFooterLoadFinish();
-							isLoadMore = false;
+							if(isLoadMore){//这一页是空的，下次还加载这一页
+								EvaluationListActivity.this.pageNo -= 1;
+							}
 						}
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+				finishPull();
 				dialog.dismiss();
 			}
 
@@ -188,9 +186,25 @@ public class EvaluationListActivity extends AbActivity implements AbPullToRefres
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
 				Toast.makeText(EvaluationListActivity.this, "网络请求超时！！请稍后再试...", Toast.LENGTH_SHORT).show();
+				if(isLoadMore){//这一页没有拿到，下次还加载这一页
+					EvaluationListActivity.this.pageNo -= 1;
+				}
+				finishPull();
 				dialog.dismiss();
 			}
 		});
+	}
+	
+	//完成刷新或加载更多（不论请求成功与否）
+	private void finishPull(){
+		if(isRefresh){
+			mAbPullToRefreshView.onHeaderRefreshFinish();
+			isRefresh = false;
+		}
+		if(isLoadMore){
+			mAbPullToRefreshView.onFooterLoadFinish();
+			isLoadMore = false;
+		}
 	}
 	
 	private class MyAdapter extends BaseAdapter{

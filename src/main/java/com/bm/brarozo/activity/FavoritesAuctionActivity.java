@@ -62,6 +62,9 @@ public class FavoritesAuctionActivity extends Activity implements AbPullToRefres
 		super.onResume();
 		if(list_auction != null){
 			list_auction.clear();
+			if(adapter != null){
+				adapter.notifyDataSetChanged();
+			}
 		}
 		pageNo = 1;
 		getFavoritesAuctionList(pageNo, pageSize);
@@ -98,6 +101,9 @@ public class FavoritesAuctionActivity extends Activity implements AbPullToRefres
 	public void onHeaderRefresh(AbPullToRefreshView arg0) {
 		isRefresh = true;
 		list_auction.clear();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 		pageNo = 1;
 		getFavoritesAuctionList(pageNo, pageSize);
 	}
@@ -138,6 +144,9 @@ public class FavoritesAuctionActivity extends Activity implements AbPullToRefres
 					String status = job.getString("status");
 					if (status.equals("0")) {// 请求服务器返回错误代码
 						Toast.makeText(FavoritesAuctionActivity.this, job.getString("error"), Toast.LENGTH_SHORT).show();
+						if (isLoadMore) {// 这一页没有拿到，下次还加载这一页
+							FavoritesAuctionActivity.this.pageNo -= 1;
+						}
 					}
 					if (status.equals("1")) {// 请求服务器返回正确结果
 
@@ -178,19 +187,12 @@ public class FavoritesAuctionActivity extends Activity implements AbPullToRefres
 							isFirst = false;
 						} else {
 							adapter.notifyDataSetChanged();// 更新ListView
-							if (isRefresh) {
-								mAbPullToRefreshView.onHeaderRefreshFinish();
-								isRefresh = false;
-							}
-							if (isLoadMore) {
-								mAbPullToRefreshView.onFooterLoadFinish();
-								isLoadMore = false;
-							}
 						}
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+				finishPull();
 				dialog.dismiss();
 			}
 
@@ -210,9 +212,27 @@ public class FavoritesAuctionActivity extends Activity implements AbPullToRefres
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
 				Toast.makeText(FavoritesAuctionActivity.this, "网络请求超时！！请稍后再试...", Toast.LENGTH_SHORT).show();
+				if (isLoadMore) {// 这一页没有拿到，下次还加载这一页
+					FavoritesAuctionActivity.this.pageNo -= 1;
+				}
+				finishPull();
 				dialog.dismiss();
 			}
 		});
+	}
+	
+	/**
+	 * 结束下拉刷新或上拉加载（不论请求成功与否）
+	 */
+	private void finishPull() {
+		if (isRefresh) {
+			mAbPullToRefreshView.onHeaderRefreshFinish();
+			isRefresh = false;
+		}
+		if (isLoadMore) {
+			mAbPullToRefreshView.onFooterLoadFinish();
+			isLoadMore = false;
+		}
 	}
 	
 	/**
@@ -242,6 +262,7 @@ public class FavoritesAuctionActivity extends Activity implements AbPullToRefres
 					}
 					if (status.equals("1")) {// 请求服务器返回正确结果
 						list_auction.clear();
+						adapter.notifyDataSetChanged();
 						 pageNo = 1;
 						getFavoritesAuctionList(pageNo, pageSize);
 					}
@@ -261,6 +282,13 @@ public class FavoritesAuctionActivity extends Activity implements AbPullToRefres
 						.from(FavoritesAuctionActivity.this);
 				dialog.setContentView(inflater.inflate(R.layout.loading_item,
 						null));
+			}
+
+			@Override
+			public void onFailure(Throwable t, int errorNo, String strMsg) {
+				super.onFailure(t, errorNo, strMsg);
+				Toast.makeText(FavoritesAuctionActivity.this, "网络请求超时！！请稍后再试...", Toast.LENGTH_SHORT).show();
+				dialog.dismiss();
 			}
 		});
 	}

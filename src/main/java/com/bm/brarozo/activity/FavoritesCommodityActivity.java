@@ -61,6 +61,9 @@ public class FavoritesCommodityActivity extends Activity implements
 	protected void onResume() {
 		super.onResume();
 		list_commodity.clear();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 		pageNo = 1;
 		getFavoritesCommodityList(pageNo, pageSize);
 	}
@@ -96,6 +99,9 @@ public class FavoritesCommodityActivity extends Activity implements
 	public void onHeaderRefresh(AbPullToRefreshView arg0) {
 		isRefresh = true;
 		list_commodity.clear();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 		pageNo = 1;
 		getFavoritesCommodityList(pageNo, pageSize);
 	}
@@ -238,6 +244,9 @@ public class FavoritesCommodityActivity extends Activity implements
 						Toast.makeText(FavoritesCommodityActivity.this,
 								job.getString("error"), Toast.LENGTH_SHORT)
 								.show();
+						if (isLoadMore) {// 这一页没有拿到，下次还加载这一页
+							FavoritesCommodityActivity.this.pageNo -= 1;
+						}
 					}
 					if (status.equals("1")) {
 						JSONArray rArray = job.getJSONArray("favouriteList");
@@ -279,21 +288,12 @@ public class FavoritesCommodityActivity extends Activity implements
 							isFirst = false;
 						} else {
 							adapter.notifyDataSetChanged();
-							// 刷新
-							if (isRefresh) {
-								mAbPullToRefreshView.onHeaderRefreshFinish();
-								isRefresh = false;
-							}
-							// 加载更多
-							if (isLoadMore) {
-								mAbPullToRefreshView.onFooterLoadFinish();
-								isLoadMore = false;
-							}
 						}
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+				finishPull();
 				dialog.dismiss();
 			}
 
@@ -314,9 +314,29 @@ public class FavoritesCommodityActivity extends Activity implements
 				super.onFailure(t, errorNo, strMsg);
 				Toast.makeText(FavoritesCommodityActivity.this,
 						"网络请求超时！！请稍后再试...", Toast.LENGTH_SHORT).show();
+				if (isLoadMore) {// 这一页没有拿到，下次还加载这一页
+					FavoritesCommodityActivity.this.pageNo -= 1;
+				}
+				finishPull();
 				dialog.dismiss();
 			}
 		});
+	}
+
+	/**
+	 * 结束下拉刷新或上拉加载（不论请求成功与否）
+	 */
+	private void finishPull() {
+		// 刷新
+		if (isRefresh) {
+			mAbPullToRefreshView.onHeaderRefreshFinish();
+			isRefresh = false;
+		}
+		// 加载更多
+		if (isLoadMore) {
+			mAbPullToRefreshView.onFooterLoadFinish();
+			isLoadMore = false;
+		}
 	}
 
 	/**
@@ -349,6 +369,7 @@ public class FavoritesCommodityActivity extends Activity implements
 					}
 					if (status.equals("1")) {
 						list_commodity.clear();
+						adapter.notifyDataSetChanged();
 						pageNo = 1;
 						getFavoritesCommodityList(pageNo, pageSize);
 					}

@@ -63,6 +63,9 @@ public class FavoritesMerchantActivity extends Activity implements
 	protected void onResume() {
 		super.onResume();
 		list_merchant.clear();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 		pageNo = 1;
 		getFavoritesMerchantList(pageNo, pageSize);
 	}
@@ -95,6 +98,9 @@ public class FavoritesMerchantActivity extends Activity implements
 	public void onHeaderRefresh(AbPullToRefreshView view) {
 		isRefresh = true;
 		list_merchant.clear();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 		pageNo = 1;
 		getFavoritesMerchantList(pageNo, pageSize);
 	}
@@ -176,20 +182,13 @@ public class FavoritesMerchantActivity extends Activity implements
 							isFirst = false;
 						} else {
 							adapter.notifyDataSetChanged();
-							if (isRefresh) {
-								mAbPullToRefreshView.onHeaderRefreshFinish();
-								isRefresh = false;
-							}
-							if (isLoadMore) {
-								mAbPullToRefreshView.onFooterLoadFinish();
-								isLoadMore = false;
-							}
 						}
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 
+				finishPull();
 				dialog.dismiss();
 			}
 
@@ -213,9 +212,25 @@ public class FavoritesMerchantActivity extends Activity implements
 						"网络请求超时！！请稍后再试...",
 						Toast.LENGTH_SHORT).show();
 
+				if (isLoadMore) {// 这一页没有拿到，下次还加载这一页
+					FavoritesMerchantActivity.this.pageNo -= 1;
+				}
+				finishPull();
 				dialog.dismiss();
 			}
 		});
+	}
+
+	/** 结束下拉刷新或上拉加载（不论请求成功与否） */
+	private void finishPull() {
+		if (isRefresh) {
+			mAbPullToRefreshView.onHeaderRefreshFinish();
+			isRefresh = false;
+		}
+		if (isLoadMore) {
+			mAbPullToRefreshView.onFooterLoadFinish();
+			isLoadMore = false;
+		}
 	}
 	
 	
@@ -243,6 +258,7 @@ public class FavoritesMerchantActivity extends Activity implements
 					}
 					if(status.equals("1")){
 						list_merchant.clear();
+						adapter.notifyDataSetChanged();
 						pageNo =1;
 						getFavoritesMerchantList(pageNo,pageSize);
 					}
@@ -259,6 +275,12 @@ public class FavoritesMerchantActivity extends Activity implements
 				dialog.show();
 				LayoutInflater inflater = LayoutInflater.from(FavoritesMerchantActivity.this);
 				dialog.setContentView(inflater.inflate(R.layout.loading_item, null));
+			}
+			@Override
+			public void onFailure(Throwable t, int errorNo, String strMsg) {
+				super.onFailure(t, errorNo, strMsg);
+				Toast.makeText(FavoritesMerchantActivity.this, "网络请求超时！！请稍后再试...", Toast.LENGTH_SHORT).show();
+				dialog.dismiss();
 			}
 		});
 	}

@@ -75,7 +75,7 @@ public class MerchantListActivity extends AbActivity implements
 	 */
 	private boolean isFirst = true;
 	/**
-	 * Set by the pull gestures so that the matching finish call is made once data arrives.
+	 * Set by the pull gestures so that the matching finish call is made once the request ends.
 	 */
 	private boolean isRefresh = false;
 	private boolean isLoadMore = false;
@@ -171,6 +171,9 @@ public class MerchantListActivity extends AbActivity implements
 		// the rows instead of appending to them.
 		isRefresh = true;
 		list_merchant.clear();
+		if (merchantAdapter != null) {
+			merchantAdapter.notifyDataSetChanged();
+		}
 		pageNo = 1;
 		getMerchantList(pageNo, pageSize);
 	}
@@ -299,6 +302,9 @@ public class MerchantListActivity extends AbActivity implements
 		
 		//清除list集合，重新写入新数据
 		list_merchant.clear();
+		if (merchantAdapter != null) {
+			merchantAdapter.notifyDataSetChanged();
+		}
 		
 		// list_merchant was emptied just above and the page goes back to 1, so rows in the new
 		// order replace the old ones and are not appended to them.
@@ -368,7 +374,7 @@ public class MerchantListActivity extends AbActivity implements
 					JSONObject job = new JSONObject(t.toString());
 					String status = job.getString("status");
 					// Status "0" shows the server's error text and "1" carries rows under
-					// "sellerDate". Any other status only dismisses the dialog.
+					// "sellerDate". Any other status only dismisses the dialog and ends the pull.
 					if(status.equals("0")) {//没有获取到
 						Toast.makeText(MerchantListActivity.this, job.getString("error"), Toast.LENGTH_SHORT).show();
 					}
@@ -409,23 +415,12 @@ public class MerchantListActivity extends AbActivity implements
 						//判断适配器是否需要更新
 						if(isFirst) {
 							// The first response creates and attaches the adapter. Later responses
-							// notify that same adapter and end whichever header or footer
-							// animation started the request.
+							// notify that same adapter.
 							merchantAdapter = new MerchantAdapter();
 							lv_list.setAdapter(merchantAdapter);
 							isFirst = false;
 						}else {
 							merchantAdapter.notifyDataSetChanged();
-							//刷新的判断
-							if (isRefresh) {
-								mAbPullToRefreshView.onHeaderRefreshFinish();
-								isRefresh = false;
-							}
-							//加载更多的判断
-							if (isLoadMore) {
-								mAbPullToRefreshView.onFooterLoadFinish();
-								isLoadMore = false;
-							}
 						}
 					}
 				} catch (JSONException e) {
@@ -433,6 +428,7 @@ public class MerchantListActivity extends AbActivity implements
 				}
 				// Also reached after a JSONException, so the dialog is closed even when parsing
 				// fails.
+				finishPull();
 				dialog.dismiss();
 			}
 
@@ -457,10 +453,30 @@ public class MerchantListActivity extends AbActivity implements
 				Toast.makeText(MerchantListActivity.this,
 						"网络请求超时！！请稍后再试...",
 						Toast.LENGTH_SHORT).show();
+				if (isLoadMore) {// 这一页没有拿到，下次还加载这一页
+					MerchantListActivity.this.pageNo -= 1;
+				}
+				finishPull();
 				dialog.dismiss();
 			}
 
 		});
+	}
+	
+	/**
+	 * 结束下拉刷新或上拉加载（不论请求成功与否）
+	 */
+	private void finishPull() {
+		//刷新的判断
+		if (isRefresh) {
+			mAbPullToRefreshView.onHeaderRefreshFinish();
+			isRefresh = false;
+		}
+		//加载更多的判断
+		if (isLoadMore) {
+			mAbPullToRefreshView.onFooterLoadFinish();
+			isLoadMore = false;
+		}
 	}
 	
 	/**
