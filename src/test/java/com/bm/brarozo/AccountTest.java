@@ -51,6 +51,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 
 import java.util.Map;
 
@@ -199,6 +200,17 @@ public class AccountTest {
 		prefs().edit().remove("user_id").commit(); // so that what the start finds is its own login's answer
 		Steps.open(WelcomeActivity.class);
 		assertEquals("remembered: the start logs in by itself", "1", prefs().getString("user_id", null));
+	}
+
+	@Test
+	public void logInWhenTheNetworkFails() {
+		UserLoginActivity login = popup(R.id.homepage_item_login);
+		Steps.down("employee/findEmployeeById");
+		login(login, "a1b2c3");
+		assertEquals("网络请求超时！！请稍后再试...", Steps.toast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(login.isFinishing());
+		assertNull(prefs().getString("user_id", null));
 	}
 
 	@Test
@@ -372,6 +384,19 @@ public class AccountTest {
 		shadowOf((LocationManager) Steps.app().getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(false);
 		Steps.open(WelcomeActivity.class);
 		assertTrue(backend.store.table("log").isEmpty());
+	}
+
+	@Test
+	public void startWithoutAKnownLocationLetsGoOfGpsAtItsFirstFix() {
+		ShadowLocationManager gps = shadowOf((LocationManager) Steps.app().getSystemService(Context.LOCATION_SERVICE));
+		Steps.open(WelcomeActivity.class);
+		assertEquals(1, gps.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(30.26);
+		here.setLongitude(120.16);
+		gps.simulateLocation(here);
+		Steps.settle();
+		assertTrue(gps.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
 	}
 
 	/** Fills the SMS-code form of the password screen for PHONE and submits the new password. */

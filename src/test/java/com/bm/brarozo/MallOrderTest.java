@@ -16,7 +16,9 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RatingBar;
 
 import com.alipay.sdk.app.PayTask;
 import com.bm.brarozo.activity.MainFrameActivity;
@@ -28,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.List;
 import java.util.Map;
 
 import stubserver.Backend;
@@ -275,5 +278,27 @@ public class MallOrderTest {
 		Activity list = Steps.next(mine);
 		assertEquals("东北貉子皮", Steps.text(list, R.id.commodity_order_all_item_list_item_textView_name));
 		assertEquals(View.VISIBLE, list.findViewById(R.id.commodity_order_all_item_evaluate_textView_finish_evaluate).getVisibility());
+	}
+
+	@Test
+	public void reviewEachFurOfAnOrderWhileTheListReusesItsRows() {
+		((List<Object>) order("4").get("lines")).add(Backend.map("leatherId", "10", "buyNum", "1", "leatherPrice", "90", "shoppid", ""));
+		Activity orders = orders();
+		Activity review = Steps.open(tapFirst(orders, tab(orders, 4), R.id.commodity_order_all_item_evaluate_button_skip_evaluate));
+		ListView lv = (ListView) review.findViewById(R.id.commodity_evaluate_save_listView_list);
+		View first = lv.getChildAt(0), second = lv.getChildAt(1);
+		((EditText) first.findViewById(R.id.evaluation_save_item_editText_commodity_content)).setText("毛色好");
+		((EditText) second.findViewById(R.id.evaluation_save_item_editText_commodity_content)).setText("有点掉毛");
+		((RatingBar) second.findViewById(R.id.evaluation_save_item_ratingBar_commodity_star)).setRating(3);
+		// the list binds the second row's view to the first fur, as it does when it reuses a row, and then back
+		lv.getAdapter().getView(0, second, lv);
+		lv.getAdapter().getView(1, second, lv);
+		Steps.type(review, R.id.commodity_evaluate_save_editText_merchant_content, "发货快");
+		Steps.tap(review, R.id.commodity_evaluate_save_button_submint);
+		assertEquals("提交评论成功", Steps.toast());
+		Map<String, Object> fur = backend.store.row("mallComment", "leatherid", "10");
+		assertEquals("有点掉毛", fur.get("commonttext"));
+		assertEquals("3", fur.get("score"));
+		assertEquals("毛色好", backend.store.row("mallComment", "leatherid", "9").get("commonttext"));
 	}
 }

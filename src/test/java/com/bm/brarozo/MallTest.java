@@ -18,6 +18,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.bm.brarozo.activity.CommodityDetailActivity;
+import com.bm.brarozo.activity.CommodityListActivity;
 import com.bm.brarozo.activity.MainFrameActivity;
 import com.bm.brarozo.activity.MerchantDetailFrameActivity;
 import com.bm.brarozo.activity.ProductDetailActivity;
@@ -72,6 +73,42 @@ public class MallTest {
 		Intent detail = Steps.started(list);
 		assertEquals(CommodityDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("1", detail.getStringExtra("saleId"));
+	}
+
+	@Test
+	public void browseCommoditiesWhenTheNetworkFails() {
+		Steps.down("commodity/queryCommodityForPage");
+		Activity list = commodityList();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		ListView lv = (ListView) list.findViewById(R.id.commodity_list_Listview_list);
+		View pull = list.findViewById(R.id.commodity_list_pull_refresh);
+		Steps.up("commodity/queryCommodityForPage");
+		pullDown(list, R.id.commodity_list_pull_refresh);
+		assertFalse(Steps.spinning(pull));
+		assertEquals(10, names(lv).size());
+		Steps.down("commodity/queryCommodityForPage");
+		pullUp(list, R.id.commodity_list_pull_refresh);
+		assertFalse(Steps.spinning(pull));
+		Steps.up("commodity/queryCommodityForPage");
+		pullUp(list, R.id.commodity_list_pull_refresh);
+		assertEquals(11, names(lv).size());
+		// the list is laid out again before the answer to a reload or a new sort comes
+		lv.setSelection(0);
+		Steps.settle();
+		Steps.drag(pull, true);
+		Steps.moved(lv);
+		Steps.settle();
+		assertEquals(10, names(lv).size());
+		list.findViewById(R.id.commodity_public_filtrate_linearLayout_addDate).performClick();
+		Steps.moved(lv);
+		Steps.settle();
+		assertEquals("进口白狐整皮", names(lv).get(0));
+	}
+
+	@Test
+	public void commodityListOpenedWithoutTheHomePageMark() {
+		Activity list = Steps.open(new Intent(Steps.app(), CommodityListActivity.class));
+		assertEquals(10, names((ListView) list.findViewById(R.id.commodity_list_Listview_list)).size());
 	}
 
 	@Test
@@ -229,6 +266,37 @@ public class MallTest {
 	}
 
 	@Test
+	public void commodityEvaluationsWhenTheNetworkFails() {
+		for (int i = 0; i < 9; i++)
+			server.store.insert("mallComment", "id", Backend.map("leatherid", "1", "sellerid", "1", "username", "13812345678", "score", "5", "commonttext", "好",
+					"commontState", "1", "adddate", "2015-05-01 10:00:00"));
+		Activity detail = detail(3);
+		Steps.down("settlementorder/queryorderComment");
+		Steps.tap(detail, R.id.commodity_details_relativeLayout_skip_evaluate);
+		Activity comments = Steps.next(detail);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		ListView lv = (ListView) comments.findViewById(R.id.commodity_all_evaluate_list_Listview_list);
+		View pull = comments.findViewById(R.id.commodity_all_evaluate_list_pull_refresh);
+		Steps.up("settlementorder/queryorderComment");
+		pullDown(comments, R.id.commodity_all_evaluate_list_pull_refresh);
+		assertFalse(Steps.spinning(pull));
+		assertEquals(10, lv.getAdapter().getCount());
+		Steps.down("settlementorder/queryorderComment");
+		pullUp(comments, R.id.commodity_all_evaluate_list_pull_refresh);
+		assertFalse(Steps.spinning(pull));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		Steps.up("settlementorder/queryorderComment");
+		pullUp(comments, R.id.commodity_all_evaluate_list_pull_refresh);
+		assertEquals(11, lv.getAdapter().getCount());
+		lv.setSelection(0);
+		Steps.settle();
+		Steps.drag(pull, true);
+		Steps.moved(lv);
+		Steps.settle();
+		assertEquals(10, lv.getAdapter().getCount());
+	}
+
+	@Test
 	public void favouriteAndUnfavouriteACommodity() {
 		asksLoginThenLogIn(detail(3), R.id.commodity_details_checkBox_favorites);
 		Activity detail = detail(1);
@@ -239,6 +307,20 @@ public class MallTest {
 		Steps.tap(detail, R.id.commodity_details_checkBox_favorites);
 		assertEquals("收藏成功！", Steps.toast());
 		assertEquals("5", favourites("2").get(0));
+	}
+
+	@Test
+	public void favouriteACommodityWhenTheNetworkFails() {
+		Steps.loggedIn("1", "13812345678");
+		Steps.down("favourite/isExitFavourite");
+		Activity detail = detail(3);
+		assertEquals("丹麦黑色公貂皮", Steps.text(detail, R.id.commodity_details_textView_name));
+		assertTrue(detail.findViewById(R.id.commodity_details_LinearLayout_operate_main).isShown());
+		Steps.down("favourite/saveFavourite");
+		Steps.tap(detail, R.id.commodity_details_checkBox_favorites);
+		assertEquals("网络请求超时！！请稍后再试...", Steps.toast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(1, favourites("2").size());
 	}
 
 	@Test

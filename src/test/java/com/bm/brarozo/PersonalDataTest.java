@@ -39,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.util.Arrays;
 import java.util.Map;
@@ -82,6 +83,19 @@ public class PersonalDataTest {
 		File out = new File(((Uri) request.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
 		out.getParentFile().mkdirs();
 		ImageIO.write(img, "jpg", out);
+	}
+
+	/** On the personal details screen: upload button, gallery, a picked picture; gives the crop request that follows. */
+	private static Intent cropOfAGalleryPicture(Activity details) {
+		Steps.tap(details, R.id.personal_info_update_button_uploading_user_portrait);
+		Steps.tap(ShadowDialog.getLatestDialog().findViewById(R.id.personal_info_dialog_button_gallery));
+		Intent gallery = Steps.started(details);
+		assertEquals(Intent.ACTION_PICK, gallery.getAction());
+		Uri picked = Uri.parse("content://media/external/images/media/7");
+		shadowOf(details).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
+		Intent crop = Steps.started(details);
+		assertEquals(picked, crop.getData());
+		return crop;
 	}
 
 	/** The system's media scanner, which turns the file Uri of this app's (targetSdk 22) camera request into content://media<path>. */
@@ -189,14 +203,7 @@ public class PersonalDataTest {
 	public void avatarFromTheGalleryOnTheDetailsScreen() throws Exception {
 		Activity info = personal("1", "13812345678", R.id.personal_center_layout_personal_info);
 		Activity details = via(info, R.id.personal_info_layout_skip_personal_info_update);
-		Steps.tap(details, R.id.personal_info_update_button_uploading_user_portrait);
-		Steps.tap(ShadowDialog.getLatestDialog().findViewById(R.id.personal_info_dialog_button_gallery));
-		Intent gallery = Steps.started(details);
-		assertEquals(Intent.ACTION_PICK, gallery.getAction());
-		Uri picked = Uri.parse("content://media/external/images/media/7");
-		shadowOf(details).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
-		Intent crop = Steps.started(details);
-		assertEquals(picked, crop.getData());
+		Intent crop = cropOfAGalleryPicture(details);
 		writePicture(crop);
 		shadowOf(details).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888)));
 		Steps.settle();
@@ -204,6 +211,22 @@ public class PersonalDataTest {
 		assertEquals("上传成功！", Steps.toast());
 		assertEquals(employee("1").get("pic"), details.getSharedPreferences("user", 0).getString("user_pic", null));
 		assertTrue(backend.store.files.containsKey(((String) employee("1").get("pic")).replace("http://img.shop.example", "")));
+	}
+
+	@Test
+	public void avatarFromACropThatOnlyHandsBackThePicture() throws Exception {
+		Activity info = personal("1", "13812345678", R.id.personal_center_layout_personal_info);
+		Activity details = via(info, R.id.personal_info_layout_skip_personal_info_update);
+		Intent crop = cropOfAGalleryPicture(details);
+		Bitmap blue = Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888);
+		blue.eraseColor(0xFF0000FF);
+		shadowOf(details).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", blue));
+		Steps.settle();
+
+		assertEquals("上传成功！", Steps.toast());
+		byte[] sent = backend.store.files.get(((String) employee("1").get("pic")).replace("http://img.shop.example", ""));
+		BufferedImage got = ImageIO.read(new ByteArrayInputStream(sent));
+		assertEquals(0x0000E0, got.getRGB(75, 75) & 0xE0E0E0);
 	}
 
 	@Test
@@ -378,6 +401,23 @@ public class PersonalDataTest {
 		assertEquals("6222 **** **** 7894", Steps.text(show, R.id.mybankcard_textView_bankcard));
 		assertEquals(Arrays.asList("王芳", "建设银行", "6222021234567894", "11010519491231002X"),
 				Arrays.asList(employee("1").get("cardName"), employee("1").get("bankName"), employee("1").get("bankCode"), employee("1").get("eNo")));
+	}
+
+	@Test
+	public void addABankCardWhenTheNetworkFails() {
+		Activity show = personal("1", "13812345678", R.id.personal_center_layout_skip_MyBankCard);
+		Activity save = via(show, R.id.mybankcard_button_skip_savebankcard);
+		Steps.type(save, R.id.mybankcard_save_editText_userName, "王芳");
+		Steps.tap(save, R.id.mybankcard_save_button_select_bankName);
+		pick("建设银行");
+		Steps.type(save, R.id.mybankcard_save_editText_bankCard, "6222021234567894");
+		Steps.type(save, R.id.mybankcard_save_editText_eNo, "11010519491231002X");
+		Steps.down("employee/updateBank");
+		Steps.tap(save, R.id.mybankcard_save_button_submit_bankcard);
+		assertEquals("网络请求超时！！请稍后再试...", Steps.toast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(save.isFinishing());
+		assertEquals("", employee("1").get("bankCode"));
 	}
 
 	@Test

@@ -81,6 +81,9 @@ public class CommodityAllEvaluationActivity extends Activity implements AbPullTo
 		isRefresh = true;
 		// The list is emptied before the request, because the response appends its rows.
 		list_evaluation.clear();
+		if (adapter_evaluation != null) {
+			adapter_evaluation.notifyDataSetChanged();
+		}
 		pageNo = 1;
 		getEvaluateList(pageNo, pageSize);
 	}
@@ -115,7 +118,7 @@ public class CommodityAllEvaluationActivity extends Activity implements AbPullTo
 					JSONObject job = new JSONObject(t.toString());
 					String status = job.getString("status");
 					// A "0" status shows the server's error text. Any status other than "0" or "1"
-					// only closes the loading dialog.
+					// only finishes the pull and closes the loading dialog.
 					if (status.equals("0")) {
 						Toast.makeText(CommodityAllEvaluationActivity.this, job.getString("error"), Toast.LENGTH_SHORT).show();
 					}
@@ -153,40 +156,55 @@ public class CommodityAllEvaluationActivity extends Activity implements AbPullTo
 							mAbPullToRefreshView.setLoadMoreEnable(true);
 						}
 						
-						// The first successful response attaches the adapter. Later ones notify it
-						// and finish whichever pull indicator started the request.
+						// The first successful response attaches the adapter. Later ones notify it.
 						if (isFirst) {
 							adapter_evaluation = new MyEvaluationAdapter();
 							lv_evaluation.setAdapter(adapter_evaluation);
 							isFirst = false;
 						}else {
 							adapter_evaluation.notifyDataSetChanged();
-							if (isRefresh) {
-								mAbPullToRefreshView.onHeaderRefreshFinish();
-								isRefresh = false;
-							}
-							if (isLoadMore) {
-								mAbPullToRefreshView.onFooterLoadFinish();
-								isLoadMore = false;
-							}
 						}
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				// This runs after the catch, so the dialog closes even when parsing fails.
+				// This runs after the catch, so the pull indicator finishes and the dialog closes
+				// even when parsing fails.
+				finishPull();
+				dialog.dismiss();
+			}
+			@Override
+			public void onFailure(Throwable t, int errorNo, String strMsg) {
+				super.onFailure(t, errorNo, strMsg);
+				Toast.makeText(CommodityAllEvaluationActivity.this, "网络请求超时！！请稍后再试...", Toast.LENGTH_SHORT).show();
+				if (isLoadMore) {// This page was not loaded, so the next load-more asks for it again.
+					CommodityAllEvaluationActivity.this.pageNo -= 1;
+				}
+				finishPull();
 				dialog.dismiss();
 			}
 			@Override
 			public void onStart() {
 				super.onStart();
-				// The dialog is created when the request starts and is closed in onSuccess.
+				// The dialog is created when the request starts and is closed in onSuccess or onFailure.
 				dialog = new Dialog(CommodityAllEvaluationActivity.this,R.style.loadingStyle);
 				dialog.show();
 				LayoutInflater inflater = LayoutInflater.from(CommodityAllEvaluationActivity.this);
 				dialog.setContentView(inflater.inflate(R.layout.loading_item, null));
 			}
 		});
+	}
+
+	/** Finishes whichever pull indicator started the request, whether it succeeded or not. */
+	private void finishPull() {
+		if (isRefresh) {
+			mAbPullToRefreshView.onHeaderRefreshFinish();
+			isRefresh = false;
+		}
+		if (isLoadMore) {
+			mAbPullToRefreshView.onFooterLoadFinish();
+			isLoadMore = false;
+		}
 	}
 
 	public void onfinishActivity(View v) {

@@ -297,6 +297,13 @@ public class CommodityDetailActivity extends AbActivity implements
 					e.printStackTrace();
 				}
 			}
+
+			@Override
+			public void onFailure(Throwable t, int errorNo, String strMsg) {
+				super.onFailure(t, errorNo, strMsg);
+				// 查询收藏状态失败也要获取商品详情
+				getCommodityDetailData();
+			}
 		});
 	}
 
@@ -364,6 +371,14 @@ public class CommodityDetailActivity extends AbActivity implements
 						.from(CommodityDetailActivity.this);
 				dialog.setContentView(inflater.inflate(R.layout.loading_item,
 						null));
+			}
+
+			@Override
+			public void onFailure(Throwable t, int errorNo, String strMsg) {
+				super.onFailure(t, errorNo, strMsg);
+				Toast.makeText(CommodityDetailActivity.this,
+						"网络请求超时！！请稍后再试...", Toast.LENGTH_SHORT).show();
+				dialog.dismiss();
 			}
 		});
 	}

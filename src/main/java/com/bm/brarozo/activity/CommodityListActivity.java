@@ -406,6 +406,10 @@ public class CommodityListActivity extends AbActivity implements OnFooterLoadLis
 				tv_hint.setVisibility(View.GONE);
 
 				list_commodity.clear();
+				if (commodityAdapter != null)
+				{
+					commodityAdapter.notifyDataSetChanged();
+				}
 				pageNo = 1;
 				getCommodityList(pageNo, pageSize);
 			}
@@ -448,6 +452,10 @@ public class CommodityListActivity extends AbActivity implements OnFooterLoadLis
 		case R.id.commodity_public_filtrate_linearLayout_addDate:// 新增时间
 			addDateClickEvent();
 			list_commodity.clear();
+			if (commodityAdapter != null)
+			{
+				commodityAdapter.notifyDataSetChanged();
+			}
 			pageNo = 1;
 			getCommodityList(pageNo, pageSize);
 			break;
@@ -457,6 +465,10 @@ public class CommodityListActivity extends AbActivity implements OnFooterLoadLis
 		case R.id.commodity_public_filtrate_linearLayout_count:// 数量
 			countClickEvent();
 			list_commodity.clear();
+			if (commodityAdapter != null)
+			{
+				commodityAdapter.notifyDataSetChanged();
+			}
 			pageNo = 1;
 			getCommodityList(pageNo, pageSize);
 			break;
@@ -484,6 +496,10 @@ public class CommodityListActivity extends AbActivity implements OnFooterLoadLis
 		// A refresh starts over from page 1 with an empty list. The callback then finishes the
 		// header animation, because isRefresh is set.
 		list_commodity.clear();
+		if (commodityAdapter != null)
+		{
+			commodityAdapter.notifyDataSetChanged();
+		}
 		pageNo = 1;
 		getCommodityList(pageNo, pageSize);
 	}
@@ -505,13 +521,8 @@ public class CommodityListActivity extends AbActivity implements OnFooterLoadLis
 	 */
 	private void getCommodityList(int pageNo, int pageSize)
 	{
-		String url = "http://www.shop.example/mobi/";
-		// The path is appended only when the starting intent carries isHomePage true. Otherwise
-		// the post goes to the base address alone.
-		if (getIntent().getBooleanExtra("isHomePage", false))
-		{
-			url += "commodity/queryCommodityForPage.mobi";
-		}
+		// Every start of this screen lists commodities, whether or not it carries isHomePage.
+		String url = "http://www.shop.example/mobi/commodity/queryCommodityForPage.mobi";
 
 		FinalHttp finalHttp = new FinalHttp();
 		finalHttp.configTimeout(15000); // 设置连接超时是15秒
@@ -685,9 +696,8 @@ public class CommodityListActivity extends AbActivity implements OnFooterLoadLis
 							mAbPullToRefreshView.setLoadMoreEnable(true);
 						}
 						
-						// The adapter is created on the first successful response. That request
-						// came from onCreate, not from a pull, so there is no header or footer to
-						// finish yet.
+						// The adapter is created on the first successful response; later ones
+						// notify it.
 						if (isFirst)
 						{
 							commodityAdapter = new CommodityAdapter();
@@ -697,18 +707,6 @@ public class CommodityListActivity extends AbActivity implements OnFooterLoadLis
 						else
 						{
 							commodityAdapter.notifyDataSetChanged();
-							
-							if (isRefresh)
-							{// 头部刷新结束时调用
-								mAbPullToRefreshView.onHeaderRefreshFinish();
-								isRefresh = false;
-							}
-							
-							if (isLoadMore)
-							{// 底部加载更多结束时调用
-								mAbPullToRefreshView.onFooterLoadFinish();
-								isLoadMore = false;
-							}
 						}
 					}
 				} 
@@ -716,8 +714,9 @@ public class CommodityListActivity extends AbActivity implements OnFooterLoadLis
 				{
 					e.printStackTrace();
 				}
-				// Runs after both a parsed response and a JSONException, so the loading dialog
-				// from onStart is always closed on success.
+				// Runs after both a parsed response and a JSONException, so the pull animation
+				// ends and the loading dialog from onStart is always closed on success.
+				finishPull();
 				dialog.dismiss();
 			}
 
@@ -737,9 +736,30 @@ public class CommodityListActivity extends AbActivity implements OnFooterLoadLis
 			{
 				super.onFailure(t, errorNo, strMsg);
 				Toast.makeText(CommodityListActivity.this, "网络请求超时！！请稍后再试...", Toast.LENGTH_SHORT).show();
+				if (isLoadMore)
+				{// 这一页没有拿到，下次还加载这一页
+					CommodityListActivity.this.pageNo -= 1;
+				}
+				finishPull();
 				dialog.dismiss();
 			}
 		});
+	}
+
+	/** 结束下拉刷新或上拉加载（不论请求成功与否） */
+	private void finishPull()
+	{
+		if (isRefresh)
+		{// 头部刷新结束时调用
+			mAbPullToRefreshView.onHeaderRefreshFinish();
+			isRefresh = false;
+		}
+		
+		if (isLoadMore)
+		{// 底部加载更多结束时调用
+			mAbPullToRefreshView.onFooterLoadFinish();
+			isLoadMore = false;
+		}
 	}
 
 	/**
@@ -1071,6 +1091,10 @@ public class CommodityListActivity extends AbActivity implements OnFooterLoadLis
 				llayout_parameter_filtrate_main.setVisibility(View.GONE);
 
 				list_commodity.clear();
+				if (commodityAdapter != null)
+				{
+					commodityAdapter.notifyDataSetChanged();
+				}
 				pageNo = 1;
 				getCommodityList(pageNo, pageSize);
 			}

@@ -365,6 +365,7 @@ public class CommodityOrderEvaluationSaveActivity extends Activity {
 				vh.tv_unit = (TextView)convertView.findViewById(R.id.evaluation_save_item_textView_unit);
 				vh.ratingBar_commodity_star = (RatingBar)convertView.findViewById(R.id.evaluation_save_item_ratingBar_commodity_star);
 				vh.et_commodity_content = (EditText)convertView.findViewById(R.id.evaluation_save_item_editText_commodity_content);
+				vh.et_commodity_content.addTextChangedListener(new MaxInputTextLengthWatchr(200, vh.et_commodity_content));
 				
 				convertView.setTag(vh);	
 			}else {
@@ -409,11 +410,13 @@ public class CommodityOrderEvaluationSaveActivity extends Activity {
 			final CommodityEvaluation commodityEvaluation = list_Evaluations.get(position);
 			
 			// The stored score is restored first so that a recycled row shows this position's
-			// rating instead of an earlier one.
+			// rating instead of an earlier one. The earlier position's listener and watcher are
+			// taken off first, so that restoring does not write into that position's evaluation.
+			vh.ratingBar_commodity_star.setOnRatingBarChangeListener(null);
 			vh.ratingBar_commodity_star.setRating(Float.parseFloat(commodityEvaluation.getScore()));
 			
+			vh.et_commodity_content.removeTextChangedListener(vh.contentWatcher);
 			vh.et_commodity_content.setText(commodityEvaluation.getCommonttext());
-			vh.et_commodity_content.addTextChangedListener(new MaxInputTextLengthWatchr(200, vh.et_commodity_content));
 			
 			vh.ratingBar_commodity_star.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
 				@Override
@@ -430,7 +433,7 @@ public class CommodityOrderEvaluationSaveActivity extends Activity {
 				}
 			});
 									
-			vh.et_commodity_content.addTextChangedListener(new TextWatcher() {
+			vh.et_commodity_content.addTextChangedListener(vh.contentWatcher = new TextWatcher() {
 				
 				@Override
 				public void onTextChanged(CharSequence s, int start, int before,
@@ -466,6 +469,7 @@ public class CommodityOrderEvaluationSaveActivity extends Activity {
 			public TextView tv_unit;
 			public RatingBar ratingBar_commodity_star;
 			public EditText et_commodity_content;
+			public TextWatcher contentWatcher; // the comment watcher of the position the row is bound to
 		}
 	}
 

@@ -26,6 +26,8 @@ import com.brarozo.activity.R;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 import net.tsz.afinal.FinalBitmap;
 import net.tsz.afinal.FinalHttp;
@@ -451,6 +453,16 @@ public class PersonalInfoUpdateActivity extends Activity implements
 		if (extras != null) {
 			Bitmap photo = extras.getParcelable("data");
 			iv_user_portrait.setImageBitmap(photo);
+			// 裁剪程序返回了图片时不一定写入输出文件，上传前把显示的图片写入裁剪文件
+			if (photo != null) {
+				try {
+					FileOutputStream out = new FileOutputStream(cropFile);
+					photo.compress(Bitmap.CompressFormat.JPEG, 100, out);
+					out.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 			uploadingPortrait();
 		}
 	}

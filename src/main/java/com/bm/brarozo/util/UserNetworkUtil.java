@@ -154,6 +154,12 @@ public class UserNetworkUtil {
 					LayoutInflater inflater=LayoutInflater.from(context);
 					dialog.setContentView(inflater.inflate(R.layout.loading_item, null));
 				}
+				@Override
+				public void onFailure(Throwable t, int errorNo, String strMsg) {
+					super.onFailure(t, errorNo, strMsg);
+					Toast.makeText(context,"网络请求超时！！请稍后再试...", Toast.LENGTH_SHORT).show();
+					dialog.dismiss();
+				}
 				
 				
 		});

@@ -38,7 +38,7 @@ public class getLocationUtil {
 		criteria.setAltitudeRequired(false);  //设置不需要获取海拔方向数据   
 		criteria.setPowerRequirement(Criteria.POWER_LOW);  //设置低功耗  
 		String provider = lm.getBestProvider(criteria, true); //获取最佳的可用定位提供者  
-		Location location = lm.getLastKnownLocation(provider); //获取最后已知的位置
+		Location location = provider != null ? lm.getLastKnownLocation(provider) : null; //获取最后已知的位置（定位全部关闭时没有提供者）
 		String str="";
 		if(location!=null){
 			System.out.println("=====经度："+location.getLongitude()+"=====维度："+location.getLatitude());
@@ -63,6 +63,7 @@ public class getLocationUtil {
             Log.i(TAG, "经度：" + location.getLongitude());  
             Log.i(TAG, "纬度：" + location.getLatitude());  
             Log.i(TAG, "海拔：" + location.getAltitude());  
+            lm.removeUpdates(this); //得到位置后不再更新，释放GPS
         }  
   
         /**  
