@@ -47,12 +47,16 @@ import com.brarozo.activity.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import stubserver.Backend;
 
@@ -125,6 +129,29 @@ public class AccountTest {
 			if (i == 1)
 				assertEquals("introduction", started.getStringExtra("introduction"));
 		}
+	}
+
+	@Test
+	public void homeTabClosedWhileItsCarouselTurnsOrBeforeItsAdvertsArrive() {
+		ActivityController<MainFrameActivity> frame = Robolectric.buildActivity(MainFrameActivity.class).setup();
+		Steps.settle();
+		ViewPager pager = (ViewPager) Steps.tabPage(frame.get()).findViewById(R.id.homepage_pic_viewpager);
+		frame.pause().stop().destroy();
+		int page = pager.getCurrentItem();
+		Steps.wait(3000);
+		assertEquals(page, pager.getCurrentItem());
+		// the adverts are held until the screen is gone
+		CountDownLatch held = new CountDownLatch(1);
+		backend.instead("advert/getAllAdverts", r -> {
+			held.await();
+			return Backend.ok("advertList", List.of(Backend.map("picUrl", "http://img.shop.example/images/advert1.png")));
+		});
+		try {
+			Robolectric.buildActivity(MainFrameActivity.class).setup().pause().stop().destroy();
+		} finally {
+			held.countDown();
+		}
+		Steps.settle();
 	}
 
 	@Test

@@ -25,6 +25,7 @@ import com.alipay.sdk.app.PayTask;
 import com.bm.brarozo.activity.EvaluationDetailActivity;
 import com.bm.brarozo.activity.LogisticsInfoActivity;
 import com.bm.brarozo.activity.MainFrameActivity;
+import com.bm.brarozo.activity.OrderMainFrameActivity;
 import com.bm.brarozo.activity.ProductDetailActivity;
 import com.bm.brarozo.activity.UserAddressSave_UpdateActivity;
 import com.brarozo.activity.R;
@@ -34,7 +35,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -439,6 +442,93 @@ public class AuctionTest {
 	}
 
 	@Test
+	public void myAuctionOrdersWhenTheNetworkFails() {
+		String path = "sale/getSaleOrderList";
+		// eleven more orders of each tab's kind: every tab has a second page
+		for (String orderId : new String[] { "PM00000001", "PM00000002", "PM00000003", "PM00000004", "PM00000005" })
+			for (int k = 0; k < 11; k++) {
+				Map<String, Object> copy = new java.util.HashMap<>(b.store.row("saleOrder", "orderId", orderId));
+				copy.remove("saleId");
+				b.store.insert("saleOrder", "saleId", copy);
+			}
+		Steps.loggedIn("1", "13812345678");
+		ActivityController<OrderMainFrameActivity> frame = Robolectric.buildActivity(OrderMainFrameActivity.class).setup();
+		Steps.settle();
+		Activity orders = frame.get();
+		for (int i = 1; i <= 5; i++) {
+			AbsListView list = tab(orders, i);
+			View pull = (View) list.getParent();
+			assertEquals(10, list.getCount());
+			// the next page fails, then comes when pulled for again
+			row(list, 9);
+			Steps.down(path);
+			Steps.pull(pull, false);
+			assertFalse(Steps.spinning(pull));
+			Steps.up(path);
+			Steps.pull(pull, false);
+			assertEquals(i == 4 ? 13 : 12, list.getCount());
+			// a reload the server refuses, then one that fails
+			row(list, 0);
+			b.instead(path, r -> Backend.fail("请先登录"));
+			Steps.pull(pull, true);
+			assertFalse(Steps.spinning(pull));
+			Steps.down(path);
+			Steps.pull(pull, true);
+			assertFalse(Steps.spinning(pull));
+			Steps.up(path);
+			Steps.pull(pull, true);
+			assertEquals(10, list.getCount());
+			// the list is laid out while a reload is on its way: after a pull, when the tab is shown again and when the screen comes back
+			Steps.drag(pull, true);
+			Steps.moved(list);
+			Steps.settle();
+			assertEquals(10, list.getCount());
+			Steps.tap(title(orders, i == 1 ? 2 : 1));
+			title(orders, i).performClick();
+			Steps.moved(list);
+			Steps.settle();
+			assertEquals(10, list.getCount());
+			frame.pause().resume();
+			Steps.moved(list);
+			Steps.settle();
+			assertEquals(10, list.getCount());
+		}
+	}
+
+	@Test
+	public void myAuctionOrdersLeftWhileATabLoads() {
+		Steps.loggedIn("1", "13812345678");
+		String path = "sale/getSaleOrderList";
+		for (int i = 1; i <= 5; i++)
+			for (boolean refused : new boolean[] { false, true }) {
+				ActivityController<OrderMainFrameActivity> frame = Robolectric.buildActivity(OrderMainFrameActivity.class).setup();
+				Steps.settle();
+				if (refused)
+					b.instead(path, r -> Backend.fail("请先登录"));
+				else
+					Steps.down(path);
+				title(frame.get(), i).performClick();
+				frame.pause().stop().destroy();
+				Steps.settle();
+				Steps.up(path);
+			}
+		// a receipt confirmed just before leaving, then answered or failed
+		for (boolean fails : new boolean[] { false, true }) {
+			b.store.row("saleOrder", "orderId", "PM00000003").put("sendState", "1");
+			ActivityController<OrderMainFrameActivity> frame = Robolectric.buildActivity(OrderMainFrameActivity.class).setup();
+			Steps.settle();
+			AbsListView receipt = tab(frame.get(), 3);
+			Steps.tap(row(receipt, 0).findViewById(R.id.order_item_no_payment_receipt_button_verify_receipt));
+			if (fails)
+				Steps.down("sale/updateSaleOrderState");
+			Steps.messageDialog().findViewById(R.id.public_dialog_box_button_confirm).performClick();
+			frame.pause().stop().destroy();
+			Steps.settle();
+			assertEquals(fails ? "1" : "2", b.store.row("saleOrder", "orderId", "PM00000003").get("sendState"));
+		}
+	}
+
+	@Test
 	public void payUnpaidAuctionOrder() {
 		Activity pay = order(0, 5, R.id.order_all_item_button_skip_payment);
 		assertEquals("1500", pay.getIntent().getStringExtra("payment"));
@@ -603,10 +693,15 @@ public class AuctionTest {
 
 	/** Taps the title of an order tab; its list. */
 	private static AbsListView tab(Activity orders, int i) {
-		Steps.tap(((ViewGroup) orders.findViewById(R.id.ll_main)).getChildAt(2 * i));
+		Steps.tap(title(orders, i));
 		ViewPager pager = (ViewPager) orders.findViewById(R.id.order_mainframe_viewpager);
 		View page = ((FragmentPagerAdapter) pager.getAdapter()).getItem(i).getView();
 		return (AbsListView) firstList(page);
+	}
+
+	/** The title of an order tab. */
+	private static View title(Activity orders, int i) {
+		return ((ViewGroup) orders.findViewById(R.id.ll_main)).getChildAt(2 * i);
 	}
 
 	private static View firstList(View v) {

@@ -221,6 +221,19 @@ public class CartTest {
 	}
 
 	@Test
+	public void minusOrPlusOnAClearedCartCount() {
+		View page = cartTab();
+		Steps.tap(nth(page, R.id.shopping_cart_list_child_item_textView_count, 0));
+		TextView count = (TextView) inDialog(R.id.commodity_detail_add_count_editText_count);
+		count.setText("");
+		Steps.tap(inDialog(R.id.commodity_detail_add_count_textView_minus));
+		assertEquals("1", count.getText().toString());
+		count.setText("");
+		Steps.tap(inDialog(R.id.commodity_detail_add_count_textView_plus));
+		assertEquals("1", count.getText().toString());
+	}
+
+	@Test
 	public void cartTabAsksALoggedOutUserToLogIn() {
 		Steps.app().getSharedPreferences("user", Context.MODE_PRIVATE).edit().remove("user_id").commit();
 		View page = cartTab();

@@ -483,6 +483,10 @@ public class HomePageFragment extends Fragment implements OnClickListener{
 			@Override
 			public void onSuccess(Object t) {
 				super.onSuccess(t);
+				// The screen can be gone before the adverts arrive; nothing is left to fill then.
+				if(getActivity() == null){
+					return;
+				}
 				System.out.println("======轮播图======="+t.toString());
 				try {
 					JSONObject rObject = new JSONObject(t.toString());
@@ -519,6 +523,12 @@ public class HomePageFragment extends Fragment implements OnClickListener{
 				}
 			}
 		});
+	}
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The carousel's ViewPager goes with the view, so the rotation ends here.
+		pic_handler.removeCallbacksAndMessages(null);
 	}
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {

@@ -83,6 +83,9 @@ public class Order_EvaluateFragment extends Fragment implements AbPullToRefreshV
 		if (!isFirst) {
 			if (list_auction != null) {
 				list_auction.clear();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 			}
 			pageNo = 1;
 			getProductListData(pageNo, pageSize);
@@ -100,6 +103,9 @@ public class Order_EvaluateFragment extends Fragment implements AbPullToRefreshV
 		if(isVisibleToUser){
 			if (list_auction != null) {
 				list_auction.clear();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 			}
 			pageNo = 1;
 			getProductListData(pageNo, pageSize);
@@ -111,6 +117,9 @@ public class Order_EvaluateFragment extends Fragment implements AbPullToRefreshV
 	public void onHeaderRefresh(AbPullToRefreshView view) {
 		isRefresh = true;
 		list_auction.clear();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 		pageNo = 1;
 		getProductListData(pageNo, pageSize);
 	}
@@ -190,6 +199,9 @@ public class Order_EvaluateFragment extends Fragment implements AbPullToRefreshV
 				@Override
 				public void onSuccess(Object t) {
 					super.onSuccess(t);
+					if (getActivity() == null) {// 界面已经关闭
+						return;
+					}
 					System.out.println("=======待评价列表======="+t.toString());
 					
 					try {
@@ -248,14 +260,6 @@ public class Order_EvaluateFragment extends Fragment implements AbPullToRefreshV
 								isFirst = false;
 							}else{
 								adapter.notifyDataSetChanged();
-								if (isRefresh) {
-									mAbPullToRefreshView.onHeaderRefreshFinish();
-									isRefresh = false;
-								}
-								if (isLoadMore) {
-									mAbPullToRefreshView.onFooterLoadFinish();
-									isLoadMore = false;
-								}
 							}
 						}
 	
@@ -264,6 +268,7 @@ public class Order_EvaluateFragment extends Fragment implements AbPullToRefreshV
 						e.printStackTrace();
 					}
 					
+					finishPull();
 					dialog.dismiss();
 				}
 				
@@ -280,11 +285,29 @@ public class Order_EvaluateFragment extends Fragment implements AbPullToRefreshV
 				@Override
 				public void onFailure(Throwable t, int errorNo, String strMsg) {
 					super.onFailure(t, errorNo, strMsg);
+					if (getActivity() == null) {// 界面已经关闭
+						return;
+					}
 					Toast.makeText(getActivity(), "网络请求超时！！请稍后再试...", Toast.LENGTH_SHORT).show();
 
+					if (isLoadMore) {// 这一页没有拿到，下次还加载这一页
+						Order_EvaluateFragment.this.pageNo -= 1;
+					}
+					finishPull();
 					dialog.dismiss();
 				}
 			});
+		}
+		/** 结束下拉刷新或上拉加载（不论请求成功与否） */
+		private void finishPull() {
+			if (isRefresh) {
+				mAbPullToRefreshView.onHeaderRefreshFinish();
+				isRefresh = false;
+			}
+			if (isLoadMore) {
+				mAbPullToRefreshView.onFooterLoadFinish();
+				isLoadMore = false;
+			}
 		}
 		
 

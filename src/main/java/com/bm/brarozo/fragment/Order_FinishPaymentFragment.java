@@ -68,6 +68,9 @@ public class Order_FinishPaymentFragment extends Fragment implements AbPullToRef
 		if(isVisibleToUser){
 			if(list_auction!=null){
 				list_auction.clear();
+				if(adapter!=null){
+					adapter.notifyDataSetChanged();
+				}
 			}
 			pageNo=1;
 			getProductListData(pageNo,pageSize);//发送请求
@@ -120,6 +123,9 @@ public class Order_FinishPaymentFragment extends Fragment implements AbPullToRef
 	public void onHeaderRefresh(AbPullToRefreshView refreshView) {
 		isRefresh=true;
 		list_auction.clear();
+		if(adapter!=null){
+			adapter.notifyDataSetChanged();
+		}
 		pageNo=1;
 		getProductListData(pageNo,pageSize);
 	}
@@ -150,6 +156,9 @@ public class Order_FinishPaymentFragment extends Fragment implements AbPullToRef
 			@Override
 			public void onSuccess(Object t) {
 				super.onSuccess(t);
+				if(getActivity()==null){//界面已经关闭
+					return;
+				}
 				System.out.println("======="+"待发货列表"+"======="+t.toString());
 				try {
 					JSONObject job=new JSONObject(t.toString());
@@ -192,19 +201,12 @@ public class Order_FinishPaymentFragment extends Fragment implements AbPullToRef
 							isFirst=false;
 						}else{
 							adapter.notifyDataSetChanged();
-							if(isRefresh){
-								mAbPullToRefreshView.onHeaderRefreshFinish();
-								isRefresh=false;
-							}
-							if(isLoadMore){
-								mAbPullToRefreshView.onFooterLoadFinish();
-								isLoadMore=false;
-							}
 						}
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+				finishPull();
 				dialog.dismiss();
 			}
 			
@@ -219,10 +221,28 @@ public class Order_FinishPaymentFragment extends Fragment implements AbPullToRef
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
+				if(getActivity()==null){//界面已经关闭
+					return;
+				}
 				Toast.makeText(getActivity(), "网络请求超时！！请稍后再试...", Toast.LENGTH_SHORT).show();
+				if(isLoadMore){//这一页没有拿到，下次还加载这一页
+					Order_FinishPaymentFragment.this.pageNo-=1;
+				}
+				finishPull();
 				dialog.dismiss();
 			}
 		});
+	}
+	/** 结束下拉刷新或上拉加载（不论请求成功与否） */
+	private void finishPull() {
+		if(isRefresh){
+			mAbPullToRefreshView.onHeaderRefreshFinish();
+			isRefresh=false;
+		}
+		if(isLoadMore){
+			mAbPullToRefreshView.onFooterLoadFinish();
+			isLoadMore=false;
+		}
 	}
 	
 //=================商品列表的适配器=======================//

@@ -73,6 +73,9 @@ public class Order_NoPaymentFragment extends Fragment implements AbPullToRefresh
             // The list is null until onCreateView has run, so it is only cleared once it exists.
             if (list_auction != null) {
                 list_auction.clear();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
             }
             pageNo = 1;
             getProductListData(pageNo, pageSize);
@@ -90,6 +93,9 @@ public class Order_NoPaymentFragment extends Fragment implements AbPullToRefresh
         System.out.println("==========待付款，重新开始=============");
         if (list_auction != null) {
             list_auction.clear();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
         }
         pageNo = 1;
         getProductListData(pageNo, pageSize);
@@ -100,6 +106,9 @@ public class Order_NoPaymentFragment extends Fragment implements AbPullToRefresh
         // This flag tells the reply handler to finish the header animation.
         isRefresh = true;
         list_auction.clear();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         pageNo = 1;
         getProductListData(pageNo, pageSize);
     }
@@ -171,12 +180,15 @@ public class Order_NoPaymentFragment extends Fragment implements AbPullToRefresh
             @Override
             public void onSuccess(Object t) {
                 super.onSuccess(t);
+                if (getActivity() == null) {// the screen is gone
+                    return;
+                }
                 System.out.println("=======待付款列表======="+t.toString());
                 try {
                     JSONObject job = new JSONObject(t.toString());
                     String status = job.getString("status");
                     // A status of "0" shows the server's error text. Only "1" is parsed. Any other
-                    // status changes nothing but the dialog.
+                    // status only closes the dialog and ends the pull.
                     if (status.equals("0")) {
                         Toast.makeText(getActivity(), job.getString("error"), Toast.LENGTH_SHORT)
                                 .show();
@@ -218,28 +230,19 @@ public class Order_NoPaymentFragment extends Fragment implements AbPullToRefresh
                             mAbPullToRefreshView.setLoadMoreEnable(true);
                         }
                         // The first successful reply creates and attaches the adapter. Later
-                        // replies only notify it. The header and footer animations are finished
-                        // only in that later branch.
+                        // replies only notify it.
                         if (isFirst) {
                             adapter = new MyAdapter();
                             lv_auction.setAdapter(adapter);
                             isFirst = false;
                         } else {
                             adapter.notifyDataSetChanged();
-                            if (isRefresh) {
-                                mAbPullToRefreshView.onHeaderRefreshFinish();
-                                isRefresh = false;
-                            }
-
-                            if (isLoadMore) {
-                                mAbPullToRefreshView.onFooterLoadFinish();
-                                isLoadMore = false;
-                            }
                         }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                finishPull();
                 // The dialog was created in onStart, so it is closed here on every success path,
                 // including a parse error.
                 dialog.dismiss();
@@ -259,10 +262,28 @@ public class Order_NoPaymentFragment extends Fragment implements AbPullToRefresh
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 super.onFailure(t, errorNo, strMsg);
+                if (getActivity() == null) {// the screen is gone
+                    return;
+                }
                 Toast.makeText(getActivity(), "网络请求超时！！请稍后再试...", Toast.LENGTH_SHORT).show();
+                if (isLoadMore) {// this page did not arrive; the next load asks for it again
+                    Order_NoPaymentFragment.this.pageNo -= 1;
+                }
+                finishPull();
                 dialog.dismiss();
             }
         });
+    }
+    /** Ends the pull-down refresh or pull-up load, whatever the reply was. */
+    private void finishPull() {
+        if (isRefresh) {
+            mAbPullToRefreshView.onHeaderRefreshFinish();
+            isRefresh = false;
+        }
+        if (isLoadMore) {
+            mAbPullToRefreshView.onFooterLoadFinish();
+            isLoadMore = false;
+        }
     }
 
     /**

@@ -74,6 +74,9 @@ public class Order_ReceiptFragment extends Fragment implements AbPullToRefreshVi
 		if(isVisibleToUser){
 			if(list_auction != null){
 				list_auction.clear();
+				if(adapter != null){
+					adapter.notifyDataSetChanged();
+				}
 			}
 			pageNo = 1;
 			getProductListData(pageNo,pageSize);
@@ -85,6 +88,9 @@ public class Order_ReceiptFragment extends Fragment implements AbPullToRefreshVi
 		
 		//刷新时先将数据清空，重新请求数据
 		list_auction.clear();
+		if(adapter != null){
+			adapter.notifyDataSetChanged();
+		}
 		
 		pageNo = 1;
     	getProductListData(pageNo,pageSize);
@@ -167,6 +173,9 @@ public class Order_ReceiptFragment extends Fragment implements AbPullToRefreshVi
 			@Override
 			public void onSuccess(Object t) {
 				super.onSuccess(t);
+				if(getActivity() == null){//界面已经关闭
+					return;
+				}
 				System.out.println("=======待收货列表======="+t.toString());
 				
 				try {
@@ -218,14 +227,6 @@ public class Order_ReceiptFragment extends Fragment implements AbPullToRefreshVi
 							isFirst = false;
 						}else{
 							adapter.notifyDataSetChanged();
-							if(isRefresh){
-								mAbPullToRefreshView.onHeaderRefreshFinish();
-								isRefresh = false;
-							}
-							if(isLoadMore){
-								mAbPullToRefreshView.onFooterLoadFinish();
-								isLoadMore = false;
-							}
 						}
 						
 					}
@@ -234,16 +235,35 @@ public class Order_ReceiptFragment extends Fragment implements AbPullToRefreshVi
 					e.printStackTrace();
 				}
 				
+				finishPull();
 				dialog.dismiss();
 			}
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
+				if(getActivity() == null){//界面已经关闭
+					return;
+				}
 				Toast.makeText(getActivity(), "网络请求超时！！请稍后再试...", Toast.LENGTH_SHORT).show();
+				if(isLoadMore){//这一页没有拿到，下次还加载这一页
+					Order_ReceiptFragment.this.pageNo -= 1;
+				}
+				finishPull();
 				dialog.dismiss();
 			}
 		});
 		
+    }
+    /** 结束下拉刷新或上拉加载（不论请求成功与否） */
+    private void finishPull(){
+    	if(isRefresh){
+    		mAbPullToRefreshView.onHeaderRefreshFinish();
+    		isRefresh = false;
+    	}
+    	if(isLoadMore){
+    		mAbPullToRefreshView.onFooterLoadFinish();
+    		isLoadMore = false;
+    	}
     }
     
     /**验证收货*/
@@ -270,6 +290,9 @@ public class Order_ReceiptFragment extends Fragment implements AbPullToRefreshVi
 			@Override
 			public void onSuccess(Object t) {
 				super.onSuccess(t);
+				if(getActivity() == null){//界面已经关闭
+					return;
+				}
 				System.out.println("=======确认收货======="+t.toString());
 				
 				try {
@@ -282,6 +305,9 @@ public class Order_ReceiptFragment extends Fragment implements AbPullToRefreshVi
 					if(status.equals("1")){//确认收货成功
 						if(list_auction != null){
 							list_auction.clear();
+							if(adapter != null){
+								adapter.notifyDataSetChanged();
+							}
 						}
 						pageNo = 1;
 						getProductListData(pageNo,pageSize);
@@ -296,6 +322,9 @@ public class Order_ReceiptFragment extends Fragment implements AbPullToRefreshVi
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
+				if(getActivity() == null){//界面已经关闭
+					return;
+				}
 				Toast.makeText(getActivity(), "网络请求超时！！请稍后再试...", Toast.LENGTH_SHORT).show();
 				dialog.dismiss();
 			}

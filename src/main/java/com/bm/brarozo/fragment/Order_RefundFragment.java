@@ -66,6 +66,9 @@ public class Order_RefundFragment extends Fragment implements OnFooterLoadListen
 		if (isVisibleToUser) {
 			if (list_auction != null) {
 				list_auction.clear();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 			}
 			pageNo = 1;
 			getProductListData(pageNo,pageSize);
@@ -76,6 +79,9 @@ public class Order_RefundFragment extends Fragment implements OnFooterLoadListen
 	public void onHeaderRefresh(AbPullToRefreshView view) {
 		isRefresh = true;
 		list_auction.clear();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 		pageNo = 1;
 		getProductListData(pageNo,pageSize);
 	}
@@ -128,6 +134,9 @@ public class Order_RefundFragment extends Fragment implements OnFooterLoadListen
 			@Override
 			public void onSuccess(Object t) {
 				super.onSuccess(t);
+				if (getActivity() == null) {//界面已经关闭
+					return;
+				}
 				System.out.println("=======退款列表======="+t.toString());
 				try {
 					JSONObject job = new JSONObject(t.toString());
@@ -169,19 +178,12 @@ public class Order_RefundFragment extends Fragment implements OnFooterLoadListen
 							isFirst = false;
 						}else{
 							adapter.notifyDataSetChanged();
-							if (isRefresh) {
-								mAbPullToRefreshView.onHeaderRefreshFinish();
-								isRefresh = false;
-							}
-							if (isLoadMore) {
-								mAbPullToRefreshView.onFooterLoadFinish();
-								isLoadMore = false;
-							}
 						}
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+				finishPull();
 				dialog.dismiss();
 			}
 
@@ -198,11 +200,29 @@ public class Order_RefundFragment extends Fragment implements OnFooterLoadListen
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
+				if (getActivity() == null) {//界面已经关闭
+					return;
+				}
 				Toast.makeText(getActivity(), "网络请求超时！！请稍后再试...",
 						Toast.LENGTH_SHORT).show();
+				if (isLoadMore) {//这一页没有拿到，下次还加载这一页
+					Order_RefundFragment.this.pageNo -= 1;
+				}
+				finishPull();
 				dialog.dismiss();
 			}
 		});
+	}
+	/** 结束下拉刷新或上拉加载（不论请求成功与否） */
+	private void finishPull() {
+		if (isRefresh) {
+			mAbPullToRefreshView.onHeaderRefreshFinish();
+			isRefresh = false;
+		}
+		if (isLoadMore) {
+			mAbPullToRefreshView.onFooterLoadFinish();
+			isLoadMore = false;
+		}
 	}
 	
 	

@@ -815,7 +815,8 @@ public class ShoppingCartFragment extends Fragment{
 			@Override
 			public void onClick(View v) {
 				
-				int count = Integer.parseInt(et_editCount_count.getText().toString());
+				String text = et_editCount_count.getText().toString();
+				int count = text.equals("") ? 1 : Integer.parseInt(text);//数量为空时按最少的1件算
 				
 				if(count>1){
 					count--;
@@ -831,7 +832,8 @@ public class ShoppingCartFragment extends Fragment{
 			@Override
 			public void onClick(View v) {
 				
-				int count = Integer.parseInt(et_editCount_count.getText().toString());
+				String text = et_editCount_count.getText().toString();
+				int count = text.equals("") ? 0 : Integer.parseInt(text);//数量为空时从0加起
 				
 				if(count<999){
 					count++;
