@@ -26,6 +26,7 @@ import com.bm.brarozo.activity.EvaluationDetailActivity;
 import com.bm.brarozo.activity.LogisticsInfoActivity;
 import com.bm.brarozo.activity.MainFrameActivity;
 import com.bm.brarozo.activity.ProductDetailActivity;
+import com.bm.brarozo.activity.Special_typeActivity;
 import com.bm.brarozo.activity.UserAddressSave_UpdateActivity;
 import com.brarozo.activity.R;
 import com.unionpay.uppay.PayActivity;
@@ -34,8 +35,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -143,6 +146,18 @@ public class AuctionTest {
 	}
 
 	@Test
+	public void leaveSpecialSessionsWithBack() {
+		ActivityController<Special_typeActivity> sessions = Robolectric.buildActivity(Special_typeActivity.class).setup();
+		Steps.settle();
+		ViewPager pager = (ViewPager) sessions.get().findViewById(R.id.special_type_pic_viewpager);
+		Steps.tap(sessions.get(), R.id.public_iv_return);
+		sessions.pause().stop().destroy();
+		int shown = pager.getCurrentItem();
+		later(6);
+		assertEquals(shown, pager.getCurrentItem());
+	}
+
+	@Test
 	public void viewAuctionLot() {
 		Steps.loggedIn("1", "13812345678");
 		Activity list = lots();
@@ -176,6 +191,36 @@ public class AuctionTest {
 	}
 
 	@Test
+	public void auctionLotWhenTheNetworkFails() {
+		Activity list = lots();
+		Steps.down("auction/getAuctionListById");
+		lot(list, 1);
+		assertEquals("网络请求超时！！请稍后再试...", Steps.toast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		Steps.up("auction/getAuctionListById");
+		Steps.loggedIn("1", "13812345678");
+		Activity running = lot(list, 1);
+		Steps.down("favourite/saveFavourite");
+		ShadowToast.reset();
+		Steps.tap(running, R.id.product_details_checkBox_favorites);
+		assertEquals("网络请求超时！！请稍后再试...", Steps.toast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		Steps.down("auction/getAuctionPriceById");
+		ShadowToast.reset();
+		later(31);
+		assertEquals("网络请求超时！！请稍后再试...", Steps.toast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		Steps.up("auction/getAuctionPriceById");
+		View pull = running.findViewById(R.id.product_details_pull_refresh);
+		for (String path : new String[] { "favourite/isExitFavourite", "auction/selectMarginOrder" }) {
+			Steps.down(path);
+			Steps.pull(pull, true);
+			assertFalse(Steps.spinning(pull));
+			Steps.up(path);
+		}
+	}
+
+	@Test
 	public void viewLotParameters() {
 		Activity detail = lot(lots(), 0);
 		Steps.tap(detail, R.id.product_details_layout_skip_params);
@@ -187,6 +232,16 @@ public class AuctionTest {
 		String[] want = { "公", "皇冠", "进口", "咖啡", "DARK深", "40", "短毛", "1", "已验皮（验皮师 王建国）" };
 		for (int i = 0; i < ids.length; i++)
 			assertEquals(want[i], Steps.text(params, ids[i]));
+	}
+
+	@Test
+	public void viewLotParametersWhenTheNetworkFails() {
+		Activity detail = lot(lots(), 0);
+		Steps.down("auction/getLeatherListByAuctionId");
+		Steps.tap(detail, R.id.product_details_layout_skip_params);
+		Steps.next(detail);
+		assertEquals("网络请求超时！！请稍后再试...", Steps.toast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	/** The reminder is a favourite of the coming lot (the API's type names the kind of target, 1 = auction). */
@@ -326,6 +381,20 @@ public class AuctionTest {
 	}
 
 	@Test
+	public void bidAutomaticallyFromAnEmptyPrice() {
+		Steps.loggedIn("1", "13812345678");
+		Activity detail = lot(lots(), 0);
+		Steps.tap(detail, R.id.product_details_button_automatic_bid);
+		Steps.type(detail, R.id.product_details_editText_bid_price, "");
+		Steps.tap(detail, R.id.product_details_textView_bid_price_minus);
+		assertEquals("竞拍价钱不能小于1050", Steps.toast());
+		assertEquals("1050", Steps.text(detail, R.id.product_details_editText_bid_price));
+		Steps.type(detail, R.id.product_details_editText_bid_price, "");
+		Steps.tap(detail, R.id.product_details_textView_bid_price_plus);
+		assertEquals("1100", Steps.text(detail, R.id.product_details_editText_bid_price));
+	}
+
+	@Test
 	public void shareLot() {
 		Activity detail = lot(lots(), 0);
 		Steps.tap(detail, R.id.public_iv_right_share);
@@ -397,6 +466,36 @@ public class AuctionTest {
 		assertFalse(behind.findViewById(R.id.auction_process_list_item_layout_precede).isShown());
 		Steps.tap(behind);
 		assertEquals("1", Steps.started(process).getStringExtra("auctionId"));
+	}
+
+	@Test
+	public void auctionsIAmBiddingInWhenTheNetworkFails() {
+		for (int i = 0; i < 10; i++) {
+			Map<String, Object> lot = new java.util.HashMap<>(b.store.row("auction", "auctionId", "3"));
+			lot.remove("auctionId");
+			b.store.insert("auction", "auctionId", lot);
+			b.store.insert("bid", "bidId", Backend.map("auctionId", lot.get("auctionId"), "employeeId", "1", "price", "1800", "auto", "0", "bidMaxPrice", "", "addOffsetMinutes", "-10"));
+		}
+		Steps.down("sale/getGoodList");
+		Activity process = mine(R.id.personal_center_layout_auction, R.id.myauction_layout_skip_auction_process);
+		View pull = process.findViewById(R.id.auction_process_list_pull_refresh);
+		AbsListView list = list(process, R.id.auction_process_list_listview_product_list);
+		Steps.up("sale/getGoodList");
+		Steps.pull(pull, true);
+		assertFalse(Steps.spinning(pull));
+		assertEquals(10, list.getCount());
+		Steps.down("sale/getGoodList");
+		row(list, 9);
+		Steps.pull(pull, false);
+		assertFalse(Steps.spinning(pull));
+		Steps.up("sale/getGoodList");
+		Steps.pull(pull, false);
+		assertEquals(12, list.getCount());
+		row(list, 0);
+		Steps.drag(pull, true);
+		Steps.moved(list);
+		Steps.settle();
+		assertEquals(10, list.getCount());
 	}
 
 	@Test

@@ -21,6 +21,8 @@ import com.bm.brarozo.activity.MainFrameActivity;
 import com.bm.brarozo.activity.MerchantDetailFrameActivity;
 import com.bm.brarozo.activity.TwoDimensionCodeCaptureActivity;
 import com.bm.brarozo.activity.VerifyCommodityOrderActivity;
+import com.bm.brarozo.activity.YanPiShiCommentActivity;
+import com.bm.brarozo.activity.YanPiShiRecordActivity;
 import com.brarozo.activity.R;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -82,6 +84,54 @@ public class InspectorAndQrTest {
 	}
 
 	@Test
+	public void inspectorCommentsAndRecordsWhenTheNetworkFails() {
+		for (int i = 10; i < 30; i++) {
+			backend.store.insert("skinerComment", "id", Backend.map("skinerId", "1", "stars1", "4", "addDate", "2015-01-" + i, "comment1", "评论" + i));
+			backend.store.insert("skinerRecord", "id", Backend.map("yanpiId", "1", "yanpiName", "王建国", "pType", "水貂皮", "pCount", "" + i, "addDate", "2015-01-" + i));
+		}
+		pullsWhenTheNetworkFails(YanPiShiCommentActivity.class, "skiner/findYanPiCommentList", R.id.yan_pi_shi_comment_list_pull_refresh,
+				R.id.yan_pi_shi_comment_listView_list, 22);
+		pullsWhenTheNetworkFails(YanPiShiRecordActivity.class, "skiner/findYanPiRecordList", R.id.yan_pi_shi_record_list_pull_refresh,
+				R.id.yan_pi_shi_record_listView_list, 23);
+	}
+
+	/** Inspector 1's screen of this class (all: his rows in total): the first load fails, a later page fails, another is refused, each is asked for again, and a refresh empties the shown list. */
+	private void pullsWhenTheNetworkFails(Class<? extends Activity> screen, String path, int pullId, int listId, int all) {
+		Steps.down(path);
+		Activity a = Steps.open(new Intent(Steps.app(), screen).putExtra("yanpishiId", "1").putExtra("yanpishiName", "王建国"));
+		View pull = a.findViewById(pullId);
+		ListView list = (ListView) a.findViewById(listId);
+		Steps.up(path);
+		Steps.pull(pull, true);
+		assertFalse(Steps.spinning(pull));
+		assertEquals(10, list.getCount());
+		Steps.down(path);
+		pullUp(pull, list);
+		assertFalse(Steps.spinning(pull));
+		Steps.up(path);
+		pullUp(pull, list);
+		assertEquals(20, list.getCount());
+		backend.instead(path, r -> Backend.fail("获取数据失败"));
+		pullUp(pull, list);
+		assertFalse(Steps.spinning(pull));
+		Steps.up(path);
+		pullUp(pull, list);
+		assertEquals(all, list.getCount());
+		list.setSelection(0);
+		Steps.settle();
+		Steps.drag(pull, true);
+		Steps.moved(list);
+		Steps.settle();
+		assertEquals(10, list.getCount());
+	}
+
+	/** Scrolls to the list's last row and pulls up for the next page. */
+	private static void pullUp(View pull, ListView list) {
+		list.setSelection(list.getCount() - 1);
+		Steps.pull(pull, false);
+	}
+
+	@Test
 	public void scanFurQrCodeShowsTheListedFurAndBuysIt() throws Exception {
 		Activity fur = scan("FUR20150518000000001");
 		assertEquals("丹麦黑色公貂皮", Steps.text(fur, R.id.two_dimension_code_purchase_commodity_details_textView_name));
@@ -123,6 +173,17 @@ public class InspectorAndQrTest {
 		assertEquals("赵德明", Steps.text(owner, R.id.two_dimension_code_teacher_pcCKName));
 		assertEquals("丹麦养殖场中国代理，从业十五年。", Steps.text(owner, R.id.two_dimension_code_teacher_pcResume));
 		assertEquals("2014年供货3200张，好评率98%。", Steps.text(owner, R.id.two_dimension_code_teacher_pcRecord));
+	}
+
+	@Test
+	public void anUnlistedFurWithOnlyOneMorePictureShowsItsParameters() throws Exception {
+		java.util.Map<String, Object> fur = new java.util.HashMap<>(backend.store.row("furcert", "pcCode", "FUR20150518000000002"));
+		fur.put("pcUrl", Backend.image("fur2"));
+		fur.put("pcUrl1", Backend.image("fur2b") + ",");
+		backend.instead("settlementorder/scanCodeBuy", r -> Backend.ok("leatherStatus", "0", "bean", fur, "msg", fur.get("pcMessage")));
+		Activity unlisted = scan("FUR20150518000000002");
+		assertEquals("该皮草已检验入库，尚未上架销售，敬请关注。", Steps.dialogMessage());
+		assertEquals("丹麦珍珠色公貂皮", Steps.text(unlisted, R.id.two_dimension_code_commodity_parameter_pcName));
 	}
 
 	@Test

@@ -423,6 +423,18 @@ public class PersonalDataTest {
 	}
 
 	@Test
+	public void deleteTheBankCardWhenTheNetworkFails() {
+		Activity show = personal("2", "13987654321", R.id.personal_center_layout_skip_MyBankCard);
+		Activity detail = via(show, R.id.mybankcard_layout_have_bankcard);
+		Steps.down("employee/updateBank");
+		Steps.tap(detail, R.id.mybankcard_detail_imageView_delete);
+		confirm("确定删除银行卡信息？");
+		assertEquals("网络请求超时！！请稍后再试...", Steps.toast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(detail.isFinishing());
+	}
+
+	@Test
 	public void sendFeedback() {
 		Activity feedback = personal("1", "13812345678", R.id.personal_center_layout_skip_feedback);
 		Steps.tap(feedback, R.id.feedback_button_submit);

@@ -43,7 +43,7 @@ public class AuctionProcessActivity extends Activity implements AbPullToRefreshV
 	private AbPullToRefreshView mAbPullToRefreshView = null;
 	/**
 	 * 1-based number of the page most recently requested. onFooterLoad raises it before
-	 * requesting, and onHeaderRefresh resets it to 1.
+	 * requesting, a failed load-more lowers it again, and onHeaderRefresh resets it to 1.
 	 */
 	int pageNo = 1;
 	int pageSize = 10;
@@ -90,6 +90,9 @@ public class AuctionProcessActivity extends Activity implements AbPullToRefreshV
 		// The list is emptied before the request, because the response appends its rows to it
 		// rather than replacing it.
 		list_auction.clear();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 		pageNo = 1;
 		getAuctionProcessList(pageNo, pageSize);
 	}
@@ -127,7 +130,7 @@ public class AuctionProcessActivity extends Activity implements AbPullToRefreshV
 					JSONObject job = new JSONObject(t.toString());
 					String status = job.getString("status");
 					// A "0" status shows the server's error text. Any status other than "0" or "1"
-					// only closes the loading dialog.
+					// only closes the loading dialog and ends the pull.
 					if (status.equals("0")) {
 						Toast.makeText(AuctionProcessActivity.this, job.getString("error"), Toast.LENGTH_SHORT).show();
 					}
@@ -176,22 +179,14 @@ public class AuctionProcessActivity extends Activity implements AbPullToRefreshV
 							isFirst = false;
 						}else {
 							adapter.notifyDataSetChanged();
-							// The refresh and load-more indicators are finished only in this
-							// branch, after the first response.
-							if (isRefresh) {
-								mAbPullToRefreshView.onHeaderRefreshFinish();
-								isRefresh = false;
-							}
-							if (isLoadMore) {
-								mAbPullToRefreshView.onFooterLoadFinish();
-								isLoadMore = false;
-							}
 						}
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				// This sits after the catch so the dialog also closes when parsing fails.
+				// This sits after the catch so the pull ends and the dialog closes also when parsing
+				// fails.
+				finishPull();
 				dialog.dismiss();
 			}
 			@Override
@@ -208,9 +203,28 @@ public class AuctionProcessActivity extends Activity implements AbPullToRefreshV
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
 				Toast.makeText(AuctionProcessActivity.this, "网络请求超时！！请稍后再试...", Toast.LENGTH_SHORT).show();
+				// The page that did not arrive is asked for again by the next load-more.
+				if (isLoadMore) {
+					AuctionProcessActivity.this.pageNo -= 1;
+				}
+				finishPull();
 				dialog.dismiss();
 			}
 		});
+	}
+	
+	/**
+	 * Ends the pull-down refresh or load-more indicator, whether the request succeeded or not.
+	 */
+	private void finishPull() {
+		if (isRefresh) {
+			mAbPullToRefreshView.onHeaderRefreshFinish();
+			isRefresh = false;
+		}
+		if (isLoadMore) {
+			mAbPullToRefreshView.onFooterLoadFinish();
+			isLoadMore = false;
+		}
 	}
 	
 	public void onfinishActivity(View v) {

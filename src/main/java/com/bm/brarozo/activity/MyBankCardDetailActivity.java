@@ -145,6 +145,13 @@ public class MyBankCardDetailActivity extends Activity
 				LayoutInflater inflater = LayoutInflater.from(MyBankCardDetailActivity.this);
 				dialog.setContentView(inflater.inflate(R.layout.loading_item, null));	
 			}
+			@Override
+			public void onFailure(Throwable t, int errorNo, String strMsg)
+			{
+				super.onFailure(t, errorNo, strMsg);
+				Toast.makeText(MyBankCardDetailActivity.this, "网络请求超时！！请稍后再试...", Toast.LENGTH_SHORT).show();
+				dialog.dismiss();
+			}
 		});			
 	}
 	

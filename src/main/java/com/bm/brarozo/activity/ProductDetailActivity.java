@@ -511,6 +511,13 @@ public class ProductDetailActivity extends AbActivity implements AbPullToRefresh
 				LayoutInflater inflater =LayoutInflater.from(ProductDetailActivity.this);
 				dialog.setContentView(inflater.inflate(R.layout.loading_item, null));
 			}
+			
+			@Override
+			public void onFailure(Throwable t, int errorNo, String strMsg) {
+				super.onFailure(t, errorNo, strMsg);
+				Toast.makeText(ProductDetailActivity.this, "网络请求超时！！请稍后再试...", Toast.LENGTH_SHORT).show();
+				dialog.dismiss();
+			}
 		});
     }
     
@@ -546,6 +553,17 @@ public class ProductDetailActivity extends AbActivity implements AbPullToRefresh
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+				}
+			}
+			
+			@Override
+			public void onFailure(Throwable t, int errorNo, String strMsg) {
+				super.onFailure(t, errorNo, strMsg);
+				Toast.makeText(ProductDetailActivity.this, "网络请求超时！！请稍后再试...", Toast.LENGTH_SHORT).show();
+				
+				if(isRefresh){
+					mAbPullToRefreshView.onHeaderRefreshFinish();
+					isRefresh=false;
 				}
 			}
 		});
@@ -586,6 +604,17 @@ public class ProductDetailActivity extends AbActivity implements AbPullToRefresh
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+				}
+			}
+			
+			@Override
+			public void onFailure(Throwable t, int errorNo, String strMsg) {
+				super.onFailure(t, errorNo, strMsg);
+				Toast.makeText(ProductDetailActivity.this, "网络请求超时！！请稍后再试...", Toast.LENGTH_SHORT).show();
+				
+				if(isRefresh){
+					mAbPullToRefreshView.onHeaderRefreshFinish();
+					isRefresh=false;
 				}
 			}
 		});
@@ -969,6 +998,13 @@ public class ProductDetailActivity extends AbActivity implements AbPullToRefresh
 				LayoutInflater inflater =LayoutInflater.from(ProductDetailActivity.this);
 				dialog.setContentView(inflater.inflate(R.layout.loading_item, null));
 			}
+			
+			@Override
+			public void onFailure(Throwable t, int errorNo, String strMsg) {
+				super.onFailure(t, errorNo, strMsg);
+				Toast.makeText(ProductDetailActivity.this, "网络请求超时！！请稍后再试...", Toast.LENGTH_SHORT).show();
+				dialog.dismiss();
+			}
 		});
     }
     
@@ -1085,7 +1121,7 @@ public class ProductDetailActivity extends AbActivity implements AbPullToRefresh
 		case R.id.product_details_textView_bid_price_minus:
 			if(isAutomatic_manual_bid){
 				String str_bid_price= et_bid_price.getText().toString();
-				int int_bid_price=Integer.parseInt(str_bid_price);
+				int int_bid_price=str_bid_price.equals("")?bid_lowest_price:Integer.parseInt(str_bid_price);
 				if(int_bid_price>bid_lowest_price){
 					int_bid_price-=rang;
 				}else{
@@ -1105,7 +1141,7 @@ public class ProductDetailActivity extends AbActivity implements AbPullToRefresh
 		case R.id.product_details_textView_bid_price_plus:
 			if(isAutomatic_manual_bid){
 				String str_bid_price= et_bid_price.getText().toString();
-				int int_bid_price=Integer.parseInt(str_bid_price);
+				int int_bid_price=str_bid_price.equals("")?bid_lowest_price:Integer.parseInt(str_bid_price);
 				int_bid_price+=rang;
 				et_bid_price.setText(""+int_bid_price);
 			}else{
@@ -1537,6 +1573,7 @@ public class ProductDetailActivity extends AbActivity implements AbPullToRefresh
 					mAbPullToRefreshView.onHeaderRefreshFinish();
 					isRefresh=false;
 				}
+				dialog.dismiss();
 			}
 		});
 	}

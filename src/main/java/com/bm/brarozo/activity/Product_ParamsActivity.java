@@ -126,7 +126,7 @@ public class Product_ParamsActivity extends Activity{
 			}
 			@Override
 			public void onStart() {
-				// The loading dialog is created here and dismissed at the end of onSuccess.
+				// The loading dialog is created here and dismissed at the end of onSuccess or in onFailure.
 				super.onStart();
 				//显示加载对话框
 				dialog=new Dialog(Product_ParamsActivity.this, R.style.loadingStyle);
@@ -134,6 +134,12 @@ public class Product_ParamsActivity extends Activity{
 				LayoutInflater inflater=LayoutInflater.from(Product_ParamsActivity.this);
 				dialog.setContentView(inflater.inflate(R.layout.loading_item, null));
 			}			
+			@Override
+			public void onFailure(Throwable t, int errorNo, String strMsg) {
+				super.onFailure(t, errorNo, strMsg);
+				Toast.makeText(Product_ParamsActivity.this, "网络请求超时！！请稍后再试...", Toast.LENGTH_SHORT).show();
+				dialog.dismiss();
+			}
 		});
 	}
 

@@ -77,9 +77,9 @@ public class Special_typeActivity extends Activity{
 	
     private int currentItemPic = 0;
     /**
-     * Slideshow step that re-posts itself every 3000 ms. Each run advances currentItemPic by one
-     * and shows currentItemPic % pic_total; with 3 pictures the counter 1, 2, 3, 4 gives pages 1,
-     * 2, 0, 1.
+     * Slideshow step that re-posts itself every 3000 ms until the screen is destroyed. Each run
+     * advances currentItemPic by one and shows currentItemPic % pic_total; with 3 pictures the
+     * counter 1, 2, 3, 4 gives pages 1, 2, 0, 1.
      */
     private Runnable pic_runnable=new Runnable() {
         @Override
@@ -368,6 +368,13 @@ public class Special_typeActivity extends Activity{
 	 */
 	public void onfinishActivity(View v){
 		finish();
+	}
+	
+	/** 退出时停止轮播 */
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		pic_handler.removeCallbacks(pic_runnable);
 	}
 	
 }

@@ -817,10 +817,10 @@ public class TwoDimensionCodePurchaseActivity extends Activity {
 			String new_url = jsonObject.getString("pcUrl1");
 			System.out.println("=====剩下的两个url地址=======" + new_url);
 			// pcUrl1 holds two comma-separated urls, e.g. "a.jpg,b.jpg" loads a.jpg into pic2 and
-			// b.jpg into pic3. Without a comma, both keep the error placeholder. Parts after the
-			// second are ignored.
+			// b.jpg into pic3. Without a comma, both keep the error placeholder; an empty part
+			// ("a.jpg,") leaves its image on it. Parts after the second are ignored.
 			if (new_url.contains(",") == true) {
-				String[] array = new_url.split(",");
+				String[] array = new_url.split(",", -1);
 				finalBitmap2.display(iv_parameter_pic2, array[0]);
 				finalBitmap3.display(iv_parameter_pic3, array[1]);
 			}

@@ -70,6 +70,9 @@ public class YanPiShiCommentActivity extends AbActivity implements AbPullToRefre
 	public void onHeaderRefresh(AbPullToRefreshView arg0) {
 		isRefresh = true;						//选择下拉刷新
 		list_yanpiComment.clear();		//清空数据
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 		pageNo = 1;						//更改页数
 		yanPiShiComment(pageNo, pageSize);//调用获取数据的方法
 	}
@@ -105,6 +108,9 @@ public class YanPiShiCommentActivity extends AbActivity implements AbPullToRefre
 				String status = bean.getStatus();
 				if(status.equals("0")) {
 					Toast.makeText(YanPiShiCommentActivity.this, "获取数据失败！", Toast.LENGTH_SHORT).show();
+					if (pageNo > 1) {// 上拉加载的这一页没有拿到，下次还加载这一页
+						YanPiShiCommentActivity.this.pageNo -= 1;
+					}
 				}
 				if(status.equals("1")) {
 					List<Comment> new_list = bean.getRows();
@@ -114,11 +120,6 @@ public class YanPiShiCommentActivity extends AbActivity implements AbPullToRefre
 								list_yanpiComment.add(new_list.get(i));
 							}
 							adapter.notifyDataSetChanged();
-							if (isRefresh) {
-								mAbPullToRefreshView.onHeaderRefreshFinish();
-								isRefresh = false;
-							}
-							mAbPullToRefreshView.onFooterLoadFinish();
 						}else {
 							if (new_list.size() > 0) {
 								mAbPullToRefreshView.setVisibility(View.VISIBLE);
@@ -136,6 +137,7 @@ public class YanPiShiCommentActivity extends AbActivity implements AbPullToRefre
 						}
 					}
 				}
+				finishPull();
 				dialog.dismiss();
 			}
 			@Override
@@ -150,10 +152,25 @@ public class YanPiShiCommentActivity extends AbActivity implements AbPullToRefre
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
 				Toast.makeText(YanPiShiCommentActivity.this, "网络请求超时！！请稍后再试...", Toast.LENGTH_SHORT).show();
+				if (pageNo > 1) {// 上拉加载的这一页没有拿到，下次还加载这一页
+					YanPiShiCommentActivity.this.pageNo -= 1;
+				}
+				finishPull();
 				dialog.dismiss();
 			}
 		});
     }
+	
+	/**
+	 * 结束下拉刷新或上拉加载（不论请求成功与否）
+	 */
+	private void finishPull() {
+		if (isRefresh) {
+			mAbPullToRefreshView.onHeaderRefreshFinish();
+			isRefresh = false;
+		}
+		mAbPullToRefreshView.onFooterLoadFinish();
+	}
 	
 	/**
 	 * 用于返回关闭当前界面的方法

@@ -53,8 +53,8 @@ public class YanPiShiRecordActivity extends AbActivity implements AbPullToRefres
     private boolean isFirst = true;
 
     /**
-     * Set only by a pull-down refresh, so a successful load knows to end the header animation;
-     * cleared again once that is done.
+     * Set only by a pull-down refresh, so the load it starts ends the header animation whether it
+     * succeeds or not; cleared again once that is done.
      */
     private boolean isRefresh = false;
 
@@ -100,6 +100,9 @@ public class YanPiShiRecordActivity extends AbActivity implements AbPullToRefres
         // replace the old rows instead of being appended.
         isRefresh = true;
         list_yanpiRecord.clear();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         pageNo = 1;
         yanPiRecord(pageNo, pageSize);
     }
@@ -144,10 +147,13 @@ public class YanPiShiRecordActivity extends AbActivity implements AbPullToRefres
                 Gson gson = new Gson();
                 YanPiRecordBean bean = gson.fromJson(t.toString(), YanPiRecordBean.class);
                 String status = bean.getStatus();
-                // A status of "0" only shows a toast. Any status other than "1" leaves the list
-                // untouched and only closes the dialog.
+                // A status of "0" shows a toast, and a refused later page is asked for again next
+                // time. Any status other than "1" leaves the list untouched.
                 if (status.equals("0")) {
                     Toast.makeText(YanPiShiRecordActivity.this, "获取数据失败！", Toast.LENGTH_SHORT).show();
+                    if (pageNo > 1) {
+                        YanPiShiRecordActivity.this.pageNo -= 1;
+                    }
                 }
                 if (status.equals("1")) {
                     List<YanPiRecord> new_list = bean.getRows();
@@ -160,14 +166,6 @@ public class YanPiShiRecordActivity extends AbActivity implements AbPullToRefres
                                 list_yanpiRecord.add(new_list.get(i));
                             }
                             adapter.notifyDataSetChanged();
-
-                            if (isRefresh) {
-                                mAbPullToRefreshView.onHeaderRefreshFinish();
-                                isRefresh = false;
-                            }
-                            // Stops the footer indicator after every append, whether the load came
-                            // from a refresh or from a footer pull.
-                            mAbPullToRefreshView.onFooterLoadFinish();
 
                         } else {
                             // An empty first result hides the list and shows the hint instead.
@@ -190,6 +188,7 @@ public class YanPiShiRecordActivity extends AbActivity implements AbPullToRefres
                         }
                     }
                 }
+                finishPull();
                 dialog.dismiss();
             }
 
@@ -210,9 +209,27 @@ public class YanPiShiRecordActivity extends AbActivity implements AbPullToRefres
             public void onFailure(Throwable t, int error, String strMsg) {
                 super.onFailure(t, error, strMsg);
                 Toast.makeText(YanPiShiRecordActivity.this, "网络请求超时！！请稍后再试...", Toast.LENGTH_SHORT).show();
+                // A later page that did not arrive is asked for again by the next footer pull.
+                if (pageNo > 1) {
+                    YanPiShiRecordActivity.this.pageNo -= 1;
+                }
+                finishPull();
                 dialog.dismiss();
             }
         });
+    }
+
+    /**
+     * Ends the pull-down refresh or footer load, whether the request succeeded or not.
+     */
+    private void finishPull() {
+        if (isRefresh) {
+            mAbPullToRefreshView.onHeaderRefreshFinish();
+            isRefresh = false;
+        }
+        // Stops the footer indicator after every load, whether it came from a refresh or from a
+        // footer pull.
+        mAbPullToRefreshView.onFooterLoadFinish();
     }
 
     public void onfinishActivity(View v) {
