@@ -30,6 +30,8 @@ import com.bm.brarozo.activity.UserAddressSave_UpdateActivity;
 import com.brarozo.activity.R;
 import com.unionpay.uppay.PayActivity;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -88,6 +90,42 @@ public class AuctionTest {
 		assertEquals(ProductDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("2", detail.getStringExtra("auctionId"));
 		assertEquals("芬兰银蓝母貂皮（30张/标）", detail.getStringExtra("auctionName"));
+	}
+
+	@Test
+	public void browseAuctionLotsWhenTheNetworkFails() {
+		Steps.down("auction/getAuctionList");
+		Activity list = lots();
+		View pull = list.findViewById(R.id.product_list_pull_refresh);
+		AbsListView grid = list(list, R.id.product_list_gridview);
+		Steps.up("auction/getAuctionList");
+		Steps.pull(pull, true);
+		assertFalse(Steps.spinning(pull));
+		assertEquals(10, grid.getCount());
+		Steps.down("auction/getAuctionList");
+		row(grid, 9);
+		Steps.pull(pull, false);
+		assertFalse(Steps.spinning(pull));
+		Steps.up("auction/getAuctionList");
+		Steps.pull(pull, false);
+		assertEquals(12, grid.getCount());
+		row(grid, 0);
+		Steps.drag(pull, true);
+		grid.setSelection(11);
+		Steps.moved(grid);
+		Steps.settle();
+		assertEquals(10, grid.getCount());
+		// back on the screen from another one
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(list);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(list);
+		grid.setSelection(9);
+		Steps.moved(grid);
+		Steps.settle();
+		assertEquals(10, grid.getCount());
+		b.instead("auction/getAuctionList", r -> Backend.fail("系统繁忙"));
+		Steps.pull(pull, true);
+		assertEquals("系统繁忙", Steps.toast());
+		assertFalse(Steps.spinning(pull));
 	}
 
 	@Test

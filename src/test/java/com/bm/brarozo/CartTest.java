@@ -17,6 +17,7 @@ import com.bm.brarozo.activity.MainFrameActivity;
 import com.bm.brarozo.activity.ShoppingCartActivity;
 import com.bm.brarozo.activity.UserLoginActivity;
 import com.bm.brarozo.activity.VerifyCommodityOrderActivity;
+import com.bm.brarozo.entity.ShoppingCart;
 import com.brarozo.activity.R;
 
 import org.junit.Before;
@@ -114,6 +115,13 @@ public class CartTest {
 	private static String countDialog(Activity detail, int button) {
 		Steps.tap(detail, button);
 		return dialogText(R.id.commodity_detail_add_count_textView_hint);
+	}
+
+	/** The cart screen, opened from the newest commodity's detail. */
+	private static ShoppingCartActivity cartScreen() {
+		CommodityDetailActivity detail = listDetail();
+		Steps.tap(detail, R.id.commodity_details_radioButton_skip_shopping_cart);
+		return (ShoppingCartActivity) Steps.next(detail);
 	}
 
 	private String buynum(String shoppid) {
@@ -221,6 +229,38 @@ public class CartTest {
 	}
 
 	@Test
+	public void editTheCartScreenWithAnEmptiedCountOrAFailedReload() {
+		ShoppingCartActivity cart = cartScreen();
+		View root = cart.getWindow().getDecorView();
+		Steps.tap(nth(root, R.id.shopping_cart_list_child_item_textView_count, 0));
+		TextView count = (TextView) inDialog(R.id.commodity_detail_add_count_editText_count);
+		count.setText("");
+		Steps.tap(inDialog(R.id.commodity_detail_add_count_textView_minus));
+		assertEquals("", count.getText().toString());
+		Steps.tap(inDialog(R.id.commodity_detail_add_count_textView_plus));
+		assertEquals("1", count.getText().toString());
+		Steps.tap(inDialog(R.id.commodity_detail_add_count_button_cancel));
+		// plus on the second line is kept, the reload of the list fails
+		Steps.down("shopping/queryShoppingByPage");
+		Steps.tap(nth(root, R.id.shopping_cart_list_child_item_textView_plus, 1));
+		assertEquals("3", buynum("2"));
+		ListView list = (ListView) cart.findViewById(R.id.shopping_cart_list_listview_commodity_list);
+		Steps.moved(list);
+		assertEquals(0, list.getCount());
+		// the second line is deleted, the reload of the list fails
+		Steps.up("shopping/queryShoppingByPage");
+		cart = cartScreen();
+		root = cart.getWindow().getDecorView();
+		Steps.down("shopping/queryShoppingByPage");
+		Steps.tap(nth(root, R.id.shopping_cart_list_child_item_imageView_delete, 1));
+		Steps.tap(inDialog(R.id.public_dialog_box_button_confirm));
+		assertEquals(1, backend.store.rows("cart", "userCode", "1").size());
+		list = (ListView) cart.findViewById(R.id.shopping_cart_list_listview_commodity_list);
+		Steps.moved(list);
+		assertEquals(0, list.getCount());
+	}
+
+	@Test
 	public void cartTabAsksALoggedOutUserToLogIn() {
 		Steps.app().getSharedPreferences("user", Context.MODE_PRIVATE).edit().remove("user_id").commit();
 		View page = cartTab();
@@ -272,5 +312,25 @@ public class CartTest {
 		Steps.tap(nth(page, R.id.shopping_cart_list_child_item_checkBox_one, 0));
 		assertTrue(((CheckBox) page.findViewById(R.id.shopping_cart_fragment_list_checkBox_commodity_checkBox)).isChecked());
 		assertEquals("1", backend.store.row("mallOrder", "settlementId", "8").get("orderState"));
+	}
+
+	@Test
+	public void checkOutFromTheCartScreen() {
+		address(backend, "1");
+		ShoppingCartActivity cart = cartScreen();
+		Steps.tap(nth(cart.getWindow().getDecorView(), R.id.shopping_cart_list_child_item_checkBox_one, 1));
+		Steps.tap(cart, R.id.shopping_cart_list_button_skip_verify_order);
+		VerifyCommodityOrderActivity verify = (VerifyCommodityOrderActivity) Steps.next(cart);
+		payMode(verify, R.id.verify_commodity_order_select_pay_mode_relativeLayout_offline);
+		Steps.tap(verify, R.id.verify_commodity_order_button_verify_pay);
+		assertEquals("下单成功！", Steps.toast());
+		Steps.back(verify, cart);
+		ListView list = (ListView) cart.findViewById(R.id.shopping_cart_list_listview_commodity_list);
+		Steps.moved(list);
+		int lines = 0;
+		for (int i = 0; i < list.getCount(); i++)
+			if (list.getItemAtPosition(i) instanceof ShoppingCart)
+				lines++;
+		assertEquals(1, lines);
 	}
 }

@@ -82,6 +82,35 @@ public class InspectorAndQrTest {
 	}
 
 	@Test
+	public void browseInspectorsWhenTheNetworkFails() {
+		for (int i = 0; i < 9; i++)
+			backend.store.insert("skiner", "id", Backend.map("name", "验皮师" + i, "pic", "s" + i, "resume", ""));
+		Steps.down("skiner/findSkinerMobiList");
+		main = Steps.mainFrame(R.id.mainframe_rb_homepage);
+		Steps.tap(Steps.tabPage(main).findViewById(R.id.homepage_imageview_skip_teacher));
+		Activity list = Steps.next(main);
+		View pull = list.findViewById(R.id.yan_pi_shi_list_pull_refresh);
+		ListView lv = (ListView) list.findViewById(R.id.yan_pi_shi_listView_list);
+		Steps.up("skiner/findSkinerMobiList");
+		Steps.pull(pull, true);
+		assertFalse(Steps.spinning(pull));
+		assertEquals(10, lv.getCount());
+		Steps.down("skiner/findSkinerMobiList");
+		lv.setSelection(9);
+		Steps.pull(pull, false);
+		assertFalse(Steps.spinning(pull));
+		Steps.up("skiner/findSkinerMobiList");
+		Steps.pull(pull, false);
+		assertEquals(12, lv.getCount());
+		lv.setSelection(0);
+		Steps.settle();
+		Steps.drag(pull, true);
+		Steps.moved(lv);
+		Steps.settle();
+		assertEquals(10, lv.getCount());
+	}
+
+	@Test
 	public void scanFurQrCodeShowsTheListedFurAndBuysIt() throws Exception {
 		Activity fur = scan("FUR20150518000000001");
 		assertEquals("丹麦黑色公貂皮", Steps.text(fur, R.id.two_dimension_code_purchase_commodity_details_textView_name));

@@ -22,6 +22,7 @@ import com.bm.brarozo.activity.MainFrameActivity;
 import com.bm.brarozo.activity.MerchantDetailFrameActivity;
 import com.bm.brarozo.activity.ProductDetailActivity;
 import com.bm.brarozo.activity.WBEntryActivity;
+import com.bm.brarozo.entity.Auction;
 import com.brarozo.activity.R;
 import com.brarozo.activity.wxapi.WXEntryActivity;
 
@@ -306,6 +307,66 @@ public class MallTest {
 		assertEquals(Arrays.asList("雪域狐皮专营"), col(lv, R.id.merchant_list_item_name));
 		tapRow(lv, 0);
 		assertEquals("雪域狐皮专营", Steps.text(Steps.next(search), R.id.public_tv_title));
+	}
+
+	@Test
+	public void searchWhenTheNetworkFailsOrARowIsBroken() {
+		Steps.down("hotsearch/queryHotList");
+		MainFrameActivity main = Steps.mainFrame(R.id.mainframe_rb_homepage);
+		Steps.tap(Steps.tabPage(main).findViewById(R.id.homepage_titlebar_linearLayout_skip_search));
+		Activity search = Steps.next(main);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		View pull = search.findViewById(R.id.search_list_pull_refresh);
+		ListView lv = (ListView) search.findViewById(R.id.search_list_listview_list);
+		// a pull before any search
+		Steps.pull(pull, true);
+		assertFalse(Steps.spinning(pull));
+		selectType(search, R.id.search_box_select_type_linearLayout_auction);
+		assertEquals(10, lv.getCount());
+		Steps.down("auction/getAuctionList");
+		pullUp(search, R.id.search_list_pull_refresh);
+		assertFalse(Steps.spinning(pull));
+		Steps.up("auction/getAuctionList");
+		pullUp(search, R.id.search_list_pull_refresh);
+		assertEquals(12, lv.getCount());
+		String last = ((Auction) lv.getAdapter().getItem(11)).getAuctionId();
+		lv.setSelection(0);
+		Steps.settle();
+		Steps.drag(pull, true);
+		Steps.moved(lv);
+		Steps.settle();
+		assertEquals(10, lv.getCount());
+		Steps.down("auction/getAuctionList");
+		Steps.tap(search, R.id.public_search_imageView_search);
+		Steps.moved(lv);
+		assertEquals(0, lv.getCount());
+		Steps.up("auction/getAuctionList");
+		pullDown(search, R.id.search_list_pull_refresh);
+		assertEquals(10, lv.getCount());
+		// the last lot's price is no number: the one before it still comes
+		server.store.row("auction", "auctionId", last).put("currentPrice", "面议");
+		pullUp(search, R.id.search_list_pull_refresh);
+		assertFalse(Steps.spinning(pull));
+		Steps.moved(lv);
+		assertEquals(11, lv.getCount());
+		Steps.down("seller/sellerList");
+		selectType(search, R.id.search_box_select_type_linearLayout_merchant);
+		Steps.moved(lv);
+		assertEquals(0, lv.getCount());
+		// a hot word tapped while goods are shown, and the search fails
+		Steps.up("hotsearch/queryHotList");
+		Steps.tap(Steps.tabPage(main).findViewById(R.id.homepage_titlebar_linearLayout_skip_search));
+		search = Steps.next(main);
+		Steps.wait(600);
+		ViewGroup grid = (ViewGroup) popup().getContentView().findViewById(R.id.public_search_box_hot_search);
+		Steps.tap(grid.getChildAt(0));
+		lv = (ListView) search.findViewById(R.id.search_list_listview_list);
+		assertEquals(4, lv.getCount());
+		Steps.type(search, R.id.public_search_editText_content, "");
+		Steps.down("commodity/queryCommodityForPage");
+		Steps.tap(grid.getChildAt(5));
+		Steps.moved(lv);
+		assertEquals(0, lv.getCount());
 	}
 
 	@Test

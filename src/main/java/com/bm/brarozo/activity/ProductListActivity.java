@@ -116,6 +116,7 @@ public class ProductListActivity extends AbActivity implements AbPullToRefreshVi
 		// reloads from page 1 and drops the earlier pages.
 		if (!isFirst) {
 			list_auction.clear();
+			adapter.notifyDataSetChanged();
 			pageNo=1;
 			getProductListData(pageNo, pageSize);
 		}
@@ -127,6 +128,9 @@ public class ProductListActivity extends AbActivity implements AbPullToRefreshVi
 		isRefresh        =true;
 		// The list is cleared before the request because the adapter holds this same list object.
 		list_auction.clear();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 		this.pageNo      =1;
 		getProductListData(pageNo, pageSize);
 	}
@@ -223,7 +227,7 @@ public class ProductListActivity extends AbActivity implements AbPullToRefreshVi
 					JSONObject job =new JSONObject(t.toString());
 					String     status=job.getString("status");
 					// Status "0" shows the server's own error text. Any status other than "0" or
-					// "1" only closes the dialog.
+					// "1" only ends the pull and closes the dialog.
 					if (status.equals("0")) {
 						Toast.makeText(ProductListActivity.this,job.getString("error"),Toast.LENGTH_SHORT).show();
 					}
@@ -271,21 +275,12 @@ public class ProductListActivity extends AbActivity implements AbPullToRefreshVi
 					     isFirst=false;
 						}else{
 						 adapter.notifyDataSetChanged();
-						 // The refresh and load-more spinners are finished only here, because the
-						 // first load never starts from a gesture.
-						 if (isRefresh) {
-							 mAbPullToRefreshView.onHeaderRefreshFinish();
-							 isRefresh=false;
-						 }	
-						 if (isLoadMore) {
-							 mAbPullToRefreshView.onFooterLoadFinish();
-							 isLoadMore=false;
-						 }
 						}								
 					}				
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+				finishPull();
 				//关闭对话框
 				dialog.dismiss();
 			}
@@ -306,10 +301,28 @@ public class ProductListActivity extends AbActivity implements AbPullToRefreshVi
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
 				Toast.makeText(ProductListActivity.this, "网络请求超时！！请稍后再试...",Toast.LENGTH_SHORT).show();
+				if (isLoadMore) {// 这一页没有拿到，下次还加载这一页
+					ProductListActivity.this.pageNo -= 1;
+				}
+				finishPull();
 				//关闭对话框
 				dialog.dismiss();
 			}			
 		});
+	}
+
+	/**
+	 * 结束下拉刷新或上拉加载（不论请求成功与否）
+	 */
+	private void finishPull() {
+		if (isRefresh) {
+			mAbPullToRefreshView.onHeaderRefreshFinish();
+			isRefresh=false;
+		}
+		if (isLoadMore) {
+			mAbPullToRefreshView.onFooterLoadFinish();
+			isLoadMore=false;
+		}
 	}
 
 	/**

@@ -111,7 +111,10 @@ public class PublicSearchActivity extends AbActivity implements
 
 		@Override
 		public void run() {
-			mPopupWindow_hot_search.showAsDropDown((View) rlayout_title);
+			// 界面已关闭（窗口已移除）时不再弹出热搜框
+			if (rlayout_title.getWindowToken() != null) {
+				mPopupWindow_hot_search.showAsDropDown((View) rlayout_title);
+			}
 		}
 
 	};
@@ -158,6 +161,9 @@ public class PublicSearchActivity extends AbActivity implements
 				// is left as it is, so the current adapter is reused.
 				pageNo = 1;
 				list_objects.clear();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 				searchData(pageNo, pageSize, et_searchContent.getText()
 						.toString());
 
@@ -282,6 +288,8 @@ public class PublicSearchActivity extends AbActivity implements
 
 		pageNo = 1;
 		list_objects.clear();
+		// 旧类型的行不再显示，回复到来时再建新的适配器
+		lv_list.setAdapter(null);
 		searchData(pageNo, pageSize, et_searchContent.getText().toString());
 
 	}
@@ -355,6 +363,9 @@ public class PublicSearchActivity extends AbActivity implements
 					}
 					pageNo = 1;
 					list_objects.clear();
+					if (adapter != null) {
+						adapter.notifyDataSetChanged();
+					}
 					searchData(pageNo, pageSize, et_searchContent.getText()
 							.toString());
 
@@ -482,6 +493,14 @@ public class PublicSearchActivity extends AbActivity implements
 						.from(PublicSearchActivity.this);
 				dialog.setContentView(inflater.inflate(
 						R.layout.loading_item, null));
+			}
+
+			@Override
+			public void onFailure(Throwable t, int errorNo, String strMsg) {
+				super.onFailure(t, errorNo, strMsg);
+				Toast.makeText(PublicSearchActivity.this, "网络请求超时！！请稍后再试...",
+						Toast.LENGTH_SHORT).show();
+				dialog.dismiss();
 			}
 		});
 
@@ -629,8 +648,9 @@ public class PublicSearchActivity extends AbActivity implements
 								if (selectType == 0) {
 									// getString or getInt on a missing key throws JSONException,
 									// which skips the rest of this page and the view updates
-									// below. Rows parsed before the failure stay in list_objects,
-									// and the dialog is still dismissed.
+									// below. Rows parsed before the failure stay in list_objects
+									// and the list is told of them; the pull still ends and the
+									// dialog is still dismissed.
 									commodityObject = rArray.optJSONObject(i);
 
 									commodity = new Commodity();
@@ -718,8 +738,7 @@ public class PublicSearchActivity extends AbActivity implements
 						// The adapter is rebuilt only when isFirst is set: at start and after a
 						// type change. Setting a new adapter drops recycled rows inflated for the
 						// other type, because getView only inflates when convertView is null.
-						// Otherwise the existing adapter is notified and any pending header or
-						// footer animation is finished.
+						// Otherwise the existing adapter is notified.
 						if (isFirst) {
 							adapter = null;
 							adapter = new ObjectAdapter();
@@ -727,23 +746,18 @@ public class PublicSearchActivity extends AbActivity implements
 							isFirst = false;
 						} else {
 							adapter.notifyDataSetChanged();
-
-							if (isRefresh) {
-								mAbPullToRefreshView.onHeaderRefreshFinish();
-								isRefresh = false;
-							}
-
-							if (isLoadMore) {
-								mAbPullToRefreshView.onFooterLoadFinish();
-								isLoadMore = false;
-							}
 						}
 
 					}
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					// 出错前已解析的行也要告诉列表
+					if (!isFirst) {
+						adapter.notifyDataSetChanged();
+					}
 				}
+				finishPull();
 				// Reached after a parse error too, so the loading dialog never stays open on a bad
 				// reply.
 				dialog.dismiss();
@@ -769,6 +783,10 @@ public class PublicSearchActivity extends AbActivity implements
 				// list is left as it was.
 				Toast.makeText(PublicSearchActivity.this, "网络请求超时！！请稍后再试...",
 						Toast.LENGTH_SHORT).show();
+				if (isLoadMore) {// 这一页没有拿到，下次还加载这一页
+					PublicSearchActivity.this.pageNo -= 1;
+				}
+				finishPull();
 				dialog.dismiss();
 			}
 
@@ -776,7 +794,22 @@ public class PublicSearchActivity extends AbActivity implements
 	}
 
 	/**
-	 * isRefresh makes the reply close the header animation.
+	 * 结束下拉刷新或上拉加载（不论请求成功与否）
+	 */
+	private void finishPull() {
+		if (isRefresh) {
+			mAbPullToRefreshView.onHeaderRefreshFinish();
+			isRefresh = false;
+		}
+
+		if (isLoadMore) {
+			mAbPullToRefreshView.onFooterLoadFinish();
+			isLoadMore = false;
+		}
+	}
+
+	/**
+	 * isRefresh makes the reply or the failure close the header animation.
 	 */
 	@Override
 	public void onHeaderRefresh(AbPullToRefreshView pullToRefreshView) {
@@ -784,6 +817,9 @@ public class PublicSearchActivity extends AbActivity implements
 
 		pageNo = 1;
 		list_objects.clear();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 		searchData(pageNo, pageSize, et_searchContent.getText().toString());
 
 	}

@@ -268,6 +268,7 @@ public class ShoppingCartActivity extends Activity {
 				for (int i = 0; i < list_ShoppingCarts.size(); i++) {
 					list_Object.remove(list_ShoppingCarts.get(i));
 				}
+				adapter.notifyDataSetChanged();
 
 			}
 
@@ -502,6 +503,7 @@ public class ShoppingCartActivity extends Activity {
 					if (status.equals("1")) {
 
 						list_Object.clear();
+						adapter.notifyDataSetChanged();
 
 						getShoppingCartData();
 
@@ -578,7 +580,8 @@ public class ShoppingCartActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				int count = Integer.parseInt(et_editCount_count.getText()
+				// 清空的数量按 0 算
+				int count = Integer.parseInt("0" + et_editCount_count.getText()
 						.toString());
 				if (count > 1) {
 					count--;
@@ -591,7 +594,8 @@ public class ShoppingCartActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				int count = Integer.parseInt(et_editCount_count.getText()
+				// 清空的数量按 0 算
+				int count = Integer.parseInt("0" + et_editCount_count.getText()
 						.toString());
 				if (count < 999) {
 					count++;
@@ -671,6 +675,7 @@ public class ShoppingCartActivity extends Activity {
 						shoppingCart_CheckBox_Map.remove(shoppId);
 
 						list_Object.clear();
+						adapter.notifyDataSetChanged();
 
 						getShoppingCartData();
 

@@ -73,6 +73,9 @@ public class YanPiShiActivity extends AbActivity implements
 	public void onHeaderRefresh(AbPullToRefreshView arg0) {
 		isRefresh = true;						//选择下拉刷新
 		list_yanpishi.clear();		//清空数据
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 		pageNo = 1;						//更改页数
 		getYanPiShiList(pageNo, pageSize);//调用获取数据的方法
 	}
@@ -115,11 +118,6 @@ public class YanPiShiActivity extends AbActivity implements
 								list_yanpishi.add(new_list.get(i));
 							}
 							adapter.notifyDataSetChanged();
-							if (isRefresh) {
-								mAbPullToRefreshView.onHeaderRefreshFinish();
-								isRefresh = false;
-							}
-							mAbPullToRefreshView.onFooterLoadFinish();
 						}else {
 							if (new_list.size() > 0) {
 								mAbPullToRefreshView.setVisibility(View.VISIBLE);
@@ -137,6 +135,7 @@ public class YanPiShiActivity extends AbActivity implements
 						}
 					}
 				}
+				finishPull();
 				dialog.dismiss();
 			}
 			@Override
@@ -151,10 +150,25 @@ public class YanPiShiActivity extends AbActivity implements
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
 				Toast.makeText(YanPiShiActivity.this, "网络请求超时！！请稍后再试...", Toast.LENGTH_SHORT).show();
+				if (pageNo > 1) {// 这一页没有拿到，下次还加载这一页
+					YanPiShiActivity.this.pageNo -= 1;
+				}
+				finishPull();
 				dialog.dismiss();
 			}
 		});
     }
+	
+	/**
+	 * 结束下拉刷新或上拉加载（不论请求成功与否）
+	 */
+	private void finishPull() {
+		if (isRefresh) {
+			mAbPullToRefreshView.onHeaderRefreshFinish();
+			isRefresh = false;
+		}
+		mAbPullToRefreshView.onFooterLoadFinish();
+	}
 	
 	/**
 	 * 用于返回关闭当前界面的方法
