@@ -268,6 +268,7 @@ public class ShoppingCartActivity extends Activity {
 				for (int i = 0; i < list_ShoppingCarts.size(); i++) {
 					list_Object.remove(list_ShoppingCarts.get(i));
 				}
+				adapter.notifyDataSetChanged();
 
 			}
 
@@ -502,6 +503,7 @@ public class ShoppingCartActivity extends Activity {
 					if (status.equals("1")) {
 
 						list_Object.clear();
+						adapter.notifyDataSetChanged();
 
 						getShoppingCartData();
 
@@ -578,8 +580,8 @@ public class ShoppingCartActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				int count = Integer.parseInt(et_editCount_count.getText()
-						.toString());
+				String text = et_editCount_count.getText().toString();
+				int count = text.equals("") ? 1 : Integer.parseInt(text);// 数量为空时按最少的1件算
 				if (count > 1) {
 					count--;
 				}
@@ -591,8 +593,8 @@ public class ShoppingCartActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				int count = Integer.parseInt(et_editCount_count.getText()
-						.toString());
+				String text = et_editCount_count.getText().toString();
+				int count = text.equals("") ? 0 : Integer.parseInt(text);// 数量为空时从0加起
 				if (count < 999) {
 					count++;
 				}
@@ -671,6 +673,7 @@ public class ShoppingCartActivity extends Activity {
 						shoppingCart_CheckBox_Map.remove(shoppId);
 
 						list_Object.clear();
+						adapter.notifyDataSetChanged();
 
 						getShoppingCartData();
 
