@@ -36,10 +36,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import stubserver.Backend;
@@ -48,6 +52,7 @@ import stubserver.Backend;
 @RunWith(RobolectricTestRunner.class)
 public class AuctionTest {
 
+	private static final String ORDERS = "sale/getSaleOrderList";
 	private Backend b;
 	private String unpaid;
 
@@ -438,6 +443,74 @@ public class AuctionTest {
 		}
 	}
 
+	/** A row that showed a returned order, reused for one being refunded, says so. */
+	@Test
+	public void scrollMyAuctionOrdersPastAReturnedOrder() {
+		b.store.row("saleOrder", "sendState", "3").put("sendState", "5");
+		AbsListView all = tab(orders(), 0);
+		View returned = all.getAdapter().getView(0, null, all);
+		assertEquals("已退货", text(returned, R.id.order_all_item_button_refund_processed));
+		View refunding = all.getAdapter().getView(1, returned, all);
+		assertEquals("退款处理中", text(refunding, R.id.order_all_item_button_refund_processed));
+	}
+
+	/** 全部 when loads fail: the pull ends and a failed, refused or unreadable page is asked for again; the list hears of its cleared rows; leaving while the list loads. */
+	@Test
+	public void myAuctionOrdersWhenTheNetworkFails() {
+		for (int i = 0; i < 5; i++) {
+			Map<String, Object> copy = new HashMap<>(b.store.row("saleOrder", "saleId", "1"));
+			copy.remove("saleId");
+			b.store.insert("saleOrder", "saleId", copy);
+		}
+		Activity hub = mine(R.id.personal_center_layout_auction);
+		Steps.tap(hub, R.id.myauction_layout_skip_order);
+		Steps.down(ORDERS);
+		ActivityController<Activity> kept = Steps.kept(hub);
+		Steps.settle();
+		AbsListView all = tab(kept.get(), 0);
+		View pull = (View) all.getParent();
+		Steps.up(ORDERS);
+		pull(all, true);
+		assertFalse(Steps.spinning(pull));
+		assertEquals(10, all.getCount());
+		Backend.Api[] faults = { r -> {
+			throw new IOException("down");
+		}, r -> Backend.fail("系统繁忙"), r -> "<html>502 Bad Gateway</html>" };
+		for (Backend.Api fault : faults) {
+			b.instead(ORDERS, fault);
+			pull(all, false);
+			assertFalse(Steps.spinning(pull));
+		}
+		Steps.up(ORDERS);
+		pull(all, false);
+		assertEquals(11, all.getCount());
+		Steps.down(ORDERS);
+		pull(all, true);
+		assertFalse(Steps.spinning(pull));
+		Steps.up(ORDERS);
+		pull(all, true);
+		// the list is cleared for a reload: a pull, the tab shown again, the screen back in front
+		Steps.drag(pull, true);
+		reloaded(all);
+		tab(kept.get(), 1);
+		((ViewGroup) kept.get().findViewById(R.id.ll_main)).getChildAt(0).performClick();
+		reloaded(all);
+		CountDownLatch gate = Steps.held(ORDERS, null);
+		try {
+			kept.pause().resume();
+			Steps.moved(all);
+		} finally {
+			gate.countDown();
+		}
+		Steps.settle();
+		// the user leaves while the list loads; the network then fails or the server refuses
+		for (Backend.Api answer : new Backend.Api[] { null, r -> Backend.fail("系统繁忙") }) {
+			Steps.tap(hub, R.id.myauction_layout_skip_order);
+			gate = Steps.held(ORDERS, answer);
+			Steps.leave(Steps.kept(hub), gate);
+		}
+	}
+
 	@Test
 	public void payUnpaidAuctionOrder() {
 		Activity pay = order(0, 5, R.id.order_all_item_button_skip_payment);
@@ -475,6 +548,40 @@ public class AuctionTest {
 		assertEquals("2", b.store.row("saleOrder", "orderId", "PM00000003").get("sendState"));
 		assertEquals(0, receipt.getCount());
 		assertTrue(((View) receipt.getParent().getParent()).findViewById(R.id.receipt_textView_hint).isShown());
+	}
+
+	/** Receipt confirmed from 全部: the list hears of its cleared rows before it reloads; leaving while the receipt is sent, which the server then takes or the network fails. */
+	@Test
+	public void confirmReceiptFromAllOrders() throws InterruptedException {
+		Activity hub = mine(R.id.personal_center_layout_auction);
+		Steps.tap(hub, R.id.myauction_layout_skip_order);
+		AbsListView all = tab(Steps.next(hub), 0);
+		Steps.tap(row(all, 3).findViewById(R.id.order_all_item_button_verify_receipt));
+		CountDownLatch gate = Steps.held(ORDERS, null);
+		confirmOnly(Steps.messageDialog());
+		try {
+			for (int i = 0; i < 500 && all.getAdapter().getCount() > 0; i++) {
+				Thread.sleep(10);
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+			Steps.moved(all);
+		} finally {
+			gate.countDown();
+		}
+		Steps.settle();
+		assertEquals("2", b.store.row("saleOrder", "orderId", "PM00000003").get("sendState"));
+		// the user leaves while the receipt is sent; the server then takes it or the network fails
+		Steps.up(ORDERS);
+		for (Backend.Api answer : new Backend.Api[] { r -> Backend.ok(), null }) {
+			b.store.row("saleOrder", "orderId", "PM00000003").put("sendState", "1");
+			Steps.tap(hub, R.id.myauction_layout_skip_order);
+			ActivityController<Activity> kept = Steps.kept(hub);
+			Steps.settle();
+			Steps.tap(row(tab(kept.get(), 0), 3).findViewById(R.id.order_all_item_button_verify_receipt));
+			gate = Steps.held("sale/updateSaleOrderState", answer);
+			confirmOnly(Steps.messageDialog());
+			Steps.leave(kept, gate);
+		}
 	}
 
 	@Test
@@ -638,6 +745,24 @@ public class AuctionTest {
 
 	private static void confirm(Dialog d) {
 		Steps.tap(d.findViewById(R.id.public_dialog_box_button_confirm));
+	}
+
+	/** Taps the dialog's confirm and lets nothing run yet. */
+	private static void confirmOnly(Dialog d) {
+		d.findViewById(R.id.public_dialog_box_button_confirm).performClick();
+	}
+
+	/** Pulls a list inside a pull-to-refresh view: down from its top reloads, up from its end loads the next page. */
+	private static void pull(AbsListView list, boolean down) {
+		list.setSelection(down ? 0 : list.getCount() - 1);
+		Steps.settle();
+		Steps.pull((View) list.getParent(), down);
+	}
+
+	/** Lays a list out as the screen does before the reload just started has answered, then lets it answer. */
+	private static void reloaded(AbsListView list) {
+		Steps.moved(list);
+		Steps.settle();
 	}
 
 	private static String text(View root, int... ids) {

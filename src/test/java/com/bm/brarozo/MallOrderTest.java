@@ -27,8 +27,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import stubserver.Backend;
 
@@ -36,6 +40,7 @@ import stubserver.Backend;
 @RunWith(RobolectricTestRunner.class)
 public class MallOrderTest {
 	private static final String UNPAID = PayTask.answer;
+	private static final String LIST = "settlementorder/queryByOrderState";
 	private Backend backend;
 
 	@Before
@@ -68,9 +73,32 @@ public class MallOrderTest {
 
 	/** My mall orders, from the Personal tab. */
 	private static Activity orders() {
+		return Steps.next(ordersTapped());
+	}
+
+	/** My mall orders as orders() opens them, its first list still loading, with the controller that takes the screen away. */
+	private static ActivityController<Activity> keptOrders() {
+		return Steps.kept(ordersTapped());
+	}
+
+	/** The Personal tab, its row to my mall orders tapped. */
+	private static MainFrameActivity ordersTapped() {
 		MainFrameActivity main = Steps.mainFrame(R.id.mainframe_rb_personal);
 		Steps.tap(Steps.tabPage(main).findViewById(R.id.personal_center_layout_skip_MyBuyFur));
-		return Steps.next(main);
+		return main;
+	}
+
+	/** Pulls the list of an orders page: down from its top reloads, up from its end loads the next page. */
+	private static void pull(View page, boolean down) {
+		ListView list = (ListView) page.findViewById(R.id.commodity_order_all_listview_commodity_list);
+		list.setSelection(down ? 0 : list.getCount() - 1);
+		Steps.settle();
+		Steps.pull(page.findViewById(R.id.commodity_order_all_list_pull_refresh), down);
+	}
+
+	@SuppressWarnings("unchecked")
+	private List<Map<String, Object>> lines(String id) {
+		return (List<Map<String, Object>>) order(id).get("lines");
 	}
 
 	/** Taps the n-th tab title (全部, 待付款, 待发货, 待收货, 待评价) and gives its page. */
@@ -176,6 +204,67 @@ public class MallOrderTest {
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.commodity_order_detail_LinearLayout_receipt_order).getVisibility());
 	}
 
+	/** The pages 全部 and 待评价 when loads fail: the pull ends and a failed page is asked for again; the list hears of its cleared rows; a price with decimals adds up; leaving while a list loads. */
+	@Test
+	public void myMallOrdersWhenTheNetworkFails() {
+		lines("1").get(0).put("leatherPrice", "320.5");
+		lines("4").get(0).put("leatherPrice", "450.5");
+		for (int i = 0; i < 10; i++) {
+			Map<String, Object> copy = new HashMap<>(order("4"));
+			copy.remove("settlementId");
+			backend.store.insert("mallOrder", "settlementId", copy);
+		}
+		Steps.down(LIST);
+		Activity orders = orders();
+		// 全部 failed its first load; 待评价 loads when shown
+		for (int n : new int[] { 0, 4 }) {
+			View page = tab(orders, n);
+			View pull = page.findViewById(R.id.commodity_order_all_list_pull_refresh);
+			ListView list = (ListView) page.findViewById(R.id.commodity_order_all_listview_commodity_list);
+			Steps.up(LIST);
+			pull(page, true);
+			assertFalse(Steps.spinning(pull));
+			assertEquals(10, list.getCount());
+			Steps.down(LIST);
+			pull(page, false);
+			assertFalse(Steps.spinning(pull));
+			Steps.up(LIST);
+			pull(page, false);
+			assertEquals(n == 0 ? 16 : 11, list.getCount());
+			Steps.down(LIST);
+			pull(page, true);
+			assertFalse(Steps.spinning(pull));
+			backend.instead(LIST, r -> Backend.fail("系统繁忙"));
+			pull(page, true);
+			assertFalse(Steps.spinning(pull));
+			Steps.up(LIST);
+			pull(page, true);
+			Steps.drag(pull, true);
+			Steps.moved(list);
+			Steps.settle();
+			assertEquals(10, list.getCount());
+			// back from paying or reviewing an order, the page reloads
+			Intent done = tapFirst(orders, page, n == 0 ? R.id.commodity_order_all_item_no_payment_button_skip_payment
+					: R.id.commodity_order_all_item_evaluate_button_skip_evaluate);
+			shadowOf(orders).receiveResult(done, n == 0 ? 1010 : 1030, null);
+			Steps.moved(list);
+			Steps.settle();
+			assertEquals(10, list.getCount());
+			assertEquals(n == 0 ? "￥641.0" : "￥1351.5", Steps.text(page, R.id.commodity_order_all_item_textView_sub_totalprice));
+		}
+		// the user leaves while the list of 全部 or 待评价 loads; the network then fails or the server refuses
+		for (Backend.Api answer : new Backend.Api[] { null, r -> Backend.fail("系统繁忙") }) {
+			CountDownLatch gate = Steps.held(LIST, answer);
+			Steps.leave(keptOrders(), gate);
+			Steps.up(LIST);
+			ActivityController<Activity> kept = keptOrders();
+			Steps.settle();
+			gate = Steps.held(LIST, answer);
+			kept.get().findViewById(4).performClick();
+			Steps.leave(kept, gate);
+		}
+	}
+
 	@Test
 	public void cancelAnUnpaidOrder() {
 		View all = tab(orders(), 0);
@@ -187,6 +276,20 @@ public class MallOrderTest {
 		assertEquals("取消订单成功", Steps.toast());
 		assertEquals("7", order("1").get("orderState"));
 		assertEquals(View.VISIBLE, nth(all, R.id.commodity_order_all_item_linearLayout_cancel_order, 0).getVisibility());
+	}
+
+	/** The user leaves my mall orders while the cancel is under way; the server then cancels, or the network fails. */
+	@Test
+	public void leaveWhileTheCancelIsSent() {
+		for (Backend.Api answer : new Backend.Api[] { r -> Backend.ok(), null }) {
+			ActivityController<Activity> kept = keptOrders();
+			Steps.settle();
+			Steps.tap(nth(tab(kept.get(), 0), R.id.commodity_order_all_item_no_payment_button_cancel_order, 0));
+			Steps.tap(inDialog(R.id.cancel_order_dialog_linearLayout1));
+			CountDownLatch gate = Steps.held("settlementorder/cancelOrder", answer);
+			inDialog(R.id.cancel_order_dialog_confirm).performClick();
+			Steps.leave(kept, gate);
+		}
 	}
 
 	@Test
@@ -240,6 +343,22 @@ public class MallOrderTest {
 		Steps.tap(inDialog(R.id.public_dialog_box_button_confirm));
 		assertEquals("3", order("3").get("orderState"));
 		assertEquals(View.VISIBLE, toReceive.findViewById(R.id.commodity_order_all_textView_hint).getVisibility());
+	}
+
+	/** The user leaves my mall orders while the receipt from 全部 is under way; the server then refuses, or the network fails. */
+	@Test
+	public void leaveWhileTheReceiptIsSent() {
+		for (Backend.Api answer : new Backend.Api[] { r -> Backend.fail("订单当前状态不能确认收货"), null }) {
+			ActivityController<Activity> kept = keptOrders();
+			Steps.settle();
+			View all = tab(kept.get(), 0);
+			((ListView) all.findViewById(R.id.commodity_order_all_listview_commodity_list)).setSelection(3);
+			Steps.settle();
+			Steps.tap(nth(all, R.id.commodity_order_all_item_receipt_button_verify_receipt, 0));
+			CountDownLatch gate = Steps.held("settlementorder/orderConfirm", answer);
+			inDialog(R.id.public_dialog_box_button_confirm).performClick();
+			Steps.leave(kept, gate);
+		}
 	}
 
 	@Test

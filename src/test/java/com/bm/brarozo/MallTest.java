@@ -30,13 +30,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import stubserver.Backend;
 
@@ -44,6 +47,7 @@ import stubserver.Backend;
 @RunWith(RobolectricTestRunner.class)
 public class MallTest {
 
+	private static final String GOODS = "commodity/queryCommodityForPage", COMMENTS = "settlementorder/queryorderComment";
 	private Backend server;
 
 	@Before
@@ -190,6 +194,109 @@ public class MallTest {
 		assertTrue(other.findViewById(R.id.merchant_introduce_list_textView_hint).isShown());
 		Steps.tap(other, R.id.merchant_detail_filtrate_radio_evaluate);
 		assertTrue(other.findViewById(R.id.merchant_evaluate_list_textView_hint).isShown());
+	}
+
+	/** 皮种 其他 in a shop's filter is sent as 其他. */
+	@Test
+	public void filterAShopsGoodsByPeltTypeOther() {
+		Activity shop = shop(2);
+		ListView goods = (ListView) shop.findViewById(R.id.merchant_allcommodity_list_Listview_list);
+		Steps.tap(shop, R.id.merchant_allcommodity_public_filtrate_linearLayout_filtrate);
+		pick(shop, R.id.commodity_parameter_filtrate_layout_leatherTppe, 4);
+		Steps.tap(shop, R.id.commodity_parameter_filtrate_button_confirm);
+		assertEquals(Arrays.asList("黄狼皮"), names(goods));
+	}
+
+	/** A shop's goods and comments when loads fail: the pull ends and a failed page is asked for again; the lists hear of their cleared rows; the price panel shows the order it sends; leaving while a page loads. */
+	@Test
+	public void visitAMerchantsShopWhenTheNetworkFails() {
+		for (int i = 0; i < 10; i++) {
+			Map<String, Object> goods = new HashMap<>(server.store.row("commodity", "saleId", "1"));
+			goods.remove("saleId");
+			server.store.insert("commodity", "saleId", goods);
+			Map<String, Object> comment = new HashMap<>(server.store.row("mallComment", "id", "2"));
+			comment.remove("id");
+			server.store.insert("mallComment", "id", comment);
+		}
+		Activity merchants = merchantList();
+		ListView sellers = (ListView) merchants.findViewById(R.id.merchant_list_Listview_list);
+		tapRow(sellers, 0);
+		Steps.down(GOODS);
+		Activity shop = Steps.next(merchants);
+		int[][] pages = { { R.id.merchant_allcommodity_list_pull_refresh, 14 }, { R.id.merchant_evaluate_list_pull_refresh, 11 } };
+		for (int[] page : pages) {
+			String path = page[0] == R.id.merchant_evaluate_list_pull_refresh ? COMMENTS : GOODS;
+			View pull = shop.findViewById(page[0]);
+			ListView lv = (ListView) ((ViewGroup) pull).getChildAt(1);
+			if (path.equals(COMMENTS)) {
+				Steps.down(COMMENTS);
+				Steps.tap(shop, R.id.merchant_detail_filtrate_radio_evaluate);
+				assertEquals("网络请求超时！！请稍后再试...", Steps.toast());
+				assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			}
+			Steps.up(path);
+			pullDown(shop, page[0]);
+			assertFalse(Steps.spinning(pull));
+			assertEquals(10, lv.getCount());
+			Steps.down(path);
+			pullUp(shop, page[0]);
+			assertFalse(Steps.spinning(pull));
+			Steps.up(path);
+			pullUp(shop, page[0]);
+			assertEquals(page[1], lv.getCount());
+			Steps.down(path);
+			pullDown(shop, page[0]);
+			assertFalse(Steps.spinning(pull));
+			Steps.up(path);
+			pullDown(shop, page[0]);
+			Steps.drag(pull, true);
+			reloaded(lv);
+			assertEquals(10, lv.getCount());
+			Steps.tap(shop, R.id.merchant_detail_filtrate_radio_introduce);
+			shop.findViewById(path.equals(GOODS) ? R.id.merchant_detail_filtrate_radio_all_commodity : R.id.merchant_detail_filtrate_radio_evaluate).performClick();
+			reloaded(lv);
+			assertEquals(10, lv.getCount());
+			if (path.equals(COMMENTS))
+				break;
+			// the sort titles, the price panel and the filter reload the goods too
+			ListView goods = lv;
+			for (int title : new int[] { R.id.merchant_allcommodity_public_filtrate_linearLayout_addDate, R.id.merchant_allcommodity_public_filtrate_linearLayout_count }) {
+				shop.findViewById(title).performClick();
+				reloaded(goods);
+				assertEquals(10, goods.getCount());
+				// after ascending prices, this title sorts by price descending again, and the price panel shows so
+				Steps.tap(shop, R.id.merchant_allcommodity_public_filtrate_linearLayout_price);
+				Steps.tap(shop, R.id.commodity_public_filtrate_popup_price_relativeLayout_asc);
+				shop.findViewById(R.id.commodity_public_filtrate_popup_price_button_sumbit).performClick();
+				reloaded(goods);
+				Steps.tap(shop, title);
+				Steps.tap(shop, R.id.merchant_allcommodity_public_filtrate_linearLayout_price);
+				assertTrue(shop.findViewById(R.id.commodity_public_filtrate_popup_price_imageView_desc).isShown());
+				assertFalse(shop.findViewById(R.id.commodity_public_filtrate_popup_price_imageView_asc).isShown());
+				Steps.tap(shop, R.id.commodity_public_filtrate_popup_price_button_sumbit);
+			}
+			Steps.tap(shop, R.id.merchant_allcommodity_public_filtrate_linearLayout_filtrate);
+			pick(shop, R.id.commodity_parameter_filtrate_layout_sex, 1);
+			shop.findViewById(R.id.commodity_parameter_filtrate_button_confirm).performClick();
+			reloaded(goods);
+			assertEquals(Arrays.asList("芬兰银蓝母貂皮", "国产白色母貂皮"), names(goods));
+		}
+		// the user leaves while the goods, the introduction or the comments load; the network then fails or the server refuses
+		for (Backend.Api answer : new Backend.Api[] { null, r -> Backend.fail("商家不存在") }) {
+			tapRow(sellers, 0);
+			CountDownLatch gate = Steps.held(GOODS, answer);
+			Steps.leave(Steps.kept(merchants), gate);
+			Steps.up(GOODS);
+			int[][] tabs = { { R.id.merchant_detail_filtrate_radio_introduce, 0 }, { R.id.merchant_detail_filtrate_radio_evaluate, 1 } };
+			for (int[] tab : tabs) {
+				tapRow(sellers, 0);
+				ActivityController<Activity> kept = Steps.kept(merchants);
+				Steps.settle();
+				gate = Steps.held(tab[1] == 0 ? "seller/shopProfile" : COMMENTS, answer);
+				kept.get().findViewById(tab[0]).performClick();
+				Steps.leave(kept, gate);
+			}
+		}
 	}
 
 	@Test
@@ -363,6 +470,12 @@ public class MallTest {
 		Activity merchants = merchantList();
 		tapRow((ListView) merchants.findViewById(R.id.merchant_list_Listview_list), row);
 		return Steps.next(merchants);
+	}
+
+	/** Lays a list out as the screen does before the reload just started has answered, then lets it answer. */
+	private static void reloaded(ListView lv) {
+		Steps.moved(lv);
+		Steps.settle();
 	}
 
 	/** The detail of the commodity in the given row of the commodity list. */

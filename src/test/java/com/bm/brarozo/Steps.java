@@ -271,4 +271,34 @@ public final class Steps {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
 				describe(((ViewGroup) v).getChildAt(i), indent + "  ", sb);
 	}
+
+	/** Requests to this path wait until the gate given back opens (countDown(); 20 s at most), then get this answer (null: they fail as down() makes them); nothing may settle() while it is shut. */
+	public static java.util.concurrent.CountDownLatch held(String path, Backend.Api answer) {
+		java.util.concurrent.CountDownLatch gate = new java.util.concurrent.CountDownLatch(1);
+		backend.instead(path, r -> {
+			gate.await(20, TimeUnit.SECONDS);
+			if (answer == null)
+				throw new IOException("down");
+			return answer.call(r);
+		});
+		return gate;
+	}
+
+	/** Opens the screen that the given one started last as next() does, but leaves its requests under way and keeps the controller that can take the screen away. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> org.robolectric.android.controller.ActivityController<T> kept(Activity from) {
+		Intent i = started(from);
+		try {
+			return Robolectric.buildActivity((Class<T>) Class.forName(i.getComponent().getClassName()), i).setup();
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** The user leaves the screen (it is paused, stopped and destroyed); then the gate opens and what the held request started runs. */
+	public static void leave(org.robolectric.android.controller.ActivityController<? extends Activity> screen, java.util.concurrent.CountDownLatch gate) {
+		screen.pause().stop().destroy();
+		gate.countDown();
+		settle();
+	}
 }

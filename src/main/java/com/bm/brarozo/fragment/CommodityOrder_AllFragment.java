@@ -36,6 +36,7 @@ import com.bm.brarozo.util.CheckInternet;
 import com.bm.brarozo.util.ShowMessage;
 import com.brarozo.activity.R;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -140,6 +141,10 @@ public class CommodityOrder_AllFragment extends Fragment implements
 	{
 		isRefresh = true;
 		list_order.clear();
+		if (adapter_order != null)
+		{
+			adapter_order.notifyDataSetChanged();
+		}
 		pageNo = 1;
 		getOrderListData(pageNo, pageSize);
 	}
@@ -181,6 +186,10 @@ public class CommodityOrder_AllFragment extends Fragment implements
 				public void onSuccess(Object t)
 				{
 					super.onSuccess(t);
+					if (getActivity() == null)
+					{
+						return;
+					}
 					System.out.println("=======全部订单列表=======" + t.toString());
 					try
 					{
@@ -203,7 +212,7 @@ public class CommodityOrder_AllFragment extends Fragment implements
 									CommodityOrder commodityOrder = new CommodityOrder();
 									String key = keys.next();
 									String merchant = "";
-									int sub_totalPrice = 0;
+									BigDecimal sub_totalPrice = BigDecimal.ZERO;
 									String orderId = "";
 									String orderState = "";
 									String payDate = ""; //付款日期
@@ -253,12 +262,9 @@ public class CommodityOrder_AllFragment extends Fragment implements
 											logcompany = commodityObject.getString("logcompany");
 											paymentNo = commodityObject.getString("paymentNo");
 											// 计算对应存货合计
-											sub_totalPrice += Integer
-													.parseInt(commodity
-															.getSaleDwjg())
-													* Integer
-															.parseInt(commodity
-																	.getSaleCount());
+											sub_totalPrice = sub_totalPrice.add(new BigDecimal(
+													commodity.getSaleDwjg()).multiply(new BigDecimal(
+													commodity.getSaleCount())));
 											new_list_Commoditie.add(commodity);
 										}
 										commodityOrder.setMerchant(merchant);
@@ -310,18 +316,6 @@ public class CommodityOrder_AllFragment extends Fragment implements
 							else
 							{
 								adapter_order.notifyDataSetChanged();
-								if (isRefresh)
-								{
-									// 下拉刷新完成
-									mAbPullToRefreshView.onHeaderRefreshFinish();
-									isRefresh = false;
-								}
-								if (isLoadMore)
-								{
-									// 上拉加载完成
-									mAbPullToRefreshView.onFooterLoadFinish();
-									isLoadMore = false;
-								}
 							}
 						}
 					}
@@ -329,6 +323,7 @@ public class CommodityOrder_AllFragment extends Fragment implements
 					{
 						e.printStackTrace();
 					}
+					finishPull();
 					dialog.dismiss();
 				}
 	
@@ -348,8 +343,18 @@ public class CommodityOrder_AllFragment extends Fragment implements
 				public void onFailure(Throwable t, int errorNo, String strMsg)
 				{
 					super.onFailure(t, errorNo, strMsg);
+					if (getActivity() == null)
+					{
+						return;
+					}
 					Toast.makeText(getActivity(), "网络请求超时！！请稍后再试...",
 							Toast.LENGTH_SHORT).show();
+					if (isLoadMore)
+					{
+						// 这一页没有拿到，下次还加载这一页
+						CommodityOrder_AllFragment.this.pageNo -= 1;
+					}
+					finishPull();
 					dialog.dismiss();
 				}
 			});
@@ -358,6 +363,23 @@ public class CommodityOrder_AllFragment extends Fragment implements
 		{
 			//显示登陆对话框
 			ShowMessage.showLoginDialog(getActivity());
+		}
+	}
+
+	/** 结束下拉刷新或上拉加载（不论请求成功与否） */
+	private void finishPull()
+	{
+		if (isRefresh)
+		{
+			// 下拉刷新完成
+			mAbPullToRefreshView.onHeaderRefreshFinish();
+			isRefresh = false;
+		}
+		if (isLoadMore)
+		{
+			// 上拉加载完成
+			mAbPullToRefreshView.onFooterLoadFinish();
+			isLoadMore = false;
 		}
 	}
 
@@ -384,6 +406,10 @@ public class CommodityOrder_AllFragment extends Fragment implements
 			public void onSuccess(Object t)
 			{
 				super.onSuccess(t);
+				if (getActivity() == null)
+				{
+					return;
+				}
 				System.out.println("=======取消订单=======" + t.toString());
 				try
 				{
@@ -425,6 +451,10 @@ public class CommodityOrder_AllFragment extends Fragment implements
 			public void onFailure(Throwable t, int errorNo, String strMsg)
 			{
 				super.onFailure(t, errorNo, strMsg);
+				if (getActivity() == null)
+				{
+					return;
+				}
 				Toast.makeText(getActivity(), "网络请求超时！！请稍后再试...",
 						Toast.LENGTH_SHORT).show();
 				dialog.dismiss();
@@ -454,6 +484,10 @@ public class CommodityOrder_AllFragment extends Fragment implements
 			public void onSuccess(Object t)
 			{
 				super.onSuccess(t);
+				if (getActivity() == null)
+				{
+					return;
+				}
 				System.out.println("=======确认收货订单=======" + t.toString());
 				try
 				{
@@ -494,6 +528,10 @@ public class CommodityOrder_AllFragment extends Fragment implements
 			public void onFailure(Throwable t, int errorNo, String strMsg)
 			{
 				super.onFailure(t, errorNo, strMsg);
+				if (getActivity() == null)
+				{
+					return;
+				}
 				Toast.makeText(getActivity(), "网络请求超时！！请稍后再试...",
 						Toast.LENGTH_SHORT).show();
 				dialog.dismiss();
@@ -511,6 +549,7 @@ public class CommodityOrder_AllFragment extends Fragment implements
 		{
 			//刷新当前所有订单的界面
 			list_order.clear();
+			adapter_order.notifyDataSetChanged();
 			pageNo = 1;
 			getOrderListData(pageNo, pageSize);
 		}
@@ -520,6 +559,7 @@ public class CommodityOrder_AllFragment extends Fragment implements
 		{
 			//刷新当前所有订单的界面
 			list_order.clear();
+			adapter_order.notifyDataSetChanged();
 			pageNo = 1;
 			getOrderListData(pageNo, pageSize);
 		}
@@ -528,6 +568,7 @@ public class CommodityOrder_AllFragment extends Fragment implements
 		{
 			//刷新当前所有订单的界面
 			list_order.clear();
+			adapter_order.notifyDataSetChanged();
 			pageNo = 1;
 			getOrderListData(pageNo, pageSize);
 		}
@@ -536,6 +577,7 @@ public class CommodityOrder_AllFragment extends Fragment implements
 		{
 			//刷新当前所有订单的界面
 			list_order.clear();
+			adapter_order.notifyDataSetChanged();
 			pageNo = 1;
 			getOrderListData(pageNo, pageSize);
 		}

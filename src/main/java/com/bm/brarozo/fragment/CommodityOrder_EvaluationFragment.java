@@ -26,6 +26,7 @@ import com.bm.brarozo.entity.CommodityOrder;
 import com.bm.brarozo.util.ShowMessage;
 import com.brarozo.activity.R;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -122,6 +123,9 @@ public class CommodityOrder_EvaluationFragment extends Fragment implements
 	public void onHeaderRefresh(AbPullToRefreshView pullToRefreshView) {
 		isRefresh = true;
 		list_order.clear();
+		if (adapter_order != null) {
+			adapter_order.notifyDataSetChanged();
+		}
 		pageNo = 1;
 		getOrderListData(pageNo, pageSize);
 	}
@@ -162,7 +166,7 @@ public class CommodityOrder_EvaluationFragment extends Fragment implements
 
 			finalHttp.post(url, params, new AjaxCallBack<Object>() {
 
-				int sub_totalPrice = 0;
+				BigDecimal sub_totalPrice = BigDecimal.ZERO;
 				String orderId = "";
 				String orderState = "";
 				String payDate = "";// 支付日期
@@ -177,6 +181,9 @@ public class CommodityOrder_EvaluationFragment extends Fragment implements
 				@Override
 				public void onSuccess(Object t) {
 					super.onSuccess(t);
+					if (getActivity() == null) {
+						return;
+					}
 					
 					System.out.println("=======待评价订单列表======="+t.toString());
 
@@ -205,7 +212,7 @@ public class CommodityOrder_EvaluationFragment extends Fragment implements
 									String key = keys.next();
 									System.out.println("===========key的值==========" + key);
 									merchant = "";
-									sub_totalPrice = 0;
+									sub_totalPrice = BigDecimal.ZERO;
 									orderId = "";
 									orderState = "";
 									payDate = "";// 支付日期
@@ -259,12 +266,9 @@ public class CommodityOrder_EvaluationFragment extends Fragment implements
 													.getString("address");
 											paymentNo = rowdata
 													.getString("paymentNo");
-											sub_totalPrice += Integer
-													.parseInt(commodity
-															.getSaleDwjg())
-													* Integer
-															.parseInt(commodity
-																	.getSaleCount());
+											sub_totalPrice = sub_totalPrice.add(new BigDecimal(
+													commodity.getSaleDwjg()).multiply(new BigDecimal(
+													commodity.getSaleCount())));
 											new_list_Commoditie
 													.add(commodity);
 										}
@@ -314,21 +318,13 @@ public class CommodityOrder_EvaluationFragment extends Fragment implements
 								isFirst = false;
 							} else {
 								adapter_order.notifyDataSetChanged();
-								if (isRefresh) {
-									mAbPullToRefreshView.onHeaderRefreshFinish();
-									isRefresh = false;
-								}
-								
-								if(isLoadMore){
-									mAbPullToRefreshView.onFooterLoadFinish();
-									isLoadMore = false;
-								}
 							}
 
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
+					finishPull();
 					dialog.dismiss();
 				}
 
@@ -348,15 +344,35 @@ public class CommodityOrder_EvaluationFragment extends Fragment implements
 				@Override
 				public void onFailure(Throwable t, int errorNo, String strMsg) {
 					super.onFailure(t, errorNo, strMsg);
+					if (getActivity() == null) {
+						return;
+					}
 
 					Toast.makeText(getActivity(), "网络请求超时！！请稍后再试...",
 							Toast.LENGTH_SHORT).show();
+					if (isLoadMore) {// 这一页没有拿到，下次还加载这一页
+						CommodityOrder_EvaluationFragment.this.pageNo -= 1;
+					}
+					finishPull();
 					dialog.dismiss();
 				}
 
 			});
 		}else{
 			ShowMessage.showLoginDialog(getActivity());
+		}
+	}
+
+	/** 结束下拉刷新或上拉加载（不论请求成功与否） */
+	private void finishPull() {
+		if (isRefresh) {
+			mAbPullToRefreshView.onHeaderRefreshFinish();
+			isRefresh = false;
+		}
+		
+		if(isLoadMore){
+			mAbPullToRefreshView.onFooterLoadFinish();
+			isLoadMore = false;
 		}
 	}
 	
@@ -369,11 +385,13 @@ public class CommodityOrder_EvaluationFragment extends Fragment implements
 		
 		if(requestCode == requestCodeOrderDetail && resultCode == requestCodeOrderDetail){
 			list_order.clear();
+			adapter_order.notifyDataSetChanged();
 			pageNo = 1;
 			getOrderListData(pageNo, pageSize);
 		}
 		if(requestCode == requestCodeEvaluation && resultCode == requestCodeEvaluation){
 			list_order.clear();
+			adapter_order.notifyDataSetChanged();
 			pageNo = 1;
 			getOrderListData(pageNo, pageSize);
 		}

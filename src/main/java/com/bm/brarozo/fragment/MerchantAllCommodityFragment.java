@@ -241,6 +241,9 @@ public class MerchantAllCommodityFragment extends Fragment implements
 		if(isVisibleToUser){
 			if(list_commodity!=null){
 				list_commodity.clear();
+				if (commodityAdapter != null) {
+					commodityAdapter.notifyDataSetChanged();
+				}
 				pageNo = 1;
 			}
 			getCommodityList(pageNo,pageSize);
@@ -373,6 +376,9 @@ public class MerchantAllCommodityFragment extends Fragment implements
             	mAbPullToRefreshView.setVisibility(View.VISIBLE);
             	tv_hint.setVisibility(View.GONE);
             	list_commodity.clear();
+            	if (commodityAdapter != null) {
+            		commodityAdapter.notifyDataSetChanged();
+            	}
             	pageNo = 1;
             	getCommodityList(pageNo,pageSize);
             }  
@@ -418,6 +424,9 @@ public class MerchantAllCommodityFragment extends Fragment implements
 		case R.id.merchant_allcommodity_public_filtrate_linearLayout_addDate:
 			addDateClickEvent();
 			list_commodity.clear();
+			if (commodityAdapter != null) {
+				commodityAdapter.notifyDataSetChanged();
+			}
 			pageNo = 1;
 			getCommodityList(pageNo,pageSize);
 			break;
@@ -427,6 +436,9 @@ public class MerchantAllCommodityFragment extends Fragment implements
 		case R.id.merchant_allcommodity_public_filtrate_linearLayout_count:
 			countClickEvent();
 			list_commodity.clear();
+			if (commodityAdapter != null) {
+				commodityAdapter.notifyDataSetChanged();
+			}
 			pageNo = 1;
 			getCommodityList(pageNo,pageSize);
 			break;
@@ -458,6 +470,9 @@ public class MerchantAllCommodityFragment extends Fragment implements
 		// Pull-down discards the loaded rows and starts again from page 1.
 		isRefresh = true;
 		list_commodity.clear();
+		if (commodityAdapter != null) {
+			commodityAdapter.notifyDataSetChanged();
+		}
 		pageNo = 1;
 		getCommodityList(pageNo,pageSize);
 	}
@@ -586,6 +601,9 @@ public class MerchantAllCommodityFragment extends Fragment implements
 			@Override
 			public void onSuccess(Object t) {
 				super.onSuccess(t);
+				if (getActivity() == null) {
+					return;
+				}
 				try {
 					// A missing key in any row makes getString throw. Rows parsed before that stay
 					// in the list, and the loading dialog is still dismissed after the catch.
@@ -593,7 +611,7 @@ public class MerchantAllCommodityFragment extends Fragment implements
 					String status = job.getString("status");
 					
 					// Status "0" shows the server's error text. Any status other than "0" or "1"
-					// changes nothing on screen.
+					// leaves the list as it is.
 					if (status.equals("0")) {
 						Toast.makeText(getActivity(), job.getString("error"), Toast.LENGTH_SHORT).show();
 					}
@@ -637,29 +655,20 @@ public class MerchantAllCommodityFragment extends Fragment implements
 						}
 						
 						// The adapter is created on the first successful response only. Later
-						// responses just notify it, and only on that path are the pull-to-refresh
-						// header and footer told to finish.
+						// responses just notify it.
 						if (isFirst) {
 							commodityAdapter = new CommodityAdapter();
 							lv_list.setAdapter(commodityAdapter);
 							isFirst = false;
 						} else {
 							commodityAdapter.notifyDataSetChanged();
-							if (isRefresh) {
-								mAbPullToRefreshView.onHeaderRefreshFinish();
-								isRefresh = false;
-							}
-
-							if (isLoadMore) {
-								mAbPullToRefreshView.onFooterLoadFinish();
-								isLoadMore = false;
-							}
 						}
 					}
 
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+				finishPull();
 				
 				// 取消加载动画式的弹窗
 				dialog.dismiss();
@@ -669,7 +678,14 @@ public class MerchantAllCommodityFragment extends Fragment implements
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
+				if (getActivity() == null) {
+					return;
+				}
 				Toast.makeText(getActivity(), "网络请求超时！！请稍后再试...", Toast.LENGTH_SHORT).show();
+				if (isLoadMore) {// 这一页没有拿到，下次还加载这一页
+					MerchantAllCommodityFragment.this.pageNo -= 1;
+				}
+				finishPull();
 				// 取消加载动画式的弹窗
 				dialog.dismiss();
 			}
@@ -679,13 +695,27 @@ public class MerchantAllCommodityFragment extends Fragment implements
 						public void onStart() {
 							super.onStart();
 							// The loading dialog is created when the request starts, and both
-							// success and failure dismiss it. The request depends on this order.
+							// success and failure dismiss it while the screen is still there. The
+							// request depends on this order.
 							dialog = new Dialog(getActivity(),R.style.loadingStyle);
 							dialog.show();
 							LayoutInflater inflater = LayoutInflater.from(getActivity());
 							dialog.setContentView(inflater.inflate(R.layout.loading_item, null));
 						}
 		});
+	}
+
+	/** 结束下拉刷新或上拉加载（不论请求成功与否） */
+	private void finishPull() {
+		if (isRefresh) {
+			mAbPullToRefreshView.onHeaderRefreshFinish();
+			isRefresh = false;
+		}
+
+		if (isLoadMore) {
+			mAbPullToRefreshView.onFooterLoadFinish();
+			isLoadMore = false;
+		}
 	}
 
 	/**
@@ -802,8 +832,8 @@ public class MerchantAllCommodityFragment extends Fragment implements
 		iv_count.setVisibility(View.GONE);
 		
 		// Switching to date sort clears the other two sort flags, so the request carries only the
-		// date order.
-		is_price_desc = true;
+		// date order. The price order goes back to descending, and so does the price panel.
+		rlayout_desc.performClick();
 		is_count_desc = false;
 		is_addDate_sort = true;
 		is_price_sort = false;
@@ -838,7 +868,7 @@ public class MerchantAllCommodityFragment extends Fragment implements
 		iv_count.setVisibility(View.VISIBLE);
 		
 		is_addDate_desc = false;
-		is_price_desc = true;
+		rlayout_desc.performClick();
 		is_count_sort = true;
 		is_addDate_sort = false;
 		is_price_sort = false;
@@ -870,8 +900,8 @@ public class MerchantAllCommodityFragment extends Fragment implements
 		iv_price.setVisibility(View.VISIBLE);
 		iv_count.setVisibility(View.GONE);
 		
-		// The price direction is not reset here, so the panel keeps the user's last ascending or
-		// descending choice.
+		// The price direction is not reset here, so the panel keeps the direction set last: the
+		// user's choice, or descending after a date or count tap.
 		is_addDate_desc = false;
 		is_count_desc = false;
 		is_price_sort = true;
@@ -1081,6 +1111,9 @@ public class MerchantAllCommodityFragment extends Fragment implements
 				llayout_parameter_filtrate_main.setVisibility(View.GONE);
 				// Applying filters restarts paging from page 1 with the current filter strings.
 				list_commodity.clear();
+				if (commodityAdapter != null) {
+					commodityAdapter.notifyDataSetChanged();
+				}
 				pageNo = 1;
 				getCommodityList(pageNo,pageSize);
 			}

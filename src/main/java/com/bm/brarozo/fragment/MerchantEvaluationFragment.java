@@ -72,6 +72,9 @@ public class MerchantEvaluationFragment extends Fragment implements
 		// 当可见的时候就去加载数据
 		if (isVisibleToUser) {
 			list_evaluation.clear();
+			if (adapter_evaluation != null) {
+				adapter_evaluation.notifyDataSetChanged();
+			}
 			pageNo = 1;
 			getEvaluateList(pageNo, pageSize);
 		}
@@ -104,6 +107,9 @@ public class MerchantEvaluationFragment extends Fragment implements
 	public void onHeaderRefresh(AbPullToRefreshView arg0) {
 		isRefresh = true;
 		list_evaluation.clear();
+		if (adapter_evaluation != null) {
+			adapter_evaluation.notifyDataSetChanged();
+		}
 		pageNo = 1;
 		getEvaluateList(pageNo, pageSize);
 	}
@@ -135,6 +141,9 @@ public class MerchantEvaluationFragment extends Fragment implements
 			@Override
 			public void onSuccess(Object t) {
 				super.onSuccess(t);
+				if (getActivity() == null) {
+					return;
+				}
 				System.out.println("======商家评论=========" + t.toString());
 				try {
 					JSONObject job = new JSONObject(t.toString());
@@ -191,23 +200,12 @@ public class MerchantEvaluationFragment extends Fragment implements
 						} else {
 							// 刷新Adapter中的数据
 							adapter_evaluation.notifyDataSetChanged();
-
-							// 判断是否是刷新,当是刷新时就会调用onHeaderRefreshFinish()方法
-							if (isRefresh) {
-								mAbPullToRefreshView.onHeaderRefreshFinish();
-								isRefresh = false;
-							}
-
-							// 判断是否是加载更多,当是加载更多时就会调用onFooterLoadFinish()方法
-							if (isLoadMore) {
-								mAbPullToRefreshView.onFooterLoadFinish();
-								isLoadMore = false;
-							}
 						}
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+				finishPull();
 				dialog.dismiss();
 			}
 
@@ -222,7 +220,38 @@ public class MerchantEvaluationFragment extends Fragment implements
 				dialog.setContentView(inflater.inflate(R.layout.loading_item,
 						null));
 			}
+
+			// 请求失败
+			@Override
+			public void onFailure(Throwable t, int errorNo, String strMsg) {
+				super.onFailure(t, errorNo, strMsg);
+				if (getActivity() == null) {
+					return;
+				}
+				Toast.makeText(getActivity(), "网络请求超时！！请稍后再试...",
+						Toast.LENGTH_SHORT).show();
+				if (isLoadMore) {// 这一页没有拿到，下次还加载这一页
+					MerchantEvaluationFragment.this.pageNo -= 1;
+				}
+				finishPull();
+				dialog.dismiss();
+			}
 		});
+	}
+
+	/** 结束下拉刷新或上拉加载（不论请求成功与否） */
+	private void finishPull() {
+		// 判断是否是刷新,当是刷新时就会调用onHeaderRefreshFinish()方法
+		if (isRefresh) {
+			mAbPullToRefreshView.onHeaderRefreshFinish();
+			isRefresh = false;
+		}
+
+		// 判断是否是加载更多,当是加载更多时就会调用onFooterLoadFinish()方法
+		if (isLoadMore) {
+			mAbPullToRefreshView.onFooterLoadFinish();
+			isLoadMore = false;
+		}
 	}
 
 	/*** 自定义的Adapter */

@@ -86,6 +86,9 @@ public class MerchantIntroduceFragment extends Fragment {
 			@Override
 			public void onSuccess(Object t) {
 				super.onSuccess(t);
+				if (getActivity() == null) {
+					return;
+				}
 				System.out.println("=======获取商家介绍======="+t.toString());
 				try {
 					JSONObject job=new JSONObject(t.toString());
@@ -130,6 +133,9 @@ public class MerchantIntroduceFragment extends Fragment {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
+				if (getActivity() == null) {
+					return;
+				}
 				Toast.makeText(getActivity(), "网络请求超时！！请稍后再试...",Toast.LENGTH_SHORT).show();
 				dialog.dismiss();
 			}

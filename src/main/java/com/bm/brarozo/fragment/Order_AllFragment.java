@@ -69,6 +69,9 @@ public class Order_AllFragment extends Fragment implements OnFooterLoadListener,
 	public void onHeaderRefresh(AbPullToRefreshView view) {
 		isRefresh = true;
 		list_auction.clear();
+		if(adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 		pageNo = 1;
 		getProductListData(pageNo, pageSize);
 	}
@@ -89,6 +92,9 @@ public class Order_AllFragment extends Fragment implements OnFooterLoadListener,
 			if(list_auction != null) {
 				list_auction.clear();
 			}
+			if(adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 			pageNo = 1;
 			getProductListData(pageNo, pageSize);
 		}
@@ -103,6 +109,7 @@ public class Order_AllFragment extends Fragment implements OnFooterLoadListener,
 				if(list_auction != null) {
 					list_auction.clear();
 				}
+				adapter.notifyDataSetChanged();
 				pageNo = 1;
 				getProductListData(pageNo, pageSize);
 			}
@@ -149,6 +156,9 @@ public class Order_AllFragment extends Fragment implements OnFooterLoadListener,
 			
 			public void onSuccess(Object t) {
 				super.onSuccess(t);
+				if(getActivity() == null) {
+					return;
+				}
 				System.out.println("=======全部订单列表======="+t.toString());
 				
 				try {
@@ -157,6 +167,9 @@ public class Order_AllFragment extends Fragment implements OnFooterLoadListener,
 					//请求失败
 					if(status.equals("0")) {
 						Toast.makeText(getActivity(), job.getString("error"), Toast.LENGTH_SHORT).show();
+						if(isLoadMore) {		//这一页没有拿到，下次还加载这一页
+							Order_AllFragment.this.pageNo -= 1;
+						}
 					}
 					//请求成功
 					if(status.equals("1")) {
@@ -213,22 +226,15 @@ public class Order_AllFragment extends Fragment implements OnFooterLoadListener,
 						else
 						{
 							adapter.notifyDataSetChanged();
-							
-							if(isRefresh)		//是刷新，刷新完成
-							{
-								mAbPullToRefreshView.onHeaderRefreshFinish();
-								isRefresh = false;
-							}
-							if(isLoadMore)		//加载更多，加载更多完成
-							{
-								mAbPullToRefreshView.onFooterLoadFinish();
-								isLoadMore = false;
-							}
 						}
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if(isLoadMore) {		//这一页没有拿到，下次还加载这一页
+						Order_AllFragment.this.pageNo -= 1;
+					}
 				}
+				finishPull();
 				dialog.dismiss();
 			};
 			
@@ -245,10 +251,32 @@ public class Order_AllFragment extends Fragment implements OnFooterLoadListener,
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
+				if(getActivity() == null) {
+					return;
+				}
 				Toast.makeText(getActivity(), "网络请求超时！！请稍后再试...", Toast.LENGTH_SHORT).show();
+				if(isLoadMore) {		//这一页没有拿到，下次还加载这一页
+					Order_AllFragment.this.pageNo -= 1;
+				}
+				finishPull();
 				dialog.dismiss();
 			}
 		});
+	}
+	/**
+	 * 结束下拉刷新或上拉加载（不论请求成功与否）
+	 */
+	private void finishPull() {
+		if(isRefresh)		//是刷新，刷新完成
+		{
+			mAbPullToRefreshView.onHeaderRefreshFinish();
+			isRefresh = false;
+		}
+		if(isLoadMore)		//加载更多，加载更多完成
+		{
+			mAbPullToRefreshView.onFooterLoadFinish();
+			isLoadMore = false;
+		}
 	}
 	/**
 	 * 拍品列表适配器
@@ -530,6 +558,7 @@ public class Order_AllFragment extends Fragment implements OnFooterLoadListener,
 					vh.tv_minus.setVisibility(View.GONE);
 					vh.tv_margin.setVisibility(View.GONE);
 					vh.but_refund_processed.setVisibility(View.VISIBLE);
+					vh.but_refund_processed.setText("退款处理中");
 					vh.but_order_invalid.setVisibility(View.GONE);
 					vh.but_skip_payment.setVisibility(View.GONE);
 					vh.lLayout_finish_payment.setVisibility(View.GONE);
@@ -617,6 +646,9 @@ public class Order_AllFragment extends Fragment implements OnFooterLoadListener,
 			
 			public void onSuccess(Object t) {
 				super.onSuccess(t);
+				if(getActivity() == null) {
+					return;
+				}
 				System.out.println("=======确认收货======="+t.toString());
 				
 				try {
@@ -632,6 +664,7 @@ public class Order_AllFragment extends Fragment implements OnFooterLoadListener,
 						if(list_auction != null) {
 							list_auction.clear();
 						}
+						adapter.notifyDataSetChanged();
 						pageNo = 1;
 						getProductListData(pageNo, pageSize);
 						
@@ -655,6 +688,9 @@ public class Order_AllFragment extends Fragment implements OnFooterLoadListener,
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
+				if(getActivity() == null) {
+					return;
+				}
 				Toast.makeText(getActivity(), "网络请求超时！！请稍后再试...", Toast.LENGTH_SHORT).show();
 				dialog.dismiss();
 			}
