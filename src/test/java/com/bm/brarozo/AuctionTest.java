@@ -595,7 +595,7 @@ public class AuctionTest {
 
 	/** 全部 when loads fail: the pull ends and a failed, refused or unreadable page is asked for again; the list hears of its cleared rows; leaving while the list loads. */
 	@Test
-	public void myAuctionOrdersWhenTheNetworkFails() {
+	public void allAuctionOrdersWhenTheNetworkFails() {
 		for (int i = 0; i < 5; i++) {
 			Map<String, Object> copy = new HashMap<>(b.store.row("saleOrder", "saleId", "1"));
 			copy.remove("saleId");

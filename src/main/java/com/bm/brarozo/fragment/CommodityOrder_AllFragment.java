@@ -36,7 +36,6 @@ import com.bm.brarozo.util.CheckInternet;
 import com.bm.brarozo.util.ShowMessage;
 import com.brarozo.activity.R;
 
-import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -212,7 +211,7 @@ public class CommodityOrder_AllFragment extends Fragment implements
 									CommodityOrder commodityOrder = new CommodityOrder();
 									String key = keys.next();
 									String merchant = "";
-									BigDecimal sub_totalPrice = BigDecimal.ZERO;
+									int sub_totalPrice = 0;
 									String orderId = "";
 									String orderState = "";
 									String payDate = ""; //付款日期
@@ -262,9 +261,12 @@ public class CommodityOrder_AllFragment extends Fragment implements
 											logcompany = commodityObject.getString("logcompany");
 											paymentNo = commodityObject.getString("paymentNo");
 											// 计算对应存货合计
-											sub_totalPrice = sub_totalPrice.add(new BigDecimal(
-													commodity.getSaleDwjg()).multiply(new BigDecimal(
-													commodity.getSaleCount())));
+											sub_totalPrice += Integer
+													.parseInt(commodity
+															.getSaleDwjg())
+													* Integer
+															.parseInt(commodity
+																	.getSaleCount());
 											new_list_Commoditie.add(commodity);
 										}
 										commodityOrder.setMerchant(merchant);

@@ -26,7 +26,6 @@ import com.bm.brarozo.entity.CommodityOrder;
 import com.bm.brarozo.util.ShowMessage;
 import com.brarozo.activity.R;
 
-import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -166,7 +165,7 @@ public class CommodityOrder_EvaluationFragment extends Fragment implements
 
 			finalHttp.post(url, params, new AjaxCallBack<Object>() {
 
-				BigDecimal sub_totalPrice = BigDecimal.ZERO;
+				int sub_totalPrice = 0;
 				String orderId = "";
 				String orderState = "";
 				String payDate = "";// 支付日期
@@ -212,7 +211,7 @@ public class CommodityOrder_EvaluationFragment extends Fragment implements
 									String key = keys.next();
 									System.out.println("===========key的值==========" + key);
 									merchant = "";
-									sub_totalPrice = BigDecimal.ZERO;
+									sub_totalPrice = 0;
 									orderId = "";
 									orderState = "";
 									payDate = "";// 支付日期
@@ -266,9 +265,12 @@ public class CommodityOrder_EvaluationFragment extends Fragment implements
 													.getString("address");
 											paymentNo = rowdata
 													.getString("paymentNo");
-											sub_totalPrice = sub_totalPrice.add(new BigDecimal(
-													commodity.getSaleDwjg()).multiply(new BigDecimal(
-													commodity.getSaleCount())));
+											sub_totalPrice += Integer
+													.parseInt(commodity
+															.getSaleDwjg())
+													* Integer
+															.parseInt(commodity
+																	.getSaleCount());
 											new_list_Commoditie
 													.add(commodity);
 										}
