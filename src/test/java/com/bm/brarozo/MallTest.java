@@ -144,6 +144,17 @@ public class MallTest {
 		Steps.tap(list, R.id.commodity_public_filtrate_popup_price_button_sumbit);
 		assertTrue(list.findViewById(R.id.commodity_list_textView_hint).isShown());
 		assertFalse(lv.isShown());
+		// after ascending prices, the date or sales title sorts by price descending again, and the price panel shows so
+		for (int title : new int[] { R.id.commodity_public_filtrate_linearLayout_addDate, R.id.commodity_public_filtrate_linearLayout_count }) {
+			Steps.tap(list, R.id.commodity_public_filtrate_linearLayout_price);
+			Steps.tap(list, R.id.commodity_public_filtrate_popup_price_relativeLayout_asc);
+			Steps.tap(list, R.id.commodity_public_filtrate_popup_price_button_sumbit);
+			Steps.tap(list, title);
+			Steps.tap(list, R.id.commodity_public_filtrate_linearLayout_price);
+			assertTrue(list.findViewById(R.id.commodity_public_filtrate_popup_price_imageView_desc).isShown());
+			assertFalse(list.findViewById(R.id.commodity_public_filtrate_popup_price_imageView_asc).isShown());
+			Steps.tap(list, R.id.commodity_public_filtrate_popup_price_button_sumbit);
+		}
 	}
 
 	@Test

@@ -777,7 +777,7 @@ public class CommodityListActivity extends AbActivity implements OnFooterLoadLis
 		iv_addDate.setVisibility(View.VISIBLE);
 		iv_price.setVisibility(View.GONE);
 		iv_count.setVisibility(View.GONE);
-		is_price_desc = true;
+		rlayout_desc.performClick();// 价格回到从高到低，价格面板也显示从高到低
 		is_count_desc = false;
 		
 		is_addDate_sort = true;
@@ -845,7 +845,7 @@ public class CommodityListActivity extends AbActivity implements OnFooterLoadLis
 		iv_price.setVisibility(View.GONE);
 		iv_count.setVisibility(View.VISIBLE);
 		is_addDate_desc = false;
-		is_price_desc = true;
+		rlayout_desc.performClick();// 价格回到从高到低，价格面板也显示从高到低
 
 		is_count_sort = true;
 		is_addDate_sort = false;
