@@ -122,15 +122,13 @@ public class AuctionTest {
 		row(grid, 0);
 		Steps.drag(pull, true);
 		grid.setSelection(11);
-		Steps.moved(grid);
-		Steps.settle();
+		Steps.reloaded(grid);
 		assertEquals(10, grid.getCount());
 		// back on the screen from another one
 		InstrumentationRegistry.getInstrumentation().callActivityOnPause(list);
 		InstrumentationRegistry.getInstrumentation().callActivityOnResume(list);
 		grid.setSelection(9);
-		Steps.moved(grid);
-		Steps.settle();
+		Steps.reloaded(grid);
 		assertEquals(10, grid.getCount());
 		b.instead("auction/getAuctionList", r -> Backend.fail("系统繁忙"));
 		Steps.pull(pull, true);
@@ -491,10 +489,7 @@ public class AuctionTest {
 		Steps.up("margin/findMarginOrderList");
 		Steps.pull(pull, false);
 		assertEquals(12, list.getCount());
-		row(list, 0);
-		Steps.drag(pull, true);
-		Steps.moved(list);
-		Steps.settle();
+		Steps.refreshLaidOut(pull, list);
 		assertEquals(10, list.getCount());
 	}
 
@@ -536,10 +531,7 @@ public class AuctionTest {
 		Steps.up("sale/getGoodList");
 		Steps.pull(pull, false);
 		assertEquals(12, list.getCount());
-		row(list, 0);
-		Steps.drag(pull, true);
-		Steps.moved(list);
-		Steps.settle();
+		Steps.refreshLaidOut(pull, list);
 		assertEquals(10, list.getCount());
 	}
 
@@ -629,11 +621,10 @@ public class AuctionTest {
 		Steps.up(ORDERS);
 		pull(all, true);
 		// the list is cleared for a reload: a pull, the tab shown again, the screen back in front
-		Steps.drag(pull, true);
-		reloaded(all);
+		Steps.refreshLaidOut(pull, all);
 		tab(kept.get(), 1);
 		((ViewGroup) kept.get().findViewById(R.id.ll_main)).getChildAt(0).performClick();
-		reloaded(all);
+		Steps.reloaded(all);
 		CountDownLatch gate = Steps.held(ORDERS, null);
 		try {
 			kept.pause().resume();
@@ -688,18 +679,14 @@ public class AuctionTest {
 			Steps.pull(pull, true);
 			assertEquals(10, list.getCount());
 			// the list is laid out while a reload is on its way: after a pull, when the tab is shown again and when the screen comes back
-			Steps.drag(pull, true);
-			Steps.moved(list);
-			Steps.settle();
+			Steps.refreshLaidOut(pull, list);
 			assertEquals(10, list.getCount());
 			Steps.tap(title(orders, i == 1 ? 2 : 1));
 			title(orders, i).performClick();
-			Steps.moved(list);
-			Steps.settle();
+			Steps.reloaded(list);
 			assertEquals(10, list.getCount());
 			frame.pause().resume();
-			Steps.moved(list);
-			Steps.settle();
+			Steps.reloaded(list);
 			assertEquals(10, list.getCount());
 		}
 	}
@@ -898,10 +885,7 @@ public class AuctionTest {
 		b.store.insert("evaluation", "evaluationId", Backend.map("userId", "1", "auctionId", "10"));
 		Steps.pull(pull, false);
 		assertEquals(11, list.getCount());
-		row(list, 0);
-		Steps.drag(pull, true);
-		Steps.moved(list);
-		Steps.settle();
+		Steps.refreshLaidOut(pull, list);
 		assertEquals(10, list.getCount());
 	}
 
@@ -945,19 +929,14 @@ public class AuctionTest {
 		Steps.up("favourite/findFavouriteList");
 		Steps.pull(pull, false);
 		assertEquals(12, list.getCount());
-		row(list, 0);
-		Steps.drag(pull, true);
-		Steps.moved(list);
-		Steps.settle();
+		Steps.refreshLaidOut(pull, list);
 		assertEquals(10, list.getCount());
 		screen.pause().resume();
-		Steps.moved(list);
-		Steps.settle();
+		Steps.reloaded(list);
 		assertEquals(10, list.getCount());
 		Steps.down("favourite/findFavouriteList");
 		Steps.tap(row(list, 0).findViewById(R.id.favorites_auction_item_button_cancel_favorites));
-		Steps.moved(list);
-		Steps.settle();
+		Steps.reloaded(list);
 		assertEquals(0, list.getCount());
 	}
 
@@ -1061,12 +1040,6 @@ public class AuctionTest {
 		list.setSelection(down ? 0 : list.getCount() - 1);
 		Steps.settle();
 		Steps.pull((View) list.getParent(), down);
-	}
-
-	/** Lays a list out as the screen does before the reload just started has answered, then lets it answer. */
-	private static void reloaded(AbsListView list) {
-		Steps.moved(list);
-		Steps.settle();
 	}
 
 	private static String text(View root, int... ids) {

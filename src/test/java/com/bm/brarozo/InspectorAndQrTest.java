@@ -104,11 +104,7 @@ public class InspectorAndQrTest {
 		Steps.up("skiner/findSkinerMobiList");
 		Steps.pull(pull, false);
 		assertEquals(12, lv.getCount());
-		lv.setSelection(0);
-		Steps.settle();
-		Steps.drag(pull, true);
-		Steps.moved(lv);
-		Steps.settle();
+		Steps.refreshLaidOut(pull, lv);
 		assertEquals(10, lv.getCount());
 	}
 
@@ -146,11 +142,7 @@ public class InspectorAndQrTest {
 		Steps.up(path);
 		pullUp(pull, list);
 		assertEquals(all, list.getCount());
-		list.setSelection(0);
-		Steps.settle();
-		Steps.drag(pull, true);
-		Steps.moved(list);
-		Steps.settle();
+		Steps.refreshLaidOut(pull, list);
 		assertEquals(10, list.getCount());
 	}
 

@@ -234,16 +234,13 @@ public class MallOrderTest {
 			assertFalse(Steps.spinning(pull));
 			Steps.up(LIST);
 			pull(page, true);
-			Steps.drag(pull, true);
-			Steps.moved(list);
-			Steps.settle();
+			Steps.refreshLaidOut(pull, list);
 			assertEquals(10, list.getCount());
 			// back from paying or reviewing an order, the page reloads
 			Intent done = tapFirst(orders, page, n == 0 ? R.id.commodity_order_all_item_no_payment_button_skip_payment
 					: R.id.commodity_order_all_item_evaluate_button_skip_evaluate);
 			shadowOf(orders).receiveResult(done, n == 0 ? 1010 : 1030, null);
-			Steps.moved(list);
-			Steps.settle();
+			Steps.reloaded(list);
 			assertEquals(10, list.getCount());
 		}
 		// the user leaves while the list of 全部 or 待评价 loads; the network then fails or the server refuses

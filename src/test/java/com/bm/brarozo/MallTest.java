@@ -101,15 +101,10 @@ public class MallTest {
 		pullUp(list, R.id.commodity_list_pull_refresh);
 		assertEquals(11, names(lv).size());
 		// the list is laid out again before the answer to a reload or a new sort comes
-		lv.setSelection(0);
-		Steps.settle();
-		Steps.drag(pull, true);
-		Steps.moved(lv);
-		Steps.settle();
+		Steps.refreshLaidOut(pull, lv);
 		assertEquals(10, names(lv).size());
 		list.findViewById(R.id.commodity_public_filtrate_linearLayout_addDate).performClick();
-		Steps.moved(lv);
-		Steps.settle();
+		Steps.reloaded(lv);
 		assertEquals("进口白狐整皮", names(lv).get(0));
 	}
 
@@ -242,16 +237,11 @@ public class MallTest {
 		Steps.up("seller/sellerList");
 		pullUp(merchants, R.id.merchant_list_pull_refresh);
 		assertEquals(12, lv.getCount());
-		lv.setSelection(0);
-		Steps.settle();
-		Steps.drag(pull, true);
-		Steps.moved(lv);
-		Steps.settle();
+		Steps.refreshLaidOut(pull, lv);
 		assertEquals(10, lv.getCount());
 		Steps.down("seller/sellerList");
 		Steps.tap(merchants, R.id.merchant_filtrate_linearLayout_reputation);
-		Steps.moved(lv);
-		Steps.settle();
+		Steps.reloaded(lv);
 		assertEquals(0, lv.getCount());
 	}
 
@@ -339,12 +329,11 @@ public class MallTest {
 			assertFalse(Steps.spinning(pull));
 			Steps.up(path);
 			pullDown(shop, page[0]);
-			Steps.drag(pull, true);
-			reloaded(lv);
+			Steps.refreshLaidOut(pull, lv);
 			assertEquals(10, lv.getCount());
 			Steps.tap(shop, R.id.merchant_detail_filtrate_radio_introduce);
 			shop.findViewById(path.equals(GOODS) ? R.id.merchant_detail_filtrate_radio_all_commodity : R.id.merchant_detail_filtrate_radio_evaluate).performClick();
-			reloaded(lv);
+			Steps.reloaded(lv);
 			assertEquals(10, lv.getCount());
 			if (path.equals(COMMENTS))
 				break;
@@ -352,13 +341,13 @@ public class MallTest {
 			ListView goods = lv;
 			for (int title : new int[] { R.id.merchant_allcommodity_public_filtrate_linearLayout_addDate, R.id.merchant_allcommodity_public_filtrate_linearLayout_count }) {
 				shop.findViewById(title).performClick();
-				reloaded(goods);
+				Steps.reloaded(goods);
 				assertEquals(10, goods.getCount());
 				// after ascending prices, this title sorts by price descending again, and the price panel shows so
 				Steps.tap(shop, R.id.merchant_allcommodity_public_filtrate_linearLayout_price);
 				Steps.tap(shop, R.id.commodity_public_filtrate_popup_price_relativeLayout_asc);
 				shop.findViewById(R.id.commodity_public_filtrate_popup_price_button_sumbit).performClick();
-				reloaded(goods);
+				Steps.reloaded(goods);
 				Steps.tap(shop, title);
 				Steps.tap(shop, R.id.merchant_allcommodity_public_filtrate_linearLayout_price);
 				assertTrue(shop.findViewById(R.id.commodity_public_filtrate_popup_price_imageView_desc).isShown());
@@ -368,7 +357,7 @@ public class MallTest {
 			Steps.tap(shop, R.id.merchant_allcommodity_public_filtrate_linearLayout_filtrate);
 			pick(shop, R.id.commodity_parameter_filtrate_layout_sex, 1);
 			shop.findViewById(R.id.commodity_parameter_filtrate_button_confirm).performClick();
-			reloaded(goods);
+			Steps.reloaded(goods);
 			assertEquals(Arrays.asList("芬兰银蓝母貂皮", "国产白色母貂皮"), names(goods));
 		}
 		// the user leaves while the goods, the introduction or the comments load; the network then fails or the server refuses
@@ -448,11 +437,7 @@ public class MallTest {
 		Steps.up("skiner/findYanPiAndRecord");
 		pullUp(inspector, R.id.commodity_yan_pi_shi_list_pull_refresh);
 		assertEquals(12, records.getCount());
-		records.setSelection(0);
-		Steps.settle();
-		Steps.drag(pull, true);
-		Steps.moved(records);
-		Steps.settle();
+		Steps.refreshLaidOut(pull, records);
 		assertEquals(10, records.getCount());
 	}
 
@@ -479,11 +464,7 @@ public class MallTest {
 		Steps.up("settlementorder/queryorderComment");
 		pullUp(comments, R.id.commodity_all_evaluate_list_pull_refresh);
 		assertEquals(11, lv.getAdapter().getCount());
-		lv.setSelection(0);
-		Steps.settle();
-		Steps.drag(pull, true);
-		Steps.moved(lv);
-		Steps.settle();
+		Steps.refreshLaidOut(pull, lv);
 		assertEquals(10, lv.getAdapter().getCount());
 	}
 
@@ -658,11 +639,7 @@ public class MallTest {
 		pullUp(search, R.id.search_list_pull_refresh);
 		assertEquals(12, lv.getCount());
 		String last = ((Auction) lv.getAdapter().getItem(11)).getAuctionId();
-		lv.setSelection(0);
-		Steps.settle();
-		Steps.drag(pull, true);
-		Steps.moved(lv);
-		Steps.settle();
+		Steps.refreshLaidOut(pull, lv);
 		assertEquals(10, lv.getCount());
 		Steps.down("auction/getAuctionList");
 		Steps.tap(search, R.id.public_search_imageView_search);
@@ -754,12 +731,6 @@ public class MallTest {
 		return Steps.next(merchants);
 	}
 
-	/** Lays a list out as the screen does before the reload just started has answered, then lets it answer. */
-	private static void reloaded(ListView lv) {
-		Steps.moved(lv);
-		Steps.settle();
-	}
-
 	/** The detail of the commodity in the given row of the commodity list. */
 	private static Activity detail(int row) {
 		Activity list = commodityList();
@@ -776,20 +747,14 @@ public class MallTest {
 
 	/** Page 1 of a favourites list comes again after a pull-down, a return to the screen and a cancel whose reload fails, the list laid out before its rows come each time. */
 	private static void reloadsWhileTheListIsLaidOut(ActivityController<?> screen, View pull, ListView lv) {
-		lv.setSelection(0);
-		Steps.settle();
-		Steps.drag(pull, true);
-		Steps.moved(lv);
-		Steps.settle();
+		Steps.refreshLaidOut(pull, lv);
 		assertEquals(10, lv.getCount());
 		screen.pause().resume();
-		Steps.moved(lv);
-		Steps.settle();
+		Steps.reloaded(lv);
 		assertEquals(10, lv.getCount());
 		Steps.down("favourite/findFavouriteList");
 		Steps.tap(lv.getChildAt(0).findViewById(R.id.favorites_commodity_item_button_cancel_favorites));
-		Steps.moved(lv);
-		Steps.settle();
+		Steps.reloaded(lv);
 		assertEquals(0, lv.getCount());
 	}
 

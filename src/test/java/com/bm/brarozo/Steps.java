@@ -14,6 +14,7 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -232,6 +233,20 @@ public final class Steps {
 	/** Lays a view out one pixel lower without measuring it again, as a pull-to-refresh header opening above it does (a list whose data changed unannounced throws here). */
 	public static void moved(View v) {
 		v.layout(v.getLeft(), v.getTop() + 1, v.getRight(), v.getBottom() + 1);
+	}
+
+	/** Lays a list out before the reload under way has answered (see moved()), then lets it answer. */
+	public static void reloaded(AbsListView list) {
+		moved(list);
+		settle();
+	}
+
+	/** Pulls a list down from its top and lays it out before that reload has answered, then lets it answer. */
+	public static void refreshLaidOut(View pull, AbsListView list) {
+		list.setSelection(0);
+		settle();
+		drag(pull, true);
+		reloaded(list);
 	}
 
 	/** The page at this URL, fetched over http as the WebView would fetch it. */
