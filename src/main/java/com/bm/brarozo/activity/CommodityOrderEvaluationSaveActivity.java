@@ -233,7 +233,7 @@ public class CommodityOrderEvaluationSaveActivity extends Activity {
 					// Status "0" shows the server's error text and the screen stays open; any
 					// status other than "0" or "1" only closes the dialog.
 					if (status.equals("0")) {
-						Toast.makeText(CommodityOrderEvaluationSaveActivity.this, job.getString("error"), 0).show();
+						Toast.makeText(CommodityOrderEvaluationSaveActivity.this, job.getString("error"), Toast.LENGTH_SHORT).show();
 					}
 					if (status.equals("1")) {
 
@@ -277,7 +277,7 @@ public class CommodityOrderEvaluationSaveActivity extends Activity {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
-				Toast.makeText(CommodityOrderEvaluationSaveActivity.this,"网络请求超时！！请稍后再试...", 0).show();
+				Toast.makeText(CommodityOrderEvaluationSaveActivity.this,"网络请求超时！！请稍后再试...", Toast.LENGTH_SHORT).show();
 				dialog.dismiss();
 			}
 

@@ -157,7 +157,7 @@ public class CommodityYanpishiDetailActivity extends Activity implements AbPullT
 					// Status "0" shows the server's error text. Only "1" updates the views. Any
 					// other status leaves everything unchanged apart from the dialog and the pull.
 					if (status.equals("0")) {
-						Toast.makeText(CommodityYanpishiDetailActivity.this, job.getString("error"), 0).show();
+						Toast.makeText(CommodityYanpishiDetailActivity.this, job.getString("error"), Toast.LENGTH_SHORT).show();
 						if (isLoadMore) {// 这一页没有拿到，下次还加载这一页
 							CommodityYanpishiDetailActivity.this.pageNo -= 1;
 						}

@@ -102,8 +102,7 @@ public class EvaluationDetailActivity extends Activity {
 					JSONObject job=new JSONObject(t.toString());
 					String status=job.getString("status");
 					if (status.equals("0")) {
-						// A duration of 0 is the value of Toast.LENGTH_SHORT.
-						Toast.makeText(EvaluationDetailActivity.this, job.getString("error"), 0).show();
+						Toast.makeText(EvaluationDetailActivity.this, job.getString("error"), Toast.LENGTH_SHORT).show();
 					}
 					if (status.equals("1")) {
 						JSONObject jsonObject = job.getJSONObject("data");
