@@ -105,8 +105,8 @@ public class AuctionFinishActivity extends Activity implements AbPullToRefreshVi
 		AjaxParams params = new AjaxParams();
 		params.put("userCode", getIntent().getStringExtra("user_id"));
 		params.put("proceedState", "3");
-		params.put("pageNo", new StringBuilder(String.valueOf(pageNo)).toString());
-		params.put("pageSize", new StringBuilder(String.valueOf(pageSize)).toString());
+		params.put("pageNo", String.valueOf(pageNo));
+		params.put("pageSize", String.valueOf(pageSize));
 		finalHttp.post(url, params, new AjaxCallBack<Object>() {
 			private Dialog dialog;
 			

@@ -1213,7 +1213,7 @@ public class CommodityListActivity extends AbActivity implements OnFooterLoadLis
 							// of its label. Any other entry sends its label as it is.
 							if (items == array_price && i == checkedItems.length - 1)
 							{
-								str_netWork += "" + 5000;
+								str_netWork += "5000";
 							} 
 							else
 							{

@@ -239,7 +239,7 @@ public class EvaluationListActivity extends AbActivity implements AbPullToRefres
 				vh = (ViewHolder)convertView.getTag();
 			}
 			//当前的商品
-			final Auction auction = (Auction)list_auction.get(position);
+			final Auction auction = list_auction.get(position);
 			finalBitmap = FinalBitmap.create(EvaluationListActivity.this);//初始化FinalBitmap模块
 			finalBitmap.configLoadingImage(R.drawable.ic_http_pic_load);//已知Drawable，加载图片前的缺省显示图片
 			finalBitmap.configLoadfailImage(R.drawable.ic_http_pic_error);//加载失败时图片
