@@ -252,18 +252,18 @@ public class FavoritesCommodityActivity extends Activity implements
 						JSONArray rArray = job.getJSONArray("favouriteList");
 						if (rArray != null && rArray.length() > 0) {
 							for (int i = 0; i < rArray.length(); i++) {
-								JSONObject auctionObject = rArray
+								JSONObject commodityObject = rArray
 										.optJSONObject(i);
 								Commodity commodity = new Commodity();
-								commodity.setSaleId(auctionObject
+								commodity.setSaleId(commodityObject
 										.getString("cid"));
-								commodity.setUrl(auctionObject
+								commodity.setUrl(commodityObject
 										.getString("url"));
-								commodity.setSaleFenlei(auctionObject
+								commodity.setSaleFenlei(commodityObject
 										.getString("fenlei"));
-								commodity.setSaleName(auctionObject
+								commodity.setSaleName(commodityObject
 										.getString("name"));
-								commodity.setPutawayState(auctionObject
+								commodity.setPutawayState(commodityObject
 										.getString("state"));
 								list_commodity.add(commodity);
 							}

@@ -234,7 +234,7 @@ public class FavoritesMerchantActivity extends Activity implements
 	}
 	
 	
-	private void saveFavourite(String mid){
+	private void deleteFavourite(String mid){
 		String url = "http://www.shop.example/mobi/favourite/deleteFavourite.mobi";
 		FinalHttp finalHttp = new FinalHttp();
 		
@@ -362,7 +362,7 @@ public class FavoritesMerchantActivity extends Activity implements
 				
 				@Override
 				public void onClick(View v) {
-					saveFavourite(merchant.getMid());
+					deleteFavourite(merchant.getMid());
 				}
 			});
 

@@ -138,7 +138,7 @@ public class MainFrameActivity extends FragmentActivity {
 
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
-		boolean _id;
+		boolean handled;
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			if (viewPager.getCurrentItem() != 0) {
@@ -153,12 +153,12 @@ public class MainFrameActivity extends FragmentActivity {
 					System.exit(0);
 				}
 			}
-			_id = true;
+			handled = true;
 			break;
 		default:
-			_id = super.onKeyUp(keyCode, event);
+			handled = super.onKeyUp(keyCode, event);
 		}
-		return _id;
+		return handled;
 	}
 
 	public class MyViewPagerAdapter extends FragmentPagerAdapter {
