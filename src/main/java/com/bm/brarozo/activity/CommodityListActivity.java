@@ -3,6 +3,7 @@ package com.bm.brarozo.activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -769,7 +770,7 @@ public class CommodityListActivity extends AbActivity implements OnFooterLoadLis
 	 */
 	private void addDateClickEvent()
 	{
-		tv_title_addDate.setTextColor(0xff000000);
+		tv_title_addDate.setTextColor(Color.BLACK);
 		tv_title_price.setTextColor(0xff666666);
 		tv_title_count.setTextColor(0xff666666);
 		tv_title_filtrate.setTextColor(0xff666666);
@@ -811,7 +812,7 @@ public class CommodityListActivity extends AbActivity implements OnFooterLoadLis
 	private void priceClickEvent()
 	{
 		tv_title_addDate.setTextColor(0xff666666);
-		tv_title_price.setTextColor(0xff000000);
+		tv_title_price.setTextColor(Color.BLACK);
 		tv_title_count.setTextColor(0xff666666);
 		tv_title_filtrate.setTextColor(0xff666666);
 		
@@ -838,7 +839,7 @@ public class CommodityListActivity extends AbActivity implements OnFooterLoadLis
 	{
 		tv_title_addDate.setTextColor(0xff666666);
 		tv_title_price.setTextColor(0xff666666);
-		tv_title_count.setTextColor(0xff000000);
+		tv_title_count.setTextColor(Color.BLACK);
 		tv_title_filtrate.setTextColor(0xff666666);
 		
 		iv_addDate.setVisibility(View.GONE);
@@ -880,7 +881,7 @@ public class CommodityListActivity extends AbActivity implements OnFooterLoadLis
 		tv_title_addDate.setTextColor(0xff666666);
 		tv_title_price.setTextColor(0xff666666);
 		tv_title_count.setTextColor(0xff666666);
-		tv_title_filtrate.setTextColor(0xff000000);
+		tv_title_filtrate.setTextColor(Color.BLACK);
 				
 		rlayout_price_main.setVisibility(View.GONE);
 		mAbPullToRefreshView.setVisibility(View.GONE);
