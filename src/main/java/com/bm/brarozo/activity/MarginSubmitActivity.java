@@ -75,7 +75,7 @@ public class MarginSubmitActivity extends Activity implements View.OnClickListen
 		tv_public_title.setText("报名交保证金");
 
 		iv_left_return = (ImageView) findViewById(R.id.public_iv_return);
-		iv_left_return.setVisibility(0);
+		iv_left_return.setVisibility(View.VISIBLE);
 
 		layout_have_default_address = (LinearLayout) findViewById(R.id.margin_submit_layout_have_default_address);
 		layout_no_have_default_address = (RelativeLayout) findViewById(R.id.margin_submit_layout_no_have_default_address);
@@ -144,11 +144,11 @@ public class MarginSubmitActivity extends Activity implements View.OnClickListen
 						submitMargin();
 					}
 				} else {
-					Toast.makeText(this, "请添加收货地址！", 0).show();
+					Toast.makeText(this, "请添加收货地址！", Toast.LENGTH_SHORT).show();
 				}
 
 			} else {
-				Toast.makeText(this, "是否同意协议！", 0).show();
+				Toast.makeText(this, "是否同意协议！", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		default:
