@@ -444,7 +444,7 @@ public class PersonalInfoUpdateActivity extends Activity implements
 		intent.putExtra("outputX", size);
 		intent.putExtra("outputY", size);
 		intent.putExtra("return-data", true);
-		intent.putExtra("output", Uri.fromFile(cropFile));
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(cropFile));
 		startActivityForResult(intent, PHOTO_REQUEST_CUT);
 	}
 
