@@ -715,7 +715,7 @@ public class ProductDetailActivity extends AbActivity implements AbPullToRefresh
 						
 						/** 停止自动出价 */
 						handler_automatic_bid.removeCallbacks(run_automatic_bid);
-						automatic_second=61;
+						automatic_second=automatic_need_second;
 						but_automatic_bid.setText("自动出价");
 						isAutomatic_bid=false;
 						
@@ -900,7 +900,7 @@ public class ProductDetailActivity extends AbActivity implements AbPullToRefresh
 							if(isAutomatic_bid==true){
 								if(run_automatic_bid!=null){
 									handler_automatic_bid.removeCallbacks(run_automatic_bid);
-									automatic_second=61;
+									automatic_second=automatic_need_second;
 									but_automatic_bid.setText("自动出价");
 									isAutomatic_bid=false;
 								}
@@ -959,7 +959,7 @@ public class ProductDetailActivity extends AbActivity implements AbPullToRefresh
 									if(run_automatic_bid!=null){
 										/** 停止自动出价 */
 										handler_automatic_bid.removeCallbacks(run_automatic_bid);
-										automatic_second=61;
+										automatic_second=automatic_need_second;
 										but_automatic_bid.setText("自动出价");
 										isAutomatic_bid=false;
 									}
@@ -1219,7 +1219,7 @@ public class ProductDetailActivity extends AbActivity implements AbPullToRefresh
 			public void onClick(View v) {
 				if(run_automatic_bid!=null){
 					handler_automatic_bid.removeCallbacks(run_automatic_bid);
-					automatic_second=61;
+					automatic_second=automatic_need_second;
 					but_automatic_bid.setText("自动出价");
 					dialog.dismiss();
 					isAutomatic_bid=false;
@@ -1245,7 +1245,7 @@ public class ProductDetailActivity extends AbActivity implements AbPullToRefresh
 					getCurrentPrice(2);
 				}
 				if (msg.arg1 == 0) {
-					automatic_second = 61;
+					automatic_second = automatic_need_second;
 				}
 			}
 		}
