@@ -56,7 +56,7 @@ public class MyMarginActivity extends AbActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_my_margin);
 		initWidgetData();
-		getFavoritesAuctionList(pageNo, pageSize);//联网加载获取我的保证金列表
+		getMarginList(pageNo, pageSize);//联网加载获取我的保证金列表
 	}
 	/**初始化所有控件
 	 * */
@@ -92,7 +92,7 @@ public class MyMarginActivity extends AbActivity implements
 				adapter.notifyDataSetChanged();
 			}
 			pageNo=1;
-			getFavoritesAuctionList(pageNo, pageSize);
+			getMarginList(pageNo, pageSize);
 		}
 	}
 	/**下拉刷新监听事件
@@ -105,7 +105,7 @@ public class MyMarginActivity extends AbActivity implements
 			adapter.notifyDataSetChanged();
 		}
 		pageNo = 1;
-		getFavoritesAuctionList(pageNo, pageSize);
+		getMarginList(pageNo, pageSize);
 	}
 	/**上拉加载监听事件
 	 * */
@@ -113,14 +113,14 @@ public class MyMarginActivity extends AbActivity implements
 	public void onFooterLoad(AbPullToRefreshView view) {
 		isLoadMore = true;
 		pageNo += 1;
-		getFavoritesAuctionList(pageNo, pageSize);
+		getMarginList(pageNo, pageSize);
 	}
 
 	/** 获取我的保证金的列表，并做相关的判断提示
 	 * @param pageNo:页数
 	 * @param pageSize:每页条数
 	 * */
-	private void getFavoritesAuctionList(int pageNo, int pageSize) {
+	private void getMarginList(int pageNo, int pageSize) {
 		String url = "http://www.shop.example/mobi/margin/findMarginOrderList.mobi";
 		FinalHttp finalHttp = new FinalHttp();
 		finalHttp.configTimeout(15000);
