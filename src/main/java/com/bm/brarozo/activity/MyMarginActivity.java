@@ -2,6 +2,7 @@ package com.bm.brarozo.activity;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -310,12 +311,12 @@ public class MyMarginActivity extends AbActivity implements
 			}
 			if (margin.getPayState().equals("3")) {
 				vh.tv_payState.setText("已扣除");
-				vh.tv_payState.setTextColor(0xFF000000);
+				vh.tv_payState.setTextColor(Color.BLACK);
 				vh.but_skip_payment.setVisibility(View.GONE);
 			}
 			if (margin.getPayState().equals("9")) {
 				vh.tv_payState.setText("待支付");
-				vh.tv_payState.setTextColor(0xFF000000);
+				vh.tv_payState.setTextColor(Color.BLACK);
 				vh.but_skip_payment.setVisibility(View.VISIBLE);
 			}
 			return convertView;
