@@ -106,7 +106,7 @@ public class OrderMainFrameActivity extends FragmentActivity implements View.OnC
 	 */
 	private void initTitle() {
 		textViews = new ArrayList<TextView>();
-		item_title_width=(int) (getWindowManager().getDefaultDisplay().getWidth())/4;
+		item_title_width=getWindowManager().getDefaultDisplay().getWidth()/4;
 		for (int i = 0; i < title.length; i++) {
 			TextView textView = new TextView(this);   
 

@@ -113,7 +113,7 @@ public class PublicSearchActivity extends AbActivity implements
 		public void run() {
 			// 界面已关闭（窗口已移除）时不再弹出热搜框
 			if (rlayout_title.getWindowToken() != null) {
-				mPopupWindow_hot_search.showAsDropDown((View) rlayout_title);
+				mPopupWindow_hot_search.showAsDropDown(rlayout_title);
 			}
 		}
 
