@@ -361,7 +361,7 @@ public class ShoppingCartActivity extends Activity {
 
 						while (keys.hasNext()) {
 
-							String key = (String) keys.next();
+							String key = keys.next();
 							if (key.equals("status")) {
 								continue;
 							}

@@ -481,8 +481,7 @@ public class VerifyCommodityOrderActivity extends Activity implements OnClickLis
 
 				try {
 
-					String s = t.toString();
-					JSONObject job = new JSONObject(s);
+					JSONObject job = new JSONObject(t.toString());
 
 					orderId = job.getString("orderId");
 
