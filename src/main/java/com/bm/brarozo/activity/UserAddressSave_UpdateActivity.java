@@ -72,9 +72,6 @@ public class UserAddressSave_UpdateActivity extends Activity implements View.OnC
 		
 		initWidgetData();
 		
-		boolean isAddressSave=getIntent().getBooleanExtra("isAddressSave", false);//新增收货地址的标示
-		boolean isAddressUpdate=getIntent().getBooleanExtra("isAddressUpdate", false);//修改收货地址的标示
-		
 	}
 	
 	/**
