@@ -17,11 +17,11 @@ public class StaticPage_ProtocolActivity extends Activity{
 	private TextView  tv_public_title = null;
 	private ImageView  iv_left_return = null;
 	
-	private TextView tv1 = null;
-	private TextView tv2 = null;
+	private TextView tv_auction_text1 = null;
+	private TextView tv_auction_text2 = null;
 	
-	private TextView tv3 = null;
-	private TextView tv4 = null;
+	private TextView tv_terms_text1 = null;
+	private TextView tv_terms_text2 = null;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -90,11 +90,11 @@ public class StaticPage_ProtocolActivity extends Activity{
 		   
 		   // These ids belong only to the auction protocol layout; fake bold draws the heading
 		   // text heavier through the paint.
-		   tv1 = (TextView) findViewById(R.id.static_page_auction_text1);
-		   tv1.getPaint().setFakeBoldText(true);
+		   tv_auction_text1 = (TextView) findViewById(R.id.static_page_auction_text1);
+		   tv_auction_text1.getPaint().setFakeBoldText(true);
 		   
-		   tv2 = (TextView) findViewById(R.id.static_page_auction_text2);
-		   tv2.getPaint().setFakeBoldText(true);
+		   tv_auction_text2 = (TextView) findViewById(R.id.static_page_auction_text2);
+		   tv_auction_text2.getPaint().setFakeBoldText(true);
 	   }
 	   if (getIntent().getStringExtra("using_help")!=null&&getIntent().getStringExtra("using_help").equals("using_help")) {
 		   //使用帮助
@@ -109,11 +109,11 @@ public class StaticPage_ProtocolActivity extends Activity{
 		   tv_public_title.setText("服务条款");
 		   
 		   // These ids belong only to the terms-of-service layout.
-		   tv3 = (TextView) findViewById(R.id.static_page_terms_of_service_text1);
-		   tv3.getPaint().setFakeBoldText(true);
+		   tv_terms_text1 = (TextView) findViewById(R.id.static_page_terms_of_service_text1);
+		   tv_terms_text1.getPaint().setFakeBoldText(true);
 		   
-		   tv4 = (TextView) findViewById(R.id.static_page_terms_of_service_text2);
-		   tv4.getPaint().setFakeBoldText(true);
+		   tv_terms_text2 = (TextView) findViewById(R.id.static_page_terms_of_service_text2);
+		   tv_terms_text2.getPaint().setFakeBoldText(true);
 	   }
 	   if (getIntent().getStringExtra("introduction")!=null&&getIntent().getStringExtra("introduction").equals("introduction")) {
 		   //新手入门
