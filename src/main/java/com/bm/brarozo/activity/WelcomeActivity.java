@@ -46,8 +46,8 @@ public class WelcomeActivity extends Activity {
 	 	 	boolean remember_password = preferences.getBoolean("user_remember_password", false);//获取数据
 	 	 	if(remember_password) {									//选中记住密码状态
 	 	 		if(phone != null && password != null) {				//登录过
-	 	 			UserNetworkUtil un = new UserNetworkUtil(this);
-	 	 			un.autoLogin(phone, password);
+	 	 			UserNetworkUtil userNetworkUtil = new UserNetworkUtil(this);
+	 	 			userNetworkUtil.autoLogin(phone, password);
 	 	 		} 
 	 	 	} else {												//没选中记住密码状态
 	 	 		SharedPreferences.Editor editor = preferences.edit();
@@ -100,8 +100,8 @@ public class WelcomeActivity extends Activity {
 					JSONObject job = new JSONObject(t.toString());
 					int status = job.getInt("status");
 					if(status == 0) {
-						JSONObject obj = job.getJSONObject("result");
-						JSONObject addressjob = obj.getJSONObject("addressComponent");
+						JSONObject resultJob = job.getJSONObject("result");
+						JSONObject addressjob = resultJob.getJSONObject("addressComponent");
 						System.out.println("====地址："+addressjob.getString("province")+","+addressjob.getString("city"));
 						//保存手机的精确定位信息到服务器
 						String phone = preferences.getString("user_phone", null);//获取数据
