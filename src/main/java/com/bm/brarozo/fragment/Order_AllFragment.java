@@ -86,9 +86,8 @@ public class Order_AllFragment extends Fragment implements OnFooterLoadListener,
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
 		this.isVisible = isVisibleToUser;
-		boolean isVisible = isVisibleToUser;
-		System.out.println("=========全部订单的界面显示========="+isVisible);
-		if(isVisible) {
+		System.out.println("=========全部订单的界面显示========="+isVisibleToUser);
+		if(isVisibleToUser) {
 			if(list_auction != null) {
 				list_auction.clear();
 			}
