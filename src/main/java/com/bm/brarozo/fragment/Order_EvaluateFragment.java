@@ -240,13 +240,13 @@ public class Order_EvaluateFragment extends Fragment implements AbPullToRefreshV
 								tv_hint.setVisibility(View.GONE);
 
 							} else {
-								if(Integer.valueOf(pageNo) == 1){
+								if(pageNo == 1){
 									mAbPullToRefreshView.setVisibility(View.GONE);
 									tv_hint.setVisibility(View.VISIBLE);
 								}
 							}
 
-							if (rArray.length() < Integer.valueOf(pageSize)) {
+							if (rArray.length() < pageSize) {
 								//该界面去除底部加载更多
 								mAbPullToRefreshView.setLoadMoreEnable(false);
 								
