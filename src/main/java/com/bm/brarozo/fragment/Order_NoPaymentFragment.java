@@ -56,7 +56,7 @@ public class Order_NoPaymentFragment extends Fragment implements AbPullToRefresh
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        view = (View) inflater
+        view = inflater
                 .inflate(R.layout.fragment_order_on_payment, null, false);
         initWidgetData();
         return view;
