@@ -165,13 +165,13 @@ public class MerchantEvaluationFragment extends Fragment implements
 
 								Evaluation evaluation = new Evaluation();
 								evaluation.setNickName(object.getString(
-										"username").toString());// 用户昵称
+										"username"));// 用户昵称
 								evaluation.setBusStars(object
-										.getString("score").toString());// 评分
+										.getString("score"));// 评分
 								evaluation.setAddDate(object
-										.getString("adddate").toString());// 添加时间
+										.getString("adddate"));// 添加时间
 								evaluation.setBusContent(object.getString(
-										"commonttext").toString());// 评论内容
+										"commonttext"));// 评论内容
 
 								list_evaluation.add(evaluation);
 							}
