@@ -197,7 +197,6 @@ public class Order_NoPaymentFragment extends Fragment implements AbPullToRefresh
                         // getJSONArray throws if "rows" is absent. The catch below handles that,
                         // and the dialog is still dismissed.
                         JSONArray rArray = job.getJSONArray("rows");
-                        List<Auction> list = new ArrayList<Auction>();
                         if (rArray != null && rArray.length() > 0) {
                             for (int i = 0; i < rArray.length(); i++) {
                                 JSONObject auctionObject = rArray
@@ -212,8 +211,6 @@ public class Order_NoPaymentFragment extends Fragment implements AbPullToRefresh
                                 auction.setBidPrice(auctionObject.getString("bidPrice"));
                                 auction.setPaymentPrice(auctionObject.getString("payment"));
                                 auction.setOrderNo(auctionObject.getString("orderId"));
-                                // Rows go straight into the shared list. The local list above is
-                                // never filled.
                                 list_auction.add(auction);
                             }
                             mAbPullToRefreshView.setVisibility(View.VISIBLE);
