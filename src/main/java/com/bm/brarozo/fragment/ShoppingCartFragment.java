@@ -252,9 +252,7 @@ public class ShoppingCartFragment extends Fragment{
 				for (int i = 0 ; i<list_Object.size() ; i++) {
 					if(!groupkey.contains(list_Object.get(i))){
 						ShoppingCart shoppingCart = (ShoppingCart)list_Object.get(i);
-						boolean boo = shoppingCart_CheckBox_Map.get(shoppingCart.getShoppid());
-						
-						if(boo){
+						if(shoppingCart_CheckBox_Map.get(shoppingCart.getShoppid())){
 							ids += shoppingCart.getLeatherid() + ",";
 							shoppingIds += shoppingCart.getShoppid()+",";
 						}
