@@ -112,8 +112,8 @@ public class PersonalFragment extends Fragment implements OnClickListener {
 			break;
 		case R.id.personal_center_layout_skip_system_setting:
 			myClass = SystemSettingActivity.class;
-			Intent intent2 = new Intent(getActivity(), myClass);
-			startActivity(intent2);
+			Intent settingIntent = new Intent(getActivity(), myClass);
+			startActivity(settingIntent);
 			return;
 		}
 		
