@@ -156,11 +156,11 @@ public class HomePageFragment extends Fragment implements OnClickListener{
 				mRadioGroup.check(mRadioGroup.getChildAt(position).getId());
 			}
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				
 			}
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 		viewPager.setOnTouchListener(new OnTouchListener() {

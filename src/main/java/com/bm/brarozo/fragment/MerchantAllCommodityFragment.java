@@ -466,7 +466,7 @@ public class MerchantAllCommodityFragment extends Fragment implements
 	
 	/** 下拉刷新 */
 	@Override
-	public void onHeaderRefresh(AbPullToRefreshView arg0) {
+	public void onHeaderRefresh(AbPullToRefreshView refreshView) {
 		// Pull-down discards the loaded rows and starts again from page 1.
 		isRefresh = true;
 		list_commodity.clear();
@@ -479,7 +479,7 @@ public class MerchantAllCommodityFragment extends Fragment implements
 
 	/** 加载更多 */
 	@Override
-	public void onFooterLoad(AbPullToRefreshView arg0) {
+	public void onFooterLoad(AbPullToRefreshView refreshView) {
 		isLoadMore = true;
 		// Pages are 1-based. The counter moves forward before the request, so the next page is
 		// fetched.

@@ -104,7 +104,7 @@ public class MerchantEvaluationFragment extends Fragment implements
 	}
 
 	@Override
-	public void onHeaderRefresh(AbPullToRefreshView arg0) {
+	public void onHeaderRefresh(AbPullToRefreshView refreshView) {
 		isRefresh = true;
 		list_evaluation.clear();
 		if (adapter_evaluation != null) {
@@ -115,7 +115,7 @@ public class MerchantEvaluationFragment extends Fragment implements
 	}
 
 	@Override
-	public void onFooterLoad(AbPullToRefreshView arg0) {
+	public void onFooterLoad(AbPullToRefreshView refreshView) {
 		isLoadMore = true;
 		pageNo++;
 		getEvaluateList(pageNo, pageSize);

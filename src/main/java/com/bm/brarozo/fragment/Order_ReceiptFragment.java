@@ -83,7 +83,7 @@ public class Order_ReceiptFragment extends Fragment implements AbPullToRefreshVi
 		}
 	}
 	@Override
-	public void onHeaderRefresh(AbPullToRefreshView arg0) {
+	public void onHeaderRefresh(AbPullToRefreshView refreshView) {
 		isRefresh = true;
 		
 		//刷新时先将数据清空，重新请求数据
@@ -97,7 +97,7 @@ public class Order_ReceiptFragment extends Fragment implements AbPullToRefreshVi
 		
 	}
 	@Override
-	public void onFooterLoad(AbPullToRefreshView arg0) {
+	public void onFooterLoad(AbPullToRefreshView refreshView) {
 		isLoadMore = true;
 		
 		pageNo = pageNo+1;
