@@ -202,7 +202,7 @@ public class MerchantAllCommodityFragment extends Fragment implements
 	private Button but_confirm = null;
 	
 	/** 筛选listview **/
-	AlertDialog.Builder ab = null;
+	AlertDialog.Builder builder = null;
 	String[] items		= null;
 	/**
 	 * These point at the option list and checked array of the filter row tapped last, and the
@@ -1007,8 +1007,8 @@ public class MerchantAllCommodityFragment extends Fragment implements
 	
 	@Override
 	public void onClick(View view) {
-		ab=new AlertDialog.Builder(getActivity());
-		ab.create();
+		builder=new AlertDialog.Builder(getActivity());
+		builder.create();
 		// A fresh dialog and content view are built on every click, including the confirm button,
 		// but only the isMore or isSingle branches show one.
 		dialog=new Dialog(getActivity(), R.style.myDialogTheme);
