@@ -202,7 +202,7 @@ public class MerchantAllCommodityFragment extends Fragment implements
 	private Button but_confirm = null;
 	
 	/** 筛选listview **/
-	AlertDialog.Builder ab = null;
+	AlertDialog.Builder builder = null;
 	String[] items		= null;
 	/**
 	 * These point at the option list and checked array of the filter row tapped last, and the
@@ -466,7 +466,7 @@ public class MerchantAllCommodityFragment extends Fragment implements
 	
 	/** 下拉刷新 */
 	@Override
-	public void onHeaderRefresh(AbPullToRefreshView arg0) {
+	public void onHeaderRefresh(AbPullToRefreshView refreshView) {
 		// Pull-down discards the loaded rows and starts again from page 1.
 		isRefresh = true;
 		list_commodity.clear();
@@ -479,7 +479,7 @@ public class MerchantAllCommodityFragment extends Fragment implements
 
 	/** 加载更多 */
 	@Override
-	public void onFooterLoad(AbPullToRefreshView arg0) {
+	public void onFooterLoad(AbPullToRefreshView refreshView) {
 		isLoadMore = true;
 		// Pages are 1-based. The counter moves forward before the request, so the next page is
 		// fetched.
@@ -1007,8 +1007,8 @@ public class MerchantAllCommodityFragment extends Fragment implements
 	
 	@Override
 	public void onClick(View view) {
-		ab=new AlertDialog.Builder(getActivity());
-		ab.create();
+		builder=new AlertDialog.Builder(getActivity());
+		builder.create();
 		// A fresh dialog and content view are built on every click, including the confirm button,
 		// but only the isMore or isSingle branches show one.
 		dialog=new Dialog(getActivity(), R.style.myDialogTheme);

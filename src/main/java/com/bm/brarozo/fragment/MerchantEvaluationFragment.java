@@ -104,7 +104,7 @@ public class MerchantEvaluationFragment extends Fragment implements
 	}
 
 	@Override
-	public void onHeaderRefresh(AbPullToRefreshView arg0) {
+	public void onHeaderRefresh(AbPullToRefreshView refreshView) {
 		isRefresh = true;
 		list_evaluation.clear();
 		if (adapter_evaluation != null) {
@@ -115,7 +115,7 @@ public class MerchantEvaluationFragment extends Fragment implements
 	}
 
 	@Override
-	public void onFooterLoad(AbPullToRefreshView arg0) {
+	public void onFooterLoad(AbPullToRefreshView refreshView) {
 		isLoadMore = true;
 		pageNo++;
 		getEvaluateList(pageNo, pageSize);
@@ -165,13 +165,13 @@ public class MerchantEvaluationFragment extends Fragment implements
 
 								Evaluation evaluation = new Evaluation();
 								evaluation.setNickName(object.getString(
-										"username").toString());// 用户昵称
+										"username"));// 用户昵称
 								evaluation.setBusStars(object
-										.getString("score").toString());// 评分
+										.getString("score"));// 评分
 								evaluation.setAddDate(object
-										.getString("adddate").toString());// 添加时间
+										.getString("adddate"));// 添加时间
 								evaluation.setBusContent(object.getString(
-										"commonttext").toString());// 评论内容
+										"commonttext"));// 评论内容
 
 								list_evaluation.add(evaluation);
 							}
