@@ -130,34 +130,34 @@ public class InputMessageVerify {
 				return false;
 			}
 			char c[] = user.getPassword().toCharArray(); 
-	    	boolean bo = true;
+	    	boolean allSame = true;
 	    	// Length is at least 6 here, so the loop always runs. The flag stays true only if
 	    	// every character equals the next one, as in "aaaaaa", which is rejected.
 	    	for(int i=0;i<c.length-1;i++){ 
-	    		if(c[i]==c[i+1]){ bo = true; }
-	    		else{ bo = false; break; }
-	    	} if(bo){
+	    		if(c[i]==c[i+1]){ allSame = true; }
+	    		else{ allSame = false; break; }
+	    	} if(allSame){
 	    		Toast.makeText(context, "密码不能为连续字符或重复字符！", Toast.LENGTH_SHORT).show();
 	    		return false;
 	    	} 
 	    	char c1[] = user.getPassword().toCharArray(); 
-	    	boolean bo1 = true;
+	    	boolean allAscending = true;
 	    	// Rejects strictly ascending runs such as "123456" or "abcdef", where each char is one
 	    	// more than the previous.
 	    	for(int i=0;i<c1.length-1;i++){ 
-	    		if((c[i]+1)==c[i+1]){ bo1 = true; }
-	    		else{ bo1 = false; break; }
-	    	} if(bo1){
+	    		if((c[i]+1)==c[i+1]){ allAscending = true; }
+	    		else{ allAscending = false; break; }
+	    	} if(allAscending){
 	    		Toast.makeText(context, "密码不能为连续字符或重复字符！", Toast.LENGTH_SHORT).show();
 	    		return false;
 	    	}
 	    	char c2[] = user.getPassword().toCharArray(); 
-	    	boolean bo2 = true;
+	    	boolean allDescending = true;
 	    	// Rejects strictly descending runs such as "654321".
 	    	for(int i=0;i<c2.length-1;i++){ 
-	    		if((c2[i]-1)==c2[i+1]){ bo2 = true; }
-	    		else{ bo2 = false; break; }
-	    	} if(bo2){
+	    		if((c2[i]-1)==c2[i+1]){ allDescending = true; }
+	    		else{ allDescending = false; break; }
+	    	} if(allDescending){
 	    		Toast.makeText(context, "密码不能为连续字符或重复字符！", Toast.LENGTH_SHORT).show();
 	    		return false;
 	    	}
@@ -180,20 +180,20 @@ public class InputMessageVerify {
 				return false;
 			}
 			char c[] = user.getPassword().toCharArray(); 
-	    	boolean bo = true;
+	    	boolean allSame = true;
 	    	for(int i=0;i<c.length-1;i++){ 
-	    		if(c[i]==c[i+1]){ bo = true; }
-	    		else{ bo = false; break; }
-	    	} if(bo){
+	    		if(c[i]==c[i+1]){ allSame = true; }
+	    		else{ allSame = false; break; }
+	    	} if(allSame){
 	    		Toast.makeText(context, "密码不能为连续字符或重复字符！", Toast.LENGTH_SHORT).show();
 	    		return false;
 	    	} 
 	    	char c1[] = user.getPassword().toCharArray(); 
-	    	boolean bo1 = true;
+	    	boolean allAscending = true;
 	    	for(int i=0;i<c1.length-1;i++){ 
-	    		if((c[i]+1)==c[i+1]){ bo1 = true; }
-	    		else{ bo1 = false; break; }
-	    	} if(bo1){
+	    		if((c[i]+1)==c[i+1]){ allAscending = true; }
+	    		else{ allAscending = false; break; }
+	    	} if(allAscending){
 	    		Toast.makeText(context, "密码不能为连续字符或重复字符！", Toast.LENGTH_SHORT).show();
 	    		return false;
 	    	}
@@ -247,10 +247,9 @@ public class InputMessageVerify {
 				Toast.makeText(context, "银行卡卡号位数必须为16位或19位！", Toast.LENGTH_SHORT).show();
 				return false;
 			}
-			boolean bo = new Luhn(user.getBankCode()).check();
-			if (!bo) {
+			if (!new Luhn(user.getBankCode()).check()) {
 				Toast.makeText(context, "请输入正确的银行卡卡号！", Toast.LENGTH_SHORT).show();
-				return bo;
+				return false;
 			}
 		}
 		if (user.geteNo()!=null) {
@@ -269,18 +268,14 @@ public class InputMessageVerify {
 
             // The format check must come before the weighted sum: it guarantees the first 17
             // characters are digits, so parseInt below cannot throw.
-            boolean sss=ID_str.matches("^[0-9]{17}[0-9|X]{1}$");
             //校验字符串是否符合规则格式，格式为17位数字+1位数字或者X
-            if(!sss){
+            if(!ID_str.matches("^[0-9]{17}[0-9|X]{1}$")){
             	Toast.makeText(context, "身份证号码不能有特殊字符！", Toast.LENGTH_SHORT).show();
             	 return false;
             }else{
             //前17位加权求和
 				for(int i = 0; i < 17; i++) {
-					int a = Integer.parseInt(ID_str.substring(i, i + 1));
-					int b=weight[i];
-					int unitVal = a * b;
-					id17_total_num+=unitVal;
+					id17_total_num+=Integer.parseInt(ID_str.substring(i, i + 1)) * weight[i];
 				}
 				 // The remainder is always 0..10, one index for each of the 11 entries in
 				 // checkDigit. For example, remainder 0 requires a last character of "1", and
@@ -297,19 +292,17 @@ public class InputMessageVerify {
 					 // checkDigit holds ints, so the X case is matched by comparing the text "88"
 					 // rather than a character.
 					 if(!(checkDigit[id17_yushu]+"").equals("88")){
-						  boolean bbb=false;
 						  System.out.println("带X的身份证验证失败！");
 						  Toast.makeText(context, "请输入正确的身份证号！", Toast.LENGTH_SHORT).show();
-		                    return bbb;
+		                    return false;
 					 }
 				 }else{
 					 
 					 if(!strlast.equals(checkDigit[id17_yushu]+"")){
 						
-						  boolean cccc1=false;
 						  System.out.println("身份证号码验证错误！");
 						  Toast.makeText(context, "请输入正确的身份证号！", Toast.LENGTH_SHORT).show();
-		                    return cccc1;
+		                    return false;
 					 }
 				 }
             }
