@@ -35,7 +35,7 @@ public class UserNetworkUtil {
 	
 	public  UserNetworkUtil(Context context){
 		this.context=context;
-		preferences = context.getSharedPreferences("user",context.MODE_PRIVATE);	
+		preferences = context.getSharedPreferences("user",Context.MODE_PRIVATE);	
 	}
 	
 	
