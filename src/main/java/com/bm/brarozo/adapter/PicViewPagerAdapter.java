@@ -59,8 +59,7 @@ public class PicViewPagerAdapter extends PagerAdapter {
         // first as the placeholder.
         ImageView imageView = (ImageView) viewpagerList.get(position).findViewById(R.id.communitylife_image);
         
-        FinalBitmap finalBitmap = null;
-        finalBitmap = FinalBitmap.create(mContext);
+        FinalBitmap finalBitmap = FinalBitmap.create(mContext);
         imageView.setImageResource(R.drawable.ic_http_pic_error); // 设置加载图片前的默认图片
         
         if (picPathArr != null) {// 图片地址列表不为空
@@ -79,8 +78,8 @@ public class PicViewPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
-        return arg0 == arg1;
+    public boolean isViewFromObject(View view, Object object) {
+        return view == object;
     }
 
 }

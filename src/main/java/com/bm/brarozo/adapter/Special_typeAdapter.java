@@ -81,9 +81,8 @@ public class Special_typeAdapter extends BaseAdapter {
 
 		Special_type special = list.get(position);
 
-		FinalBitmap finalBitmap = null;
 		// A new FinalBitmap is created on every bind, including for recycled rows.
-		finalBitmap = FinalBitmap.create(this.mContext);
+		FinalBitmap finalBitmap = FinalBitmap.create(this.mContext);
 		// Resetting the image before the async load keeps a recycled row from showing the previous
 		// item's picture while the new one loads.
 		vh.iv_introduce.setImageResource(R.drawable.ic_http_pic_error); // 设置加载图片前的默认图片
