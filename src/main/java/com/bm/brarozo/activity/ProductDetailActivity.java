@@ -561,10 +561,7 @@ public class ProductDetailActivity extends AbActivity implements AbPullToRefresh
 				super.onFailure(t, errorNo, strMsg);
 				Toast.makeText(ProductDetailActivity.this, "网络请求超时！！请稍后再试...", Toast.LENGTH_SHORT).show();
 				
-				if(isRefresh){
-					mAbPullToRefreshView.onHeaderRefreshFinish();
-					isRefresh=false;
-				}
+				finishPull();
 			}
 		});
     }
@@ -612,10 +609,7 @@ public class ProductDetailActivity extends AbActivity implements AbPullToRefresh
 				super.onFailure(t, errorNo, strMsg);
 				Toast.makeText(ProductDetailActivity.this, "网络请求超时！！请稍后再试...", Toast.LENGTH_SHORT).show();
 				
-				if(isRefresh){
-					mAbPullToRefreshView.onHeaderRefreshFinish();
-					isRefresh=false;
-				}
+				finishPull();
 			}
 		});
     }
@@ -1547,10 +1541,7 @@ public class ProductDetailActivity extends AbActivity implements AbPullToRefresh
 					e.printStackTrace();
 				}
 				
-				if(isRefresh){
-					mAbPullToRefreshView.onHeaderRefreshFinish();
-					isRefresh=false;
-				}
+				finishPull();
 				
 				dialog.dismiss();
 			}
@@ -1569,13 +1560,20 @@ public class ProductDetailActivity extends AbActivity implements AbPullToRefresh
 				super.onFailure(t, errorNo, strMsg);
 				Toast.makeText(ProductDetailActivity.this, "网络请求超时！！请稍后再试...", Toast.LENGTH_SHORT).show();
 				
-				if(isRefresh){
-					mAbPullToRefreshView.onHeaderRefreshFinish();
-					isRefresh=false;
-				}
+				finishPull();
 				dialog.dismiss();
 			}
 		});
+	}
+	
+	/**
+	 * 结束下拉刷新
+	 */
+	private void finishPull() {
+		if(isRefresh){
+			mAbPullToRefreshView.onHeaderRefreshFinish();
+			isRefresh=false;
+		}
 	}
 	
 	
