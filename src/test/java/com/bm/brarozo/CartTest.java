@@ -232,6 +232,11 @@ public class CartTest {
 	public void minusOrPlusOnAClearedCartCount() {
 		View page = cartTab();
 		Steps.tap(nth(page, R.id.shopping_cart_list_child_item_textView_count, 0));
+		minusAndPlusFromAnEmptiedCount();
+	}
+
+	/** In the open count dialog, minus and plus on an emptied count both give 1. */
+	private void minusAndPlusFromAnEmptiedCount() {
 		TextView count = (TextView) inDialog(R.id.commodity_detail_add_count_editText_count);
 		count.setText("");
 		Steps.tap(inDialog(R.id.commodity_detail_add_count_textView_minus));
@@ -246,13 +251,7 @@ public class CartTest {
 		ShoppingCartActivity cart = cartScreen();
 		View root = cart.getWindow().getDecorView();
 		Steps.tap(nth(root, R.id.shopping_cart_list_child_item_textView_count, 0));
-		TextView count = (TextView) inDialog(R.id.commodity_detail_add_count_editText_count);
-		count.setText("");
-		Steps.tap(inDialog(R.id.commodity_detail_add_count_textView_minus));
-		assertEquals("1", count.getText().toString());
-		count.setText("");
-		Steps.tap(inDialog(R.id.commodity_detail_add_count_textView_plus));
-		assertEquals("1", count.getText().toString());
+		minusAndPlusFromAnEmptiedCount();
 		Steps.tap(inDialog(R.id.commodity_detail_add_count_button_cancel));
 		// plus on the second line is kept, the reload of the list fails
 		Steps.down("shopping/queryShoppingByPage");

@@ -386,12 +386,7 @@ public class PersonalDataTest {
 	public void addABankCard() {
 		Activity show = personal("1", "13812345678", R.id.personal_center_layout_skip_MyBankCard);
 		assertTrue(shown(show.getWindow().getDecorView(), R.id.mybankcard_layout_no_have_bankcard));
-		Activity save = via(show, R.id.mybankcard_button_skip_savebankcard);
-		Steps.type(save, R.id.mybankcard_save_editText_userName, "王芳");
-		Steps.tap(save, R.id.mybankcard_save_button_select_bankName);
-		pick("建设银行");
-		Steps.type(save, R.id.mybankcard_save_editText_bankCard, "6222021234567894");
-		Steps.type(save, R.id.mybankcard_save_editText_eNo, "11010519491231002X");
+		Activity save = filledBankCardForm(show);
 		Steps.tap(save, R.id.mybankcard_save_button_submit_bankcard);
 		assertEquals("添加成功！", Steps.toast());
 		Steps.back(save, show);
@@ -403,15 +398,21 @@ public class PersonalDataTest {
 				Arrays.asList(employee("1").get("cardName"), employee("1").get("bankName"), employee("1").get("bankCode"), employee("1").get("eNo")));
 	}
 
-	@Test
-	public void addABankCardWhenTheNetworkFails() {
-		Activity show = personal("1", "13812345678", R.id.personal_center_layout_skip_MyBankCard);
+	/** Opens the bank card form from the card screen and fills it with a valid card. */
+	private Activity filledBankCardForm(Activity show) {
 		Activity save = via(show, R.id.mybankcard_button_skip_savebankcard);
 		Steps.type(save, R.id.mybankcard_save_editText_userName, "王芳");
 		Steps.tap(save, R.id.mybankcard_save_button_select_bankName);
 		pick("建设银行");
 		Steps.type(save, R.id.mybankcard_save_editText_bankCard, "6222021234567894");
 		Steps.type(save, R.id.mybankcard_save_editText_eNo, "11010519491231002X");
+		return save;
+	}
+
+	@Test
+	public void addABankCardWhenTheNetworkFails() {
+		Activity show = personal("1", "13812345678", R.id.personal_center_layout_skip_MyBankCard);
+		Activity save = filledBankCardForm(show);
 		Steps.down("employee/updateBank");
 		Steps.tap(save, R.id.mybankcard_save_button_submit_bankcard);
 		assertEquals("网络请求超时！！请稍后再试...", Steps.toast());
